@@ -1,0 +1,96 @@
+package bitmap.cache;
+
+import android.graphics.Bitmap;
+
+import bitmap.Cache;
+import io.StreamUtils;
+import io.stream.FileNameGenerator;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Objects;
+
+/**
+ * Stores each image as a file under cacheDir, or under fallbackDir when cacheDir is missing and
+ * cannot be created.
+ */
+public abstract class DiskCache implements Cache {
+
+    public static final Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.PNG;
+
+    public final FileNameGenerator fileNameGenerator;
+    public final File cacheDir;
+    public final File fallbackDir;
+    public Bitmap.CompressFormat format = DEFAULT_FORMAT;
+
+
+    /**
+     * cacheDir and fileNameGenerator are required. fallbackDir may be null, which leaves no second
+     * location.
+     */
+    public DiskCache(File cacheDir, File fallbackDir, FileNameGenerator fileNameGenerator) {
+        if (cacheDir == null) {
+            throw new IllegalArgumentException("cacheDir argument must be not null");
+        }
+        if (fileNameGenerator == null) {
+            throw new IllegalArgumentException("fileNameGenerator argument must be not null");
+        }
+        this.cacheDir = cacheDir;
+        this.fallbackDir = fallbackDir;
+        this.fileNameGenerator = fileNameGenerator;
+    }
+
+    @Override
+    public File getFile(String imageUri) {
+        return resolveFile(imageUri);
+    }
+
+    @Override
+    public boolean save(String imageUri, InputStream imageStream, StreamUtils.ProgressListener listener) throws IOException {
+        File imageFile = resolveFile(imageUri);
+        File tmpFile = new File(imageFile.getAbsolutePath() + ".tmp");
+        boolean loaded = false;
+        try {
+            OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), 32 * 1024);
+            try {
+                loaded = StreamUtils.copy(imageStream, os, listener, 32 * 1024);
+            } finally {
+                try {
+                    // Close failures are ignored and do not reset loaded.
+                    os.close();
+                } catch (Exception e) { /* do nothing */ }
+            }
+        } finally {
+            if (loaded && !tmpFile.renameTo(imageFile)) {
+                loaded = false;
+            }
+            if (!loaded) {
+                tmpFile.delete();
+            }
+        }
+        return loaded;
+    }
+
+
+    /**
+     * Distinct URIs with equal hash codes map to the same file. The directory is checked and
+     * created on every call, and a null imageUri throws NullPointerException.
+     */
+    public File resolveFile(String imageUri) {
+        Objects.requireNonNull(fileNameGenerator);
+        // The file name is the hash code of the URI
+        String fileName = String.valueOf(imageUri.hashCode());
+        File dir = cacheDir;
+        if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+            if (fallbackDir != null && (fallbackDir.exists() || fallbackDir.mkdirs())) {
+                dir = fallbackDir;
+            }
+        }
+        return new File(dir, fileName);
+    }
+
+}

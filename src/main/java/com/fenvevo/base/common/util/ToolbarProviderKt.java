@@ -1,0 +1,28 @@
+package com.fenvevo.base.common.util;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import util.Log2;
+
+public final class ToolbarProviderKt {
+    /**
+     * Search order is the activity, then this fragment, then each parent up the chain. The result
+     * is null when nothing implements ToolbarProvider. A detached fragment makes requireActivity
+     * throw.
+     */
+    public static final ToolbarProvider findToolbarProvider(Fragment $this$findToolbarProvider) {
+        Log2.checkNotNullParameter($this$findToolbarProvider, "$this$findToolbarProvider");
+        FragmentActivity activity = $this$findToolbarProvider.requireActivity();
+        Log2.checkNotNullExpressionValue(activity, "requireActivity()");
+        if (activity instanceof ToolbarProvider) {
+            return (ToolbarProvider) activity;
+        } else if ($this$findToolbarProvider instanceof ToolbarProvider) {
+            return (ToolbarProvider) $this$findToolbarProvider;
+        } else {
+            $this$findToolbarProvider = ((Fragment) $this$findToolbarProvider).getParentFragment();
+            return $this$findToolbarProvider != null
+                    ? ToolbarProviderKt.findToolbarProvider($this$findToolbarProvider) : null;
+        }
+    }
+}

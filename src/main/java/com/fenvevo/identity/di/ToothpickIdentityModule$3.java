@@ -1,0 +1,20 @@
+package com.fenvevo.identity.di;
+
+import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
+import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
+
+import inject.Provider;
+
+/**
+ * Stateless, so one shared instance serves the binding.
+ */
+public final class ToothpickIdentityModule$3<T> implements Provider<PythiaMonitoringLogger> {
+    public static final ToothpickIdentityModule$3 INSTANCE = new ToothpickIdentityModule$3();
+
+    @Override
+    public final PythiaMonitoringLogger get() {
+        // Looked up on each call, not when the module is built, so the monitoring manager only
+        // needs to exist by the first request.
+        return MonitoringInjectionManager.getInstance().get(PythiaMonitoringLogger.class);
+    }
+}

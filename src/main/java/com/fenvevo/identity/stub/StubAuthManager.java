@@ -1,0 +1,57 @@
+package com.fenvevo.identity.stub;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenvevo.identity.auth.AuthManager;
+
+import async.Completion;
+
+import javax.inject.Inject;
+
+import result.VoidResult;
+
+import util.Checks;
+
+/**
+ * AuthManager that does nothing: never authenticated, never needing refresh, and holding no cached
+ * token.
+ */
+public final class StubAuthManager implements AuthManager {
+
+    @Inject
+    public StubAuthManager() {
+    }
+
+    @Override
+    public Object showAuthorization(Activity activity, String str, Completion<? super VoidResult> completion) {
+        // Returns at once without showing anything or invoking the completion.
+        return VoidResult.INSTANCE;
+    }
+
+    @Override
+    public void finalizeAuthorization(Intent intent, AuthorizationCallback authorizationCallback) {
+        // Only checks the arguments. The callback is never called.
+        Checks.checkNotNull(intent, "data");
+        Checks.checkNotNull(authorizationCallback, "authorizationCallback");
+    }
+
+    @Override
+    public boolean isAuthenticated() {
+        return false;
+    }
+
+    @Override
+    public boolean needsTokenRefresh() {
+        return false;
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public String getCachedToken() {
+        return null;
+    }
+}

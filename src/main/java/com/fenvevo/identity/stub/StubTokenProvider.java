@@ -1,0 +1,19 @@
+package com.fenvevo.identity.stub;
+
+import com.fenvevo.identity.token.TokenProvider;
+
+import javax.inject.Inject;
+
+import util.Checks;
+
+public final class StubTokenProvider implements TokenProvider {
+
+    @Inject
+    public StubTokenProvider() {
+    }
+
+    @Override
+    public void getToken(TokenCallback callback) {
+        Checks.checkNotNull(callback, "callback");
+    }
+}

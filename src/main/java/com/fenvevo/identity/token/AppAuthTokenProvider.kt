@@ -1,0 +1,113 @@
+package com.fenvevo.identity.token
+
+import com.fenvevo.identity.auth.data.AuthRepository
+import com.fenvevo.identity.auth.data.network.model.TokenError
+import com.fenvevo.identity.di.IdentityModuleInjectionManager
+import com.fenvevo.identity.helper.AuthErrorHelper
+import com.fenvevo.identity.helper.MonitoringHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withTimeout
+import logging.Log2
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationService
+import javax.inject.Inject
+import kotlin.coroutines.resume
+
+/**
+ * Implementation of [TokenProvider] using an [AuthorizationService].
+ */
+class AppAuthTokenProvider @Inject constructor(
+    private val authorizationService: AuthorizationService,
+    private val repository: AuthRepository,
+    private val monitoringHelper: MonitoringHelper,
+    private val authErrorHelper: AuthErrorHelper,
+) : TokenProvider {
+
+    /**
+     * Refreshes run on this scope, so getToken returns at once and results arrive only through the
+     * callback.
+     */
+    private val coroutineScope = CoroutineScope(Dispatchers.Default)
+
+    private val mutex = Mutex()
+
+    override fun getToken(callback: TokenCallback) {
+        Log2.debug("getToken() called with: callback = $callback, this=$this")
+        coroutineScope.launch {
+            Log2.debug("Locking lock")
+            // Held until the callback has run, so concurrent getToken calls refresh and persist
+            // the shared auth state one at a time.
+            mutex.lock()
+            val authState = repository.latestAuthState
+            // Read before the refresh so that a changed token can be detected for monitoring.
+            val oldAccessToken = authState.accessToken
+
+            // Bounds the wait for the refresh callback to REFRESH_TOKEN_CALL_TIMEOUT.
+            val getTokenResult = withTimeout(REFRESH_TOKEN_CALL_TIMEOUT) {
+                suspendCancellableCoroutine<Result<String?>> { continuation ->
+                    // Exceptions thrown while starting the refresh are ignored
+                    runCatching {
+                        authState.performActionWithFreshTokens(authorizationService) { accessToken: String?, _: String?, ex: AuthorizationException? ->
+                            Log2.debug("Token refresh finished")
+                            if (ex != null) {
+                                Log2.debug("Failure when refreshing token")
+                                continuation.resume(Result.failure(ex))
+                            } else {
+                                Log2.debug("Success when refreshing token")
+                                continuation.resume(Result.success(accessToken))
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (getTokenResult.isFailure) {
+                // Keeps the refresh error as the cause of this wrapper.
+                val ex = Exception(getTokenResult.exceptionOrNull())
+                Log2.warn("Negotiation for fresh tokens failed, ex = $ex")
+                val tokenError = authErrorHelper.getTokenErrorFromException(ex)
+                // The caller learns of the failure before the invalid-token handler runs.
+                callback.onError(tokenError)
+
+                if (tokenError is TokenError.UnrecoverableError) {
+                    Log2.info("Unrecoverable token error, calling handler")
+                    IdentityModuleInjectionManager
+                        .getInstance()
+                        .invalidTokenHandler
+                        .onInvalidToken()
+                }
+                Log2.debug("Unlocking lock")
+                mutex.unlock()
+                monitoringHelper.logTokenRefreshResult(false, ex)
+            } else {
+                Log2.debug("Negotiation for fresh tokens succeeded")
+                val newAccessToken = getTokenResult.getOrNull()
+
+                // The refresh updates authState in place, so it is stored only after success.
+                repository.persistAuthState(authState)
+
+                callback.onSuccess(newAccessToken)
+
+                Log2.debug("Unlocking lock")
+                mutex.unlock()
+                // A success is logged only when the token differs, so a reused token is not
+                // reported.
+                if (oldAccessToken != newAccessToken) {
+                    Log2.debug("Token has changed")
+                    monitoringHelper.logTokenRefreshResult(true)
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * 1000 × 60 × 2 = 120000 ms.
+         */
+        const val REFRESH_TOKEN_CALL_TIMEOUT = 1000L * 60L * 2L // 2mins
+    }
+}

@@ -1,0 +1,31 @@
+package device.reader;
+
+import card.reader.CardReaderError;
+import reader.ResponseCallback;
+import util.ByteUtils;
+
+public class ChainCallback extends ResponseCallback {
+
+    public final PinPlusDevice owner;
+
+    public ChainCallback(PinPlusDevice owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError( CardReaderError error) {
+
+        owner.handleError(error, null);
+    }
+
+    @Override
+    public void onResult(byte[] response) {
+
+        ByteUtils.toHex(response, false);
+
+        owner.reader.latch.countDown();
+        owner.requestDeviceInfo();
+
+    }
+}

@@ -1,0 +1,46 @@
+package device.reader;
+
+import card.reader.CardReaderError;
+import card.reader.ReaderResponse;
+import reader.ResponseCallback;
+import strings.StringUtils2;
+import util.ByteUtils;
+import log.Log2;
+
+import java.util.Collections;
+
+public class PrepareFileLoadCallback extends ResponseCallback {
+    public final PinPlusDevice owner;
+
+    public PrepareFileLoadCallback(PinPlusDevice owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError( CardReaderError error) {
+        Log2.verbose("Error: " + error);
+        owner.handleError(error, null);
+    }
+
+    @Override
+    public void onResult(byte[] response) {
+
+        ByteUtils.toHex(response, false);
+
+        owner.reader.latch.countDown();
+
+        // Success means bytes 5 and 6 are both zero, so a response shorter than 7 bytes throws
+        // after the latch is already released.
+        final boolean success = (response[5] == 0 && response[6] == 0);
+
+        if (success) {
+            if (owner.listener != null)
+                owner.listener.onPrepareFileLoadResult(owner);
+        } else {
+            Log2.verbose(StringUtils2.start("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
+            // Failure goes straight to the listener with the raw response attached.
+            if (owner.listener != null)
+                owner.listener.onError(owner, Collections.singletonList(new ReaderResponse(response)), CardReaderError.GENERAL_ERROR);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package device.reader;
+
+import card.reader.CardReaderError;
+import card.reader.ReaderResponse;
+import reader.ResponseCallback;
+import util.ByteUtils;
+
+public class ProtectedModeCallback extends ResponseCallback {
+
+    public final PinPlusDevice owner;
+
+    public ProtectedModeCallback(PinPlusDevice owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError( CardReaderError error) {
+        owner.handleError(error, null);
+    }
+
+    @Override
+    public void onResult(byte[] response) {
+
+        ByteUtils.toHex(response, false);
+
+        owner.reader.latch.countDown();
+
+        owner.listener.onEnteredProtectedMode(owner, new ReaderResponse(response));
+    }
+}

@@ -1,0 +1,32 @@
+package device.reader;
+
+import card.reader.CardReaderError;
+import card.reader.ReaderResponse;
+import reader.ResponseCallback;
+import util.ByteUtils;
+
+public class WaitCardCallback extends ResponseCallback {
+    
+    public final PinPlusDevice owner;
+
+    public WaitCardCallback( PinPlusDevice owner ) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError( CardReaderError error ) {
+
+        owner.handleError(error, null);
+    }
+
+    @Override
+    public void onResult(byte[] response) {
+
+        ByteUtils.toHex(response, false);
+        
+        owner.reader.latch.countDown();
+
+        if (owner.listener != null)
+            owner.listener.onWaitingForCardResultPinPlus(owner, new ReaderResponse(response));
+    }
+}

@@ -1,0 +1,49 @@
+package reader;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Collects bytes across feed calls and emits everything up to and including the terminating pair.
+ */
+public class FrameAccumulator implements FrameDecoder {
+    /**
+     * Static, so all instances share this flag and reset() does not clear it. With three 0x0E
+     * bytes in a row, the first two end a frame and the third starts a new pair.
+     */
+    public static boolean frameEndSeen;
+    public FrameDecoder.FrameCallback callback;
+    public ByteArrayOutputStream buffer;
+
+    public FrameAccumulator(FrameDecoder.FrameCallback callback) {
+        this.callback = callback;
+        this.buffer = new ByteArrayOutputStream();
+    }
+
+    @Override
+    public void reset() {
+        ByteArrayOutputStream byteArrayOutputStream = this.buffer;
+        if (byteArrayOutputStream != null) {
+            byteArrayOutputStream.reset();
+        }
+    }
+
+    // A frame ends with two consecutive 0x0E bytes.
+    @Override
+    public void feed(byte[] buffer) {
+        for (int i = 0; i < buffer.length; i++) {
+            this.buffer.write(buffer[i]);
+            if (buffer[i] == 14) {
+                if (frameEndSeen) {
+                    frameEndSeen = false;
+                    byte[] byteArray = this.buffer.toByteArray();
+                    this.buffer.reset();
+                    this.callback.onFrame(byteArray);
+                } else {
+                    frameEndSeen = true;
+                }
+            } else {
+                frameEndSeen = false;
+            }
+        }
+    }
+}

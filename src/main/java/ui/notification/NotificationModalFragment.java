@@ -1,0 +1,197 @@
+package ui.notification;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.fenvevo.designlib.circuitui.components.SumUpButton;
+import com.fenvevo.identity.R;
+
+import errors.UnmatchedBranchException;
+import intrinsics.Log2;
+import markers.SyntheticMarker;
+import modal.NotificationAction;
+import modal.NotificationModalType;
+
+/**
+ * Abstract dialog; subclasses provide the image, texts, layout type and the two button actions.
+ */
+abstract public class NotificationModalFragment extends DialogFragment {
+    private ImageView image;
+    private TextView title;
+    private TextView description;
+    private SumUpButton primaryButton;
+    private SumUpButton secondaryButton;
+
+    abstract public Drawable getImageDrawable();
+
+    abstract public String getTitleText();
+
+    abstract public String getDescriptionText();
+
+    abstract public String getPrimaryButtonText();
+
+    abstract public String getSecondaryButtonText();
+
+    abstract public NotificationModalType getNotificationModalType();
+
+    abstract public NotificationAction getPrimaryButtonAction();
+
+    abstract public NotificationAction getSecondaryButtonAction();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        Log2.checkNotNullParameter(layoutInflater, "inflater");
+
+        int layoutId;
+        // Depends on the NotificationModalType constant order. Reordering that enum would pick the
+        // wrong layout, and an unknown ordinal throws.
+        switch (getNotificationModalType().ordinal()) {
+            case 0:
+                layoutId = R.layout.sumup_notification_modal_hotizontal;
+                break;
+            case 1:
+                layoutId = R.layout.sumup_notification_modal_vertical;
+                break;
+            case 2:
+                layoutId = R.layout.sumup_notification_modal_horizontal_destructive;
+                break;
+            case 3:
+                layoutId = R.layout.sumup_notification_modal_vertical_destructive;
+                break;
+            default:
+                throw new UnmatchedBranchException((SyntheticMarker) null);
+        }
+
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // A colour of 0 is fully transparent, so only the inflated layout's own background
+                // is visible around the content.
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+        }
+        Dialog featureDialog = getDialog();
+        if (featureDialog != null) {
+            Window featureWindow = featureDialog.getWindow();
+            if (featureWindow != null) {
+                // 1 is Window.FEATURE_NO_TITLE. requestFeature must run before the window content
+                // is set, which is why it is called before the view is returned.
+                featureWindow.requestFeature(1);
+            }
+        }
+        // With a non-null container, the two-argument inflate attaches the view and returns the
+        // container rather than the inflated root.
+        return layoutInflater.inflate(layoutId, viewGroup);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
+        Log2.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
+
+        // All four layouts must contain every one of these ids with matching view types, or the
+        // checks or casts fail.
+        View foundImage = view.findViewById(R.id.notification_modal_image);
+        Log2.checkExpressionValueIsNotNull(foundImage, "findViewById(R.id.notification_modal_image)");
+        image = (ImageView) foundImage;
+
+        View foundTitle = view.findViewById(R.id.notification_modal_title);
+        Log2.checkExpressionValueIsNotNull(foundTitle, "findViewById(R.id.notification_modal_title)");
+        title = (TextView) foundTitle;
+
+        View foundDescription = view.findViewById(R.id.notification_modal_description);
+        Log2.checkExpressionValueIsNotNull(foundDescription, "findViewById(R.id.notification_modal_description)");
+        description = (TextView) foundDescription;
+
+        View foundPrimaryButton = view.findViewById(R.id.sumup_notification_modal_positive_button);
+        Log2.checkExpressionValueIsNotNull(foundPrimaryButton, "findViewById(R.id.sumup_\u2026on_modal_positive_button)");
+        primaryButton = (SumUpButton) foundPrimaryButton;
+
+        View foundSecondaryButton = view.findViewById(R.id.sumup_notification_modal_negative_button);
+        Log2.checkExpressionValueIsNotNull(foundSecondaryButton, "findViewById(R.id.sumup_\u2026on_modal_negative_button)");
+        secondaryButton = (SumUpButton) foundSecondaryButton;
+
+        // A null drawable leaves whatever image the layout defines.
+        Drawable imageDrawable = getImageDrawable();
+        if (imageDrawable != null) {
+            ImageView imageView = image;
+            if (imageView == null) {
+                Log2.throwUninitializedPropertyAccessException("image");
+                throw null;
+            }
+            imageView.setImageDrawable(imageDrawable);
+        }
+
+        TextView titleView = title;
+        if (titleView == null) {
+            Log2.throwUninitializedPropertyAccessException("title");
+            throw null;
+        }
+        titleView.setText(getTitleText());
+
+        TextView descriptionView = description;
+        if (descriptionView == null) {
+            Log2.throwUninitializedPropertyAccessException("description");
+            throw null;
+        }
+        descriptionView.setText(getDescriptionText());
+
+        SumUpButton primaryButtonView = primaryButton;
+        if (primaryButtonView == null) {
+            Log2.throwUninitializedPropertyAccessException("primaryButton");
+            throw null;
+        }
+        primaryButtonView.setText(getPrimaryButtonText());
+
+        SumUpButton secondaryButtonView = secondaryButton;
+        if (secondaryButtonView == null) {
+            Log2.throwUninitializedPropertyAccessException("secondaryButton");
+            throw null;
+        }
+        secondaryButtonView.setText(getSecondaryButtonText());
+
+        SumUpButton primaryClickTarget = primaryButton;
+        if (primaryClickTarget == null) {
+            Log2.throwUninitializedPropertyAccessException("primaryButton");
+            throw null;
+        }
+
+        primaryClickTarget.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The action is looked up at click time and runs before dismiss. If it throws, the
+                // dialog stays open.
+                getPrimaryButtonAction().onAction();
+                dismiss();
+            }
+        });
+
+        SumUpButton secondaryClickTarget = secondaryButton;
+        if (secondaryClickTarget == null) {
+            Log2.throwUninitializedPropertyAccessException("secondaryButton");
+            throw null;
+        }
+        
+        secondaryClickTarget.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                getSecondaryButtonAction().onAction();
+                dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package ui.notification;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.fenvevo.identity.R;
+
+import functions.ViewSupplier;
+import lambdas.ArityFunction;
+
+/**
+ * Looks up the toast's leading icon view on every get call. Nothing is cached, and a missing id
+ * yields null.
+ */
+public final class ToastIconLazy extends ArityFunction implements ViewSupplier {
+    public final com.fenvevo.designlib.circuitui.components.SumUpNotificationToast toast;
+
+    public ToastIconLazy(com.fenvevo.designlib.circuitui.components.SumUpNotificationToast toast) {
+        super(0);
+        this.toast = toast;
+    }
+
+    @Override
+    public final Object get() {
+        return (AppCompatImageView) toast.findViewById(R.id.iv_notification_toast_icon);
+    }
+}
