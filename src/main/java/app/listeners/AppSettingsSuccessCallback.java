@@ -6,7 +6,7 @@ import com.melsaro.easydonate.AppSettings;
 import com.melsaro.easydonate.MainActivity;
 
 import z3.d_2;
-import z3.i_2;
+import tasks.Task;
 
 /**
  * Nothing about the task is inspected. MainActivity is started whenever m is called.
@@ -19,7 +19,7 @@ public class AppSettingsSuccessCallback implements d_2<Void> {
     }
 
     @Override
-    public void m(i_2<Void> task) {
+    public void m(Task<Void> task) {
         // AppSettings is not finished, so it stays beneath MainActivity in the back stack.
         settings.startActivity(new Intent(settings, MainActivity.class));
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import m6.f_2;
 import z3.d_2;
-import z3.i_2;
+import tasks.Task;
 
 /**
  * Fills up to ten donation-type buttons from the loaded result. Any path that shows no button
@@ -26,10 +26,10 @@ public class DonateSelectTypeLoadCallback implements d_2<f_2> {
     }
 
     @Override
-    public void m(i_2<f_2> task) {
+    public void m(Task<f_2> task) {
         // When q() is false, the final else takes the same hand-off as an empty result.
-        if (task.q()) {
-            f_2 result = task.m();
+        if (task.isSuccessful()) {
+            f_2 result = task.getResult();
             // When a() is false, the same hand-off is taken.
             if (result.a()) {
                 // Keys follow DonationNType and DonationNProjects for N = 1 to 10. Slot N's label

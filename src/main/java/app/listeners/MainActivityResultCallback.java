@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.melsaro.easydonate.MainActivity;
 import com.melsaro.easydonate.R;
 
-import z3.e_2;
-import z3.f_2;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
 
 /**
  * Success and failure both end in recordLogin, so a failed task never blocks login.
  */
-public class MainActivityResultCallback implements f_2, e_2 {
+public class MainActivityResultCallback implements OnSuccessListener, OnFailureListener {
 
     public final MainActivity activity;
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import m6.f_2;
 import z3.d_2;
-import z3.i_2;
+import tasks.Task;
 
 /* 
 This class is for changing the donate (and fees) buttons, donation message, suggested
@@ -33,14 +33,14 @@ public class PrefsSyncCallback implements d_2<f_2> {
 
 
     /**
-     * Three outcomes. If task.q() is false, nothing is written and the stored settings are
+     * Three outcomes. If task.isSuccessful() is false, nothing is written and the stored settings are
      * reloaded as they are. If settings.a() is true, every key below is overwritten from the
      * fetched values. Otherwise every key is reset to its built-in default. All three paths end in
      * MainActivity.reloadSettings, so the activity is rebuilt after every call of this callback.
      */
     @Override
-    public void m(i_2<f_2> task) {
-        if (!task.q()) {
+    public void m(Task<f_2> task) {
+        if (!task.isSuccessful()) {
             // Something went wrong.
             Toast.makeText(activity, activity.getString(R.string.customsettingerror), Toast.LENGTH_SHORT).show();
 
@@ -49,7 +49,7 @@ public class PrefsSyncCallback implements d_2<f_2> {
             MainActivity.reloadSettings(activity);
 
         } else {
-            f_2 settings = task.m();
+            f_2 settings = task.getResult();
             if (settings.a()) {
 
                 // Every key in this branch goes through this one editor and a single apply() near

@@ -48,7 +48,7 @@ import signin.SignInApi;
 import tasks.Task;
 import tasks.TaskUtils;
 
-import user.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Settings screen. The admin button shows only when the starting intent's REFERENCE extra is
@@ -216,7 +216,7 @@ public class AppSettings extends AppCompatActivity {
 
     public void StartDonate(View v) {
         //Don't let user donate if firebase authentication check fails
-        UserAccount firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
 
         // Both the SumUp login and a non-null account are required; failing either returns to
         // MainActivity.

@@ -136,8 +136,8 @@ public class CustomAmount extends AppCompatActivity {
 
             //load logo into the image view, hide it on error
             ImageRequest request = ImageLoader.get().load(Url);
-            request.spec.resize(width,height);
-            request.configure();
+            request.options.resize(width,height);
+            request.centerInside();
             request.into(charityLogo, new ImageLoadListener() {
                 @Override
                 public void onSuccess() {

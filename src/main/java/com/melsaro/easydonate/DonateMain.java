@@ -35,9 +35,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import app.listeners.DonateMainExitListener;
 import app.listeners.DonateMainUiListener;
@@ -266,10 +266,10 @@ public class DonateMain extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         //Set the theme and background colour chosen in the application
-        int night = ((InitialiseSumUpComponents) getApplication()).n;
+        int night = ((InitialiseSumUpComponents) getApplication()).backgroundColour;
         // setTheme has to come before super.onCreate and setContentView so that the inflated views
         // use it.
-        setTheme(((InitialiseSumUpComponents) getApplication()).o);
+        setTheme(((InitialiseSumUpComponents) getApplication()).theme);
 
         //Give the activity a background colour which matches the selected theme
         getWindow().getDecorView().setBackgroundColor(night);
@@ -517,15 +517,15 @@ public class DonateMain extends AppCompatActivity {
                                 edit.putInt("LogoHeight", height);
                                 edit.apply();
 
-                                x_2 imageRequest = t_2.d().e(logoURL);
-                                imageRequest.b.a(width, height);
-                                imageRequest.a();
-                                imageRequest.b(logoView, new e_2() {
+                                ImageRequest imageRequest = ImageLoader.get().load(logoURL);
+                                imageRequest.options.resize(width, height);
+                                imageRequest.centerInside();
+                                imageRequest.into(logoView, new ImageLoadListener() {
                                     public void onError(Exception e) {
                                         logoView.setVisibility(View.GONE);
                                     }
 
-                                    public void a() {
+                                    public void onSuccess() {
                                     }
                                 });
                             }

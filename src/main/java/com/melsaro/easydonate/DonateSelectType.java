@@ -22,9 +22,9 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import app.listeners.DonateSelectTypeLoadCallback;
 import app.listeners.DonateSelectTypeUiListener;
 
-import imageloading.ImageLoadListener;
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.ArrayList;
 
@@ -271,7 +271,7 @@ public class DonateSelectType extends AppCompatActivity {
 
         // The theme must be set before super.onCreate and setContentView so the inflated views use
         // it. The Application must be an InitialiseSumUpComponents, or this cast throws.
-        setTheme(((InitialiseSumUpComponents) this.getApplication()).themeResId);
+        setTheme(((InitialiseSumUpComponents) this.getApplication()).theme);
         this.getWindow().getDecorView().setBackgroundColor(((InitialiseSumUpComponents) this.getApplication()).backgroundColour);
 
         super.onCreate(savedInstanceState);
@@ -398,7 +398,7 @@ public class DonateSelectType extends AppCompatActivity {
         loadingBar = findViewById(R.id.progressBar);
 
         //Get Charity Settings
-        firestore.a("CharitySettings").a(merchantCode).b().c(new DonateSelectTypeLoadCallback(this));
+        firestore.a("CharitySettings").a(merchantCode).b().addOnCompleteListener(new DonateSelectTypeLoadCallback(this));
     }
 
     @Override

@@ -24,13 +24,13 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 
 import app.listeners.GiftAidDetailsImmersiveListener;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.Locale;
 
-import n5.n;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Collects the name, house and postcode for a Gift Aid donation and passes them with the donation
@@ -151,7 +151,7 @@ public class GiftAidDetails extends AppCompatActivity {
 
                 //Check user is logged in
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                n user = auth.getCurrentUser();
+                FirebaseUser user = auth.getCurrentUser();
 
                 // Both the card reader account and the Firebase user must be signed in; otherwise
                 // no payment is attempted and the login page opens.
@@ -245,10 +245,10 @@ public class GiftAidDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         //Get preferences relating to colour and theme
         InitialiseSumUpComponents sumUpComponents = (InitialiseSumUpComponents) getApplication();
-        final int backgroundColour = sumUpComponents.BACKGROUND_COLOUR;
+        final int backgroundColour = sumUpComponents.backgroundColour;
         // Theme and background are applied before super.onCreate and setContentView so the
         // inflated views use them.
-        setTheme(sumUpComponents.THEME);
+        setTheme(sumUpComponents.theme);
         getWindow().getDecorView().setBackgroundColor(backgroundColour);
 
         super.onCreate(savedInstanceState);
@@ -311,10 +311,10 @@ public class GiftAidDetails extends AppCompatActivity {
             params.height = desiredHeight;
             charityLogo.setLayoutParams(params);
 
-            x_2 imageRequest = t_2.d().e(logoUrl);
-            imageRequest.b.a(desiredWidth, desiredHeight);
-            imageRequest.a();
-            imageRequest.b(charityLogo, new e_2() {
+            ImageRequest imageRequest = ImageLoader.get().load(logoUrl);
+            imageRequest.options.resize(desiredWidth, desiredHeight);
+            imageRequest.centerInside();
+            imageRequest.into(charityLogo, new ImageLoadListener() {
                 @Override
                 public void onError(Exception error) {
                     // GONE rather than INVISIBLE, so no blank space is kept where the logo would
@@ -322,7 +322,7 @@ public class GiftAidDetails extends AppCompatActivity {
                     charityLogo.setVisibility(View.GONE);
                 }
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
             });
         }

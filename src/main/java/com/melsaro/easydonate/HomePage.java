@@ -25,11 +25,11 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import app.listeners.HomePageExitListener;
 import app.listeners.HomePageImmersiveListener;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
-import n5.n;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Kiosk start page. It shows a menu when a fee module is enabled and otherwise goes straight to
@@ -154,8 +154,8 @@ public class HomePage extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         //Get preferences relating to colour and theme
         InitialiseSumUpComponents sumUpComponents = (InitialiseSumUpComponents) getApplication();
-        final int backgroundColour = sumUpComponents.BACKGROUND_COLOUR;
-        setTheme(sumUpComponents.THEME);
+        final int backgroundColour = sumUpComponents.backgroundColour;
+        setTheme(sumUpComponents.theme);
         getWindow().getDecorView().setBackgroundColor(backgroundColour);
 
         super.onCreate(savedInstanceState);
@@ -318,17 +318,17 @@ public class HomePage extends AppCompatActivity {
                                     editor.putInt("LogoHeight", imageViewHeight);
                                     editor.apply();
 
-                                    final x_2 imageRequest = t_2.d().e(logoUrl);
-                                    imageRequest.b.a(imageViewWidth, imageViewHeight);
-                                    imageRequest.a();
-                                    imageRequest.b(charityLogo, new e_2() {
+                                    final ImageRequest imageRequest = ImageLoader.get().load(logoUrl);
+                                    imageRequest.options.resize(imageViewWidth, imageViewHeight);
+                                    imageRequest.centerInside();
+                                    imageRequest.into(charityLogo, new ImageLoadListener() {
                                         @Override
                                         public void onError(Exception error) {
                                             charityLogo.setVisibility(View.GONE);
                                         }
 
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                         }
                                     });
                                 }
@@ -361,7 +361,7 @@ public class HomePage extends AppCompatActivity {
 
         //Check user is logged in
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        n user = auth.getCurrentUser();
+        FirebaseUser user = auth.getCurrentUser();
 
         // Without both the card reader and Firebase logins, the login page opens and nothing below
         // runs.

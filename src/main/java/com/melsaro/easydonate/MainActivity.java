@@ -23,6 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import appcore.AppInstance;
+import authui.AuthManager;
 
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -55,21 +61,22 @@ import java.util.Set;
 
 import m6.f_2;
 
-import n5.n;
+import com.google.firebase.auth.FirebaseUser;
 
-import w2.q_2;
+import common.Preconditions;
 
 import w6.h_2;
 import w6.l_2;
 
-import z3.i_2;
-import z3.k_2;
-import z3.x_2;
+import tasks.Task;
+import tasks.TaskExecutors;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
 
-public class MainActivity extends androidx.appcompat.app.e_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
-    public final FirebaseFirestore firestore = FirebaseFirestore.b();
+    public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     /**
      * "Full" or "Trial" once checkLicence has run; null before that.
      */
@@ -263,13 +270,22 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                 transactionData.put("DateTime", transactionDateTime);
             }
 
-            i_2<Void> task = activity.firestore.a("Transactions")
+            Task<Void> task = activity.firestore.a("Transactions")
                     .a("Charities").a(owningMerchant).a(docName)
                     .c(transactionData);
             MainActivityResultCallback successCallback = new MainActivityResultCallback(activity);
-            ((x_2) task).f(k_2.a, successCallback);
-            ((x_2) task).d(k_2.a, new MainActivityResultCallback(activity));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successCallback);
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new MainActivityResultCallback(activity));
         }
+    }
+
+    /**
+     * Reloads the Application's theme and background from the settings just stored, then goes on
+     * with the pending transaction upload.
+     */
+    public static void reloadSettings(MainActivity activity) {
+        ((InitialiseSumUpComponents) activity.getApplication()).loadSettings();
+        uploadIncompleteTransaction(activity);
     }
 
     public static void showMessage(MainActivity activity, String message) {
@@ -317,7 +333,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
      */
     public static void loadCharitySettings(MainActivity activity) {
         (activity.firestore.a("CharitySettings").a(activity.merchantCode).b())
-                .c(new PrefsSyncCallback(activity));
+                .addOnCompleteListener(new PrefsSyncCallback(activity));
     }
 
     /**
@@ -373,11 +389,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
             this.wifiText.setVisibility(4);
             this.logoImage.setVisibility(0);
             (this.firestore.a("LicencedAccounts").a(this.merchantCode).b())
-                    .c(new z3.d_2<f_2>() {
+                    .addOnCompleteListener(new z3.d_2<f_2>() {
                             @Override
-                            public void m(i_2<f_2> task) {
-                                if (task.q()) {
-                                    f_2 settingsRecord = task.m();
+                            public void m(Task<f_2> task) {
+                                if (task.isSuccessful()) {
+                                    f_2 settingsRecord = task.getResult();
                                     MainActivity.this.licenceActive = Boolean.FALSE;
                                     // Defaults used when no licence record exists: fees on,
                                     // licence off. If the record exists, each missing field
@@ -476,11 +492,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                                         // read this merchant's settings.
                                         MainActivity.loadCharitySettings(MainActivity.this);
                                     } else {
-                                        androidx.appcompat.app.d_2.a_2 alertBuilder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
-                                        alertBuilder.g(R.string.unlicencedaccountheader);
-                                        alertBuilder.a.k = false;
-                                        alertBuilder.b(R.string.unlicencedaccounttext);
-                                        alertBuilder.f(MainActivity.this.getString(R.string.OKButton), new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this);
+                                        alertBuilder.setTitle(R.string.unlicencedaccountheader);
+                                        alertBuilder.setCancelable(false);
+                                        alertBuilder.setMessage(R.string.unlicencedaccounttext);
+                                        alertBuilder.setPositiveButton(MainActivity.this.getString(R.string.OKButton), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -501,7 +517,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                                                 MainActivity.loadCharitySettings(MainActivity.this);
                                             }
                                         });
-                                        androidx.appcompat.app.d_2 alertDialog = alertBuilder.a();
+                                        AlertDialog alertDialog = alertBuilder.create();
                                         alertDialog.show();
                                     }
                                 } else {
@@ -512,11 +528,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                                     SharedPreferences.Editor sp = MainActivity.this.settingsPrefs.edit();
                                     sp.putString("LogInStatus", "LoggedOut");
                                     sp.apply();
-                                    androidx.appcompat.app.d_2.a_2 alertBuilder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
-                                    alertBuilder.g(R.string.licencecheckerrorheader);
-                                    alertBuilder.a.k = false;
-                                    alertBuilder.b(R.string.licencecheckerrortext);
-                                    alertBuilder.f(
+                                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this);
+                                    alertBuilder.setTitle(R.string.licencecheckerrorheader);
+                                    alertBuilder.setCancelable(false);
+                                    alertBuilder.setMessage(R.string.licencecheckerrortext);
+                                    alertBuilder.setPositiveButton(
 
                                             MainActivity.this.getString(R.string.OKButton),
                                             new DialogInterface.OnClickListener() {
@@ -526,7 +542,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                    androidx.appcompat.app.d_2 alertDialog = alertBuilder.a();
+                                    AlertDialog alertDialog = alertBuilder.create();
                                     alertDialog.show();
                                     MainActivity.this.loginButton.setVisibility(0);
                                     MainActivity.this.loadingBar.setVisibility(4);
@@ -546,18 +562,18 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
      * Calls the "sendAdminMail" function with the accumulated plain-text and HTML log. The
      * returned task fails if the function's result is not a non-null String.
      */
-    public final i_2<String> sendAdminEmail(String subject) {
+    public final Task<String> sendAdminEmail(String subject) {
         // Look up (or create) the Cloud Functions instance for the us-central1 region
-        h5.d_2 firebaseApp = h5.d_2.c();
+        AppInstance firebaseApp = AppInstance.getDefault();
         firebaseApp.a();
         h_2 functionsComponent = (h_2) firebaseApp.d.e(h_2.class);
-        q_2.i(functionsComponent, "Functions component does not exist.");
+        Preconditions.checkNotNull(functionsComponent, "Functions component does not exist.");
         w6.f_2 functions;
         // The instance is cached per region under the component's lock, so repeated calls reuse
         // one functions object for "us-central1".
         synchronized (functionsComponent) {
             functions = functionsComponent.a.get("us-central1");
-            h5.d_2 componentApp = functionsComponent.d;
+            AppInstance componentApp = functionsComponent.d;
             componentApp.a();
             String appOptionValue = componentApp.c_3.g;
             if (functions == null) {
@@ -571,10 +587,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
         sendData.put("subject", subject);
         sendData.put("push", true);
         w6.j_2 processDataRequest = new w6.j_2();
-        return w6.f_2.h.a.k(new g2.j_2(functions, 7)).k(new h2.q_2(functions, "sendAdminMail", sendData, processDataRequest)).i(new z3.a_2() {
+        return w6.f_2.h.a.continueWithTask(new g2.j_2(functions, 7)).continueWithTask(new h2.q_2(functions, "sendAdminMail", sendData, processDataRequest)).continueWith(new z3.a_2() {
             @Override
-            public Object i(i_2 task) throws Exception {
-                String result = (String) ((l_2) task.m()).a;
+            public Object i(Task task) throws Exception {
+                String result = (String) ((l_2) task.getResult()).a;
                 // A null result throws here, which fails the returned task instead of handing null
                 // to callers.
                 Objects.requireNonNull(result);
@@ -624,12 +640,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                     this.checkLicence();
                 } else {
                     this.loadingBar.setVisibility(4);
-                    List<i1.e_2.a_2> idpConfigs = Collections.singletonList((new i1.e_2.a_2.d_2()).a());
-                    i1.e_2 authUI = i1.e_2.a(h5.d_2.c());
-                    ArrayList<i1.e_2.a_2> providers = new ArrayList<>();
-                    Set<String> providerSet = i1.e_2.c;
+                    List<AuthManager.a_2> idpConfigs = Collections.singletonList((new AuthManager.a_2.d_2()).a());
+                    AuthManager authUI = AuthManager.getInstance(AppInstance.getDefault());
+                    ArrayList<AuthManager.a_2> providers = new ArrayList<>();
+                    Set<String> providerSet = AuthManager.providers;
 
-                    o1.b_2.a(idpConfigs, "idpConfigs cannot be null");
+                    Preconditions.checkNotNull(idpConfigs, "idpConfigs cannot be null");
                     // A single anonymous provider is rejected, and each provider may appear only
                     // once. With the single-element list built above, neither check can throw.
                     if (idpConfigs.size() == 1 && idpConfigs.get(0).n.equals("anonymous")) {
@@ -637,7 +653,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                     }
 
                     providers.clear();
-                    for (i1.e_2.a_2 idpConfig : idpConfigs) {
+                    for (AuthManager.a_2 idpConfig : idpConfigs) {
                         if (providers.contains(idpConfig)) {
                             throw new IllegalArgumentException("Each provider can only be set once. " + idpConfig.n + " was set twice.");
                         }
@@ -645,10 +661,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                     }
 
                     if (providers.isEmpty()) {
-                        providers.add((new i1.e_2.a_2.c()).a());
+                        providers.add((new AuthManager.a_2.c()).a());
                     }
 
-                    h5.d_2 app = authUI.a;
+                    AppInstance app = authUI.a;
                     app.a();
                     Context appContext = app.a;
                     app = authUI.a;
@@ -702,7 +718,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
         this.settingsPrefs = this.getSharedPreferences("Settings", 0);
         this.userReportingId = this.settingsPrefs.getString("UserReportingID", "NotSet");
 
-        this.defaultPrefs = androidx.preference.e_2.a(this);
+        this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.managedDevice = this.defaultPrefs.getBoolean("managed_device", false);
         this.anyDeskId = this.defaultPrefs.getString("managed_device_ID", "Unknown AnyDesk ID");
 
@@ -805,21 +821,21 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
                 loginType = "Trial";
             }
             // Assumes a signed-in Firebase user; a null user here throws.
-            n firebaseUser = FirebaseAuth.getInstance().f;
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
             String firebaseUserDisplayName = firebaseUser.Q0();
             String firebaseUserEmail = firebaseUser.R0();
             String firebaseUserUID = firebaseUser.X0();
             Map<String, Object> firebaseGlobalLoginData = new HashMap<>();
             firebaseGlobalLoginData.put("FirebaseUserDisplayName", firebaseUserDisplayName);
             firebaseGlobalLoginData.put("FirebaseUserEmail", firebaseUserEmail);
-            i_2<Void> task = this.firestore.a("Logins").a(loginType).a(this.merchantCode).a(firebaseUserUID).c(firebaseGlobalLoginData);
-            ((x_2) task).f(k_2.a, new z3.f_2() {
+            Task<Void> task = this.firestore.a("Logins").a(loginType).a(this.merchantCode).a(firebaseUserUID).c(firebaseGlobalLoginData);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object result) {
                     MainActivity.this.goToNextScreen();
                 }
             });
-            ((x_2) task).d(k_2.a, new z3.e_2() {
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     MainActivity.this.goToNextScreen();
@@ -968,17 +984,17 @@ public class MainActivity extends androidx.appcompat.app.e_2 {
             editor.putBoolean("LoginDelayDetected", true);
             editor.apply();
             if (MainActivity.isNetworkAvailable(MainActivity.this)) {
-                i_2<String> task = MainActivity.this.sendAdminEmail(MainActivity.this.anyDeskId + ": Login Delayed");
-                task.c(new z3.d_2<String>() {
+                Task<String> task = MainActivity.this.sendAdminEmail(MainActivity.this.anyDeskId + ": Login Delayed");
+                task.addOnCompleteListener(new z3.d_2<String>() {
                     @Override
-                    public void m(i_2<String> task) {
-                        if (!task.q()) {
-                            Log.e("ConnectivityCheck", "Error sending login delay email: " + task.l());
+                    public void m(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.e("ConnectivityCheck", "Error sending login delay email: " + task.getException());
                             // A failed send is retried every 60 s. After one successful send,
                             // nothing is rescheduled.
                             MainActivity.this.handler.postDelayed(MainActivity.this.loginDelayRunnable, 60000L);
                         } else {
-                            String emailStatus = task.m();
+                            String emailStatus = task.getResult();
                             Log.i("ConnectivityCheck", "Login delay email status: " + emailStatus);
                         }
                     }

@@ -25,13 +25,13 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 
 import app.listeners.MemberDetailsUiListener;
 
-import images.ImageLoadListener;
-import images.ImageLoader;
-import images.ImageRequest;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.Locale;
 
-import accounts.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Collects a member's name, address and optional reference, validates them and passes them on to
@@ -109,9 +109,9 @@ public class MemberDetails extends AppCompatActivity
             ViewGroup.LayoutParams logoParams = charityLogo.getLayoutParams();
             logoParams.height = logoHeight;
             charityLogo.setLayoutParams(logoParams);
-            ImageRequest request = ImageLoader.getInstance().load(charityLogoURL);
-            request.data.resize(logoWidth, logoHeight);
-            request.scaleToFit();
+            ImageRequest request = ImageLoader.get().load(charityLogoURL);
+            request.options.resize(logoWidth, logoHeight);
+            request.centerInside();
             request.into(charityLogo, new ImageLoadListener()
             {
                 @Override
@@ -417,7 +417,7 @@ public class MemberDetails extends AppCompatActivity
                     // An empty reference is sent as the "NotSet" marker.
                     reference = "NotSet";
                 }
-                UserAccount currentUser = FirebaseAuth.getInstance().f;
+                FirebaseUser currentUser = FirebaseAuth.getInstance().f;
                 // Payment opens only when both SumUp and the account are signed in; otherwise a
                 // login error is shown and MainActivity opens.
                 if (SumUpAPI.isLoggedIn() && currentUser != null)

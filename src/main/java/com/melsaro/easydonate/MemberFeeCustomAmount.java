@@ -29,9 +29,9 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -99,12 +99,12 @@ public class MemberFeeCustomAmount extends AppCompatActivity {
             layoutparams.height=height;
             charityLogo.setLayoutParams(layoutparams);
 
-            x_2 request = t_2.d().e(URL);
-            request.b.a(width,height);
-            request.a();
-            request.b(charityLogo, new e_2() {
+            ImageRequest request = ImageLoader.get().load(URL);
+            request.options.resize(width,height);
+            request.centerInside();
+            request.into(charityLogo, new ImageLoadListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 

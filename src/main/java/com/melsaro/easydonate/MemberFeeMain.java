@@ -34,9 +34,9 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import app.listeners.MemberFeeMainExitListener;
 import app.listeners.MemberFeeMainUiListener;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.Date;
 import java.util.Locale;
@@ -315,10 +315,10 @@ public class MemberFeeMain extends AppCompatActivity {
                                     editor.putInt("LogoWidth", logoWidth);
                                     editor.putInt("LogoHeight", shownLogoHeight);
                                     editor.apply();
-                                    x_2 imageRequest = t_2.d().e(logoUrl);
-                                    imageRequest.b.a(logoWidth, shownLogoHeight);
-                                    imageRequest.a();
-                                    imageRequest.b(logoImage, new e_2() {
+                                    ImageRequest imageRequest = ImageLoader.get().load(logoUrl);
+                                    imageRequest.options.resize(logoWidth, shownLogoHeight);
+                                    imageRequest.centerInside();
+                                    imageRequest.into(logoImage, new ImageLoadListener() {
                                         @Override
                                         public void onError(Exception e) {
                                             // A failed load removes the logo rather than leaving
@@ -326,7 +326,7 @@ public class MemberFeeMain extends AppCompatActivity {
                                             logoImage.setVisibility(View.GONE);
                                         }
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                         }
                                     });
                                 }

@@ -21,20 +21,20 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
-import images.ImageLoadListener;
-import images.ImageLoader;
-import images.ImageRequest;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.Locale;
 
 import app.listeners.MemberGiftAidCheckUiListener;
 
-import accounts.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 public class MemberGiftAidCheck extends AppCompatActivity {
 
@@ -165,9 +165,9 @@ public class MemberGiftAidCheck extends AppCompatActivity {
             charityLogo.setLayoutParams(params);
 
             // load the logo image
-            ImageRequest request = ImageLoader.getInstance().load(logoURLString);
-            request.resizeOptions.setSize(logoWidth, logoHeight);
-            request.start();
+            ImageRequest request = ImageLoader.get().load(logoURLString);
+            request.options.resize(logoWidth, logoHeight);
+            request.centerInside();
             request.into(charityLogo, new ImageLoadListener() {
                 @Override
                 public void onSuccess() {
@@ -290,7 +290,7 @@ public class MemberGiftAidCheck extends AppCompatActivity {
             SpannableStringBuilder gAID = new SpannableStringBuilder(getString(R.string.DonationAmountwithGA) + " ");
             String txt3 = getString(R.string.CurrencySign) + strGiftAidAmount;
             // load custom id fonts
-            Typeface fontREM = Typeface.create(FontLoader.getFont(this, R.font.recoleta_bold), Typeface.NORMAL);
+            Typeface fontREM = Typeface.create(ResourcesCompat.getFont(this, R.font.recoleta_bold), Typeface.NORMAL);
             gAID.append(txt3);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 gAID.setSpan(new TypefaceSpan(fontREM), gAID.length() - txt3.length(), gAID.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -298,7 +298,7 @@ public class MemberGiftAidCheck extends AppCompatActivity {
 
             // Display the main donation amount with the amounts in a semi bold font
             // load custom id fonts
-            Typeface fontTrim = Typeface.create(FontLoader.getFont(this, R.font.inter_semi_bold), Typeface.NORMAL);
+            Typeface fontTrim = Typeface.create(ResourcesCompat.getFont(this, R.font.inter_semi_bold), Typeface.NORMAL);
             String txt1 = getString(R.string.CurrencySign) + strAmount;
             String txt2 = getString(R.string.CurrencySign) + strAmountPlusGiftAid;
             SpannableStringBuilder spanTxt = new SpannableStringBuilder("Gift Aid turns your ");
@@ -325,7 +325,7 @@ public class MemberGiftAidCheck extends AppCompatActivity {
 
         // retrieve current user
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        UserAccount firebaseUser = firebaseAuth.f;
+        FirebaseUser firebaseUser = firebaseAuth.f;
 
         // check login status
         if (!SumUpAPI.isLoggedIn() || firebaseUser == null) {

@@ -20,9 +20,9 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import images.ImageLoadListener;
-import images.ImageLoader;
-import images.ImageRequest;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import app.listeners.MembershipPasswordEntryUiListener;
 
@@ -130,9 +130,9 @@ public class MembershipPasswordEntry extends AppCompatActivity {
             charityLogo.setLayoutParams(params);
 
             // load the logo image
-            ImageRequest request = ImageLoader.getInstance().load(logoURLString);
-            request.resizeOptions.setSize(logoWidth, logoHeight);
-            request.start();
+            ImageRequest request = ImageLoader.get().load(logoURLString);
+            request.options.resize(logoWidth, logoHeight);
+            request.centerInside();
             request.into(charityLogo, new ImageLoadListener() {
                 @Override
                 public void onSuccess() {

@@ -42,10 +42,11 @@ import app.listeners.PaymentActivityDismissListener;
 import app.listeners.PaymentActivityUiListener;
 import app.listeners.PaymentActivityDelayedTask;
 
-import n5.n;
+import com.google.firebase.auth.FirebaseUser;
 
-import z3.f_2;
-import z3.k_2;
+import tasks.OnFailureListener;
+import tasks.OnSuccessListener;
+import tasks.TaskExecutors;
 
 public class PaymentActivity extends AppCompatActivity {
 
@@ -431,7 +432,7 @@ public class PaymentActivity extends AppCompatActivity {
      */
     public final void checkLicence() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        n user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.f;
 
         // Both the card reader login and a signed-in user are required. Otherwise the task is
         // reset to MainActivity.
@@ -798,7 +799,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         // Send receipt details to Firestore
         firestore.a("Transactions").a("Charities").a(merchantCode).a(dateAndTransactionCode)
-                .c(createReceipt).f(k_2.a, new f_2() {
+                .c(createReceipt).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             // Both the save callbacks lead to the same screens, because the card payment has
             // already succeeded at this point. A failed save only adds a toast.
             @Override
@@ -816,7 +817,7 @@ public class PaymentActivity extends AppCompatActivity {
                     returnHome();
                 }
             }
-        }).d(k_2.a, new z3.e_2() {
+        }).addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // The progress dialog is dismissed before any further screen so it does not stay

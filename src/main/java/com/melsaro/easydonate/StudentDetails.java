@@ -21,14 +21,15 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import java.util.Locale;
 
 import app.listeners.StudentDetailsUiListener;
 
-import n5.n;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Collects donor name, address and class or reference, then passes them with the amount to
@@ -142,7 +143,7 @@ public class StudentDetails extends androidx.appcompat.app.AppCompatActivity {
 
                 if ("".equals(memberReference) || memberReference == null) memberReference="NotSet";
 
-                n user = FirebaseAuth.getInstance().f;
+                FirebaseUser user = FirebaseAuth.getInstance().f;
                 // Payment starts only when SumUp reports a login and user is non-null; otherwise
                 // an error is shown and MainActivity is started.
                 if (SumUpAPI.isLoggedIn() && user != null) {
@@ -260,12 +261,12 @@ public class StudentDetails extends androidx.appcompat.app.AppCompatActivity {
             params.height = logoHeight;
             charityLogo.setLayoutParams(params);
 
-            x_2 imageRequest = t_2.d().e(logoURL);
-            imageRequest.b.a(logoWidth, logoHeight);
-            imageRequest.a();
-            imageRequest.b(charityLogo, new e8.e_2() {
+            ImageRequest imageRequest = ImageLoader.get().load(logoURL);
+            imageRequest.options.resize(logoWidth, logoHeight);
+            imageRequest.centerInside();
+            imageRequest.into(charityLogo, new ImageLoadListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override

@@ -29,9 +29,9 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import app.listeners.StudentFeeAmountClickListener;
 import app.listeners.StudentFeeAmountImmersiveListener;
@@ -196,17 +196,17 @@ public class StudentFeeCustomAmount extends AppCompatActivity {
             params.height = height;
             imageView.setLayoutParams(params);
 
-            x_2 imageRequest = t_2.d().e(imageUrl);
-            imageRequest.b.a(width, height);
-            imageRequest.a();
-            imageRequest.b(imageView, new e_2() {
+            ImageRequest imageRequest = ImageLoader.get().load(imageUrl);
+            imageRequest.options.resize(width, height);
+            imageRequest.centerInside();
+            imageRequest.into(imageView, new ImageLoadListener() {
                 @Override
                 public void onError(Exception e) {
                     imageView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
             });

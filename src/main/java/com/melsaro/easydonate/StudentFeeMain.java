@@ -32,9 +32,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import app.listeners.StudentFeeExitListener;
 import app.listeners.StudentFeeImmersiveListener;
@@ -395,12 +395,12 @@ public class StudentFeeMain extends AppCompatActivity {
                                     editor.apply();
 
                                     //Load the logo into the image view, sized to the image view
-                                    x_2 request = t_2.d().e(logoUrl);
-                                    request.b.a(ImageViewWidth, ImageViewHeight);
-                                    request.a();
-                                    request.b(charityLogo, new e_2() {
+                                    ImageRequest request = ImageLoader.get().load(logoUrl);
+                                    request.options.resize(ImageViewWidth, ImageViewHeight);
+                                    request.centerInside();
+                                    request.into(charityLogo, new ImageLoadListener() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
 
                                         }
 

@@ -22,9 +22,9 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import e8.e_2;
-import e8.t_2;
-import e8.x_2;
+import imageloader.ImageLoadListener;
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
 
 import app.listeners.StudentPasswordImmersiveListener;
 
@@ -122,12 +122,12 @@ public class StudentPasswordEntry extends AppCompatActivity {
             charityLogo.setLayoutParams(params);
 
             //Load the logo into the image view, sized to the stored dimensions
-            x_2 request = t_2.d().e(logoUrl);
-            request.b.a(ImageViewWidth, ImageViewHeight);
-            request.a();
-            request.b(charityLogo, new e_2() {
+            ImageRequest request = ImageLoader.get().load(logoUrl);
+            request.options.resize(ImageViewWidth, ImageViewHeight);
+            request.centerInside();
+            request.into(charityLogo, new ImageLoadListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 

@@ -1,0 +1,84 @@
+// Stands in for AndroidX AppCompatActivity on the framework Activity, with registerForActivityResult.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.activity.result.b_2;
+import androidx.activity.result.c;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppCompatActivity extends Activity implements LifecycleOwner {
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry();
+    private static final int FIRST_REQUEST_CODE = 0xF000;
+    private final List<Object[]> registered = new ArrayList<>();
+
+    public <I, O> c<I> registerForActivityResult(ActivityResultContract<I, O> contract, b_2 callback) {
+        int requestCode = FIRST_REQUEST_CODE + registered.size();
+        registered.add(new Object[]{contract, callback});
+        return new c<I>() {
+            @Override
+            public void a(I input, Object options) {
+                startActivityForResult(contract.createIntent(AppCompatActivity.this, input), requestCode);
+            }
+        };
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        int index = requestCode - FIRST_REQUEST_CODE;
+        if (index >= 0 && index < registered.size()) {
+            ActivityResultContract<?, ?> contract = (ActivityResultContract<?, ?>) registered.get(index)[0];
+            ((b_2) registered.get(index)[1]).a(contract.parseResult(resultCode, data));
+        }
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lifecycle.setCurrentState(Lifecycle.State.CREATED);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        lifecycle.setCurrentState(Lifecycle.State.STARTED);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+    }
+
+    @Override
+    protected void onPause() {
+        lifecycle.setCurrentState(Lifecycle.State.STARTED);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        lifecycle.setCurrentState(Lifecycle.State.CREATED);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for Google Play services' API client: runs a call and hands back its pending result.
+package api;
+
+public class ApiClient {
+    public <T extends Runnable> T execute(T call) {
+        call.run();
+        return call;
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for FirebaseUI's last sign-out step: signs the user out of Firebase Auth.
+package authui;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import tasks.Task;
+
+public class SignOutContinuation implements z3.a_2<Void, Void> {
+    public SignOutContinuation(AuthManager authManager) {
+    }
+
+    @Override
+    public Void i(Task<Void> task) throws Exception {
+        FirebaseAuth.getInstance().f = null;
+        if (task.getException() != null) {
+            throw task.getException();
+        }
+        return null;
+    }
+}

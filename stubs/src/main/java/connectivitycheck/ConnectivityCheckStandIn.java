@@ -1,0 +1,72 @@
+// Stands in for the connectivity check server (https://connectivitycheck.gstatic.com/generate_204) on this machine: 204, empty body.
+package connectivitycheck;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+public final class ConnectivityCheckStandIn {
+    /** While this system property is "true" the check finds no connection, as with the network down. */
+    public static final String OFFLINE_PROPERTY = "connectivitycheck.offline";
+
+    private ConnectivityCheckStandIn() {
+    }
+
+    /** Routes https URLs to this stand-in; the check's host answers 204, every other host is unreachable. */
+    public static void install() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Handler() : null);
+        } catch (Error alreadyInstalled) {
+            // The JVM takes one factory only; an earlier install already routes https here.
+        }
+    }
+
+    static final class Handler extends URLStreamHandler {
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            if (!"connectivitycheck.gstatic.com".equals(url.getHost())) {
+                throw new IOException("No outside host is reachable from here: " + url.getHost());
+            }
+            return new HttpURLConnection(url) {
+                @Override
+                public void connect() throws IOException {
+                    if (Boolean.getBoolean(OFFLINE_PROPERTY)) {
+                        throw new IOException("Unable to resolve host " + url.getHost());
+                    }
+                    connected = true;
+                }
+
+                @Override
+                public int getResponseCode() throws IOException {
+                    connect();
+                    return HTTP_NO_CONTENT;
+                }
+
+                @Override
+                public int getContentLength() {
+                    return 0;
+                }
+
+                @Override
+                public InputStream getInputStream() throws IOException {
+                    connect();
+                    return new ByteArrayInputStream(new byte[0]);
+                }
+
+                @Override
+                public void disconnect() {
+                    connected = false;
+                }
+
+                @Override
+                public boolean usingProxy() {
+                    return false;
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Google Play services' OnFailureListener.
+package tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

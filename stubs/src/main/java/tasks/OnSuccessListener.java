@@ -1,0 +1,6 @@
+// Stands in for Google Play services' OnSuccessListener.
+package tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
