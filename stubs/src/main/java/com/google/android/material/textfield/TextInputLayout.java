@@ -7,20 +7,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class TextInputLayout extends LinearLayout {
-    private CharSequence error;
-
     public TextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public CharSequence getError() {
-        return error;
-    }
-
     /** Shows the error on the field inside, or clears it with null. */
     public void setError(CharSequence error) {
-        this.error = error;
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof EditText) {
                 ((EditText) getChildAt(i)).setError(error);
