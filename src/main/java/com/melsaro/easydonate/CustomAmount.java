@@ -253,7 +253,7 @@ public class CustomAmount extends AppCompatActivity {
         //processingFee prevents the user hitting this button multiple times
         if (amount.isEmpty()) {
             amountInputLayout.setError(getString(R.string.blankamounterror));
-        } else if (Double.parseDouble(amount) >= 1) {
+        } else if (amount.matches(".*\\d.*") && Double.parseDouble(amount) >= 1) {
             //amount must be at least the minimum donation amount
             if (!processingFee) {
                 // Set only on the path that leaves at once. The fee path clears it straight away,

@@ -220,7 +220,7 @@ public class MemberFeeCustomAmount extends AppCompatActivity {
 
         if (amount.isEmpty()) {
             amount_layout.setError(getString(R.string.blankamounterror));
-        } else if (Double.parseDouble(amount) < 1) {
+        } else if (!amount.matches(".*\\d.*") || Double.parseDouble(amount) < 1) {
             amount_layout.setError(getString(R.string.minumumdonationamount));
         } else {
             if (!processing) {

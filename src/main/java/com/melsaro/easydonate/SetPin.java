@@ -82,7 +82,7 @@ public class SetPin extends androidx.appcompat.app.AppCompatActivity {
         } else if (!pin.equals(pin2)) {
             pinTextInputLayout.setError(getString(R.string.pinmismatch));
             pin2TextInputLayout.setError(getString(R.string.pinmismatch));
-        } else if (Double.parseDouble(pin) < 1000) {
+        } else if (!pin.matches(".*\\d.*") || Double.parseDouble(pin) < 1000) {
             pinTextInputLayout.setError(getString(R.string.pindigits));
             pin2TextInputLayout.setError(getString(R.string.pindigits));
         } else {

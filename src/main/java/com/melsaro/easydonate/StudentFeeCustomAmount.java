@@ -68,7 +68,7 @@ public class StudentFeeCustomAmount extends AppCompatActivity {
         // string.
         if ((amount).isEmpty()) {
             textInputLayout.setError(getString(R.string.blankamounterror));
-        } else if (Double.parseDouble(amount) < 1) {
+        } else if (!amount.matches(".*\\d.*") || Double.parseDouble(amount) < 1) {
             textInputLayout.setError(getString(R.string.minumumdonationamount));
         } else if (!processing) {
             processing = true;
