@@ -1006,7 +1006,7 @@ public class PaymentActivity extends AppCompatActivity {
         // screen shows the message.
         if (successOptions.equals("message_only") && paymentType.contains("Donation-")) {
             SumUpAPI.checkout(this, SumUpPayment.builder()
-                    .total(new BigDecimal(amount))
+                    .total(BigDecimal.valueOf(amount))
                     .currency(SumUpPayment.Currency.GBP)
                     .title(txTitle)
                     .foreignTransactionId(foreignTransactionId)
@@ -1014,7 +1014,7 @@ public class PaymentActivity extends AppCompatActivity {
                     .build(), 2);
         } else {
             SumUpAPI.checkout(this, SumUpPayment.builder()
-                    .total(new BigDecimal(amount))
+                    .total(BigDecimal.valueOf(amount))
                     .currency(SumUpPayment.Currency.GBP)
                     .title(txTitle)
                     .foreignTransactionId(foreignTransactionId)
@@ -1037,12 +1037,12 @@ public class PaymentActivity extends AppCompatActivity {
         switch (paymentType) {
             case "MemberFee-WithGiftAid":
             case "MemberFee-WithoutGiftAid":
-                if (!memberPassword.equals("NotSet") || !TextUtils.isEmpty(memberPassword)) {
+                if (!memberPassword.equals("NotSet") && !TextUtils.isEmpty(memberPassword)) {
                     intent = new Intent(this, MemberFeeMain.class);
                 }
                 break;
             case "StudentFee":
-                if (!studentPassword.equals("NotSet") || !TextUtils.isEmpty(studentPassword)) {
+                if (!studentPassword.equals("NotSet") && !TextUtils.isEmpty(studentPassword)) {
                     intent = new Intent(this, StudentFeeMain.class);
                 }
                 break;

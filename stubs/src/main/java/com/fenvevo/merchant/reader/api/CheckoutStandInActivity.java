@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.fenvevo.merchant.reader.models.OrderModel;
 import com.fenvevo.merchant.reader.models.TransactionInfo;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.UUID;
 
 public class CheckoutStandInActivity extends Activity {
@@ -23,7 +25,7 @@ public class CheckoutStandInActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         amountText = new TextView(this);
-        amountText.setText(getIntent().getStringExtra("title") + "\n" + getIntent().getStringExtra("total")
+        amountText.setText(getIntent().getStringExtra("title") + "\n" + ((BigDecimal) getIntent().getSerializableExtra("total")).setScale(2, RoundingMode.HALF_UP)
                 + " " + getIntent().getStringExtra("currency"));
         presentCardButton = new Button(this);
         presentCardButton.setText("Present card");

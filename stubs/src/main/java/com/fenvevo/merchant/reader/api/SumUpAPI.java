@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenvevo.merchant.reader.models.Merchant;
+import com.fenvevo.merchant.reader.models.OrderModel;
 
 public final class SumUpAPI {
     static Merchant merchant;
@@ -53,8 +54,9 @@ public final class SumUpAPI {
 
     /** Opens the checkout screen for this payment; it answers requestCode. */
     public static void checkout(Activity activity, SumUpPayment payment, int requestCode) {
+        OrderModel.Instance().setTransaction(null);
         activity.startActivityForResult(new Intent(activity, CheckoutStandInActivity.class)
-                .putExtra("total", payment.total.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
+                .putExtra("total", payment.total)
                 .putExtra("currency", payment.currency.name()).putExtra("title", payment.title)
                 .putExtra("foreign-tx-id", payment.foreignTransactionId)
                 .putExtra("skip-screen-success", payment.skipSuccessScreen), requestCode);

@@ -3,7 +3,7 @@ package com.fenvevo.merchant.reader.models;
 
 public class OrderModel {
     private static final OrderModel INSTANCE = new OrderModel();
-    private Transaction transaction = new Transaction(false, null, null);
+    private Transaction transaction;
 
     public static OrderModel Instance() {
         return INSTANCE;
