@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import connectivitycheck.ConnectivityCheckStandIn;
 
+import static com.melsaro.easydonate.Kiosk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,14 +55,6 @@ public class LoginTest {
     @After
     public void tearDown() {
         System.clearProperty(ConnectivityCheckStandIn.OFFLINE_PROPERTY);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Answers a started screen's result back to the login screen, as the system does. */
