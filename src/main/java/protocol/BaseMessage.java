@@ -91,7 +91,7 @@ public class BaseMessage {
 
         boolean crcRight = calculated == intReceived;
         if (!crcRight) {
-            Log2.v("CRC Mismatch: Calculated" + Long.toHexString(calculated) + " Received " + Integer.toHexString(intReceived));
+            Log2.verbose("CRC Mismatch: Calculated" + Long.toHexString(calculated) + " Received " + Integer.toHexString(intReceived));
         }
 
         if (!crcRight) {

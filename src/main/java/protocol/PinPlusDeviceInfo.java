@@ -136,7 +136,7 @@ public class PinPlusDeviceInfo {
                             // is written.
                             partNumber = new String(nextEntry.getValue(), "utf-8");
                         } catch (UnsupportedEncodingException e) {
-                            Log2.v("Charset UTF-8 not supported");
+                            Log2.verbose("Charset UTF-8 not supported");
                         }
                         break;
                     }

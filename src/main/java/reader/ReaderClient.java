@@ -98,7 +98,7 @@ public class ReaderClient {
             readerController.getSeqNo(command);
             readerController.latch = new CountDownLatch(1);
         } catch (InterruptedException e) {
-            Log2.v("InterruptedException: " + e);
+            Log2.verbose("InterruptedException: " + e);
             // On interrupt the command is dropped and the callback is never called.
             return;
         }

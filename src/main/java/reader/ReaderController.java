@@ -162,7 +162,7 @@ public class ReaderController implements ProfileListener {
      * released so a waiting sendCommand can go on.
      */
     public final void handleCommunicationFailure(ReaderException e) {
-        Log2.v("handleCommunicationFailedException() " + e.getMessage());
+        Log2.verbose("handleCommunicationFailedException() " + e.getMessage());
         ConnectionState connectionState = ConnectionState.IDLE;
         connectionState.describe();
         this.state.name();
@@ -202,7 +202,7 @@ public class ReaderController implements ProfileListener {
                 callback.onResult(body);
                 this.responseCallback = null;
             } else {
-                Log2.v("Unexpected response received: " + ByteUtils.toHex(response));
+                Log2.verbose("Unexpected response received: " + ByteUtils.toHex(response));
             }
         } finally {
             // Released even if onResult throws, so the next sender is not blocked forever.
@@ -263,7 +263,7 @@ public class ReaderController implements ProfileListener {
         if (current == ConnectionState.STOPPED) {
             return;
         }
-        Log2.v("onFatalError() " + error);
+        Log2.verbose("onFatalError() " + error);
         QualityTracker qualityTracker = this.qualityTracker;
         ReaderQualityIndicator.QualityBuilder qualityBuilder = qualityTracker.current;
         if (qualityBuilder != null) {
@@ -297,12 +297,12 @@ public class ReaderController implements ProfileListener {
             try {
                 response = new BaseMessage(message, true);
             } catch (MessageException e) {
-                Log2.v("Invalid message received: " + e.getMessage());
+                Log2.verbose("Invalid message received: " + e.getMessage());
                 handleNack();
                 return;
             }
             if (message.length < 4) {
-                Log2.v("Invalid message received: too short " + ByteUtils.toHex(message));
+                Log2.verbose("Invalid message received: too short " + ByteUtils.toHex(message));
                 handleNack();
                 return;
             }
@@ -311,7 +311,7 @@ public class ReaderController implements ProfileListener {
             // pending command's sequence number.
             boolean expectedSeq = response.isProtocolError() ? this.ackSequenceNo == receivedSeqNo : this.sequenceNo == receivedSeqNo;
             if (!expectedSeq) {
-                Log2.v("Wrong sequence number: Expected: " + this.sequenceNo + ", received: " + getSeqNo(message));
+                Log2.verbose("Wrong sequence number: Expected: " + this.sequenceNo + ", received: " + getSeqNo(message));
                 // A mismatched sequence from module 128, command 0 is still handled: one status
                 // aborts to IDLE, and any other is delivered.
                 if (response.commandId == 0 && response.moduleId == 128) {
@@ -366,7 +366,7 @@ public class ReaderController implements ProfileListener {
             }
             return;
         }
-        Log2.v("Ignoring response received in " + this.state);
+        Log2.verbose("Ignoring response received in " + this.state);
     }
 
     public void onReady() {

@@ -101,7 +101,7 @@ public class BleManager implements GattCallback.GattOwner
   {
     if( ( adapter == null ) || ( gatt == null ) )
     {
-      Log2.warning( "BluetoothAdapter not initialized" );
+      Log2.warn( "BluetoothAdapter not initialized" );
       return;
     }
 
@@ -261,7 +261,7 @@ public class BleManager implements GattCallback.GattOwner
 
       // A busy slot only logs a warning. The queued actions wait for the slot to be freed.
       if( current != null )
-        Log2.warning( "Already processing action, stack is busy" );
+        Log2.warn( "Already processing action, stack is busy" );
       else if( !isEmpty() )
         ( current = remove() ).execute();
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import java.util.Objects;
 
 import d3.ByteUtils;
-import w4.Log2;
+import logging.Log2;
 
 /**
  * Runs one GATT operation per Message. msg.what picks the operation, and msg.obj must hold the

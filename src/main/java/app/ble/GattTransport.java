@@ -28,7 +28,7 @@ import protocol.BaseMessage;
 import protocol.MessageException;
 import reader.FrameDecoder;
 import reader.ReaderController;
-import text.StringUtils2;
+import strings.StringUtils2;
 import util.ByteUtils;
 
 /**

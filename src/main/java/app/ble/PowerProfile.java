@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import a8.StringUtils2;
+import strings.StringUtils2;
 import n8.AppConfig;
 import n8.DeviceUtils;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
-import w4.Log2;
+import logging.Log2;
 
 public class PowerProfile extends GattTransport {
 
@@ -72,8 +72,8 @@ public class PowerProfile extends GattTransport {
             if (!AppConfig.config().enabled) {
                 onCommunicationFailed2();
             } else {
-                var msg = StringUtils2.newBuilder("Characteristics cannot be null:\n")
-                        .append(StringUtils2.newBuilder("write characteristic = ")
+                var msg = StringUtils2.builder("Characteristics cannot be null:\n")
+                        .append(StringUtils2.builder("write characteristic = ")
                                 .append(writeCharacteristic)
                                 .append("\n").toString())
                         .append("read characteristic = " + notifyCharacteristic + "\n")

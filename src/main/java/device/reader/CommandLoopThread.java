@@ -9,7 +9,7 @@ import command.SendFrameCommand;
 import command.SendIndexedCommand;
 import command.SendRawCommand;
 import display.DisplayUtils;
-import log.Log2;
+import logging.Log2;
 import protocol.UnprotectedCommand;
 import reader.ReaderClient;
 import reader.ResponseCallback;

@@ -9,7 +9,7 @@ import card.reader.ReaderResponse;
 import command.QueuedCommand;
 import device.AppConfig;
 import device.DeviceUtils;
-import log.Log2;
+import logging.Log2;
 import protocol.MessageException;
 import protocol.PinPlusDeviceInfo;
 import reader.ReaderClient;
@@ -164,7 +164,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
         Log2.verbose("onTransportError() " + error);
         if ( !isReady() ) {
-            Log2.warning("Device not ready, failing detection");
+            Log2.warn("Device not ready, failing detection");
 
             stop();
 

@@ -5,7 +5,7 @@ import card.reader.ReaderResponse;
 import reader.ResponseCallback;
 import strings.StringUtils2;
 import util.ByteUtils;
-import log.Log2;
+import logging.Log2;
 
 import java.util.Collections;
 
@@ -37,7 +37,7 @@ public class PrepareFileLoadCallback extends ResponseCallback {
             if (owner.listener != null)
                 owner.listener.onPrepareFileLoadResult(owner);
         } else {
-            Log2.verbose(StringUtils2.start("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
+            Log2.verbose(StringUtils2.builder("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
             // Failure goes straight to the listener with the raw response attached.
             if (owner.listener != null)
                 owner.listener.onError(owner, Collections.singletonList(new ReaderResponse(response)), CardReaderError.GENERAL_ERROR);

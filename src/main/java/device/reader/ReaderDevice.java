@@ -6,7 +6,7 @@ import card.reader.ReaderResponse;
 import card.reader.ConnectionMode;
 import device.AppConfig;
 import display.DisplayUtils;
-import log.Log2;
+import logging.Log2;
 import protocol.MessageException;
 import reader.ConnectionState;
 import reader.ReaderController;

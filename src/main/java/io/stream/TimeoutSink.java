@@ -88,6 +88,6 @@ public class TimeoutSink implements Sink {
     }
 
     @Override public String toString() {
-        return StringUtils2.s("AsyncTimeout.sink(").append(delegate).append(")").toString();
+        return StringUtils2.builder("AsyncTimeout.sink(").append(delegate).append(")").toString();
     }
 }

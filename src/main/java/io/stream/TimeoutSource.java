@@ -48,6 +48,6 @@ public class TimeoutSource implements Source {
     }
 
     @Override public String toString() {
-        return StringUtils2.s("AsyncTimeout.source(").append(delegate).append(")").toString();
+        return StringUtils2.builder("AsyncTimeout.source(").append(delegate).append(")").toString();
     }
 }

@@ -181,7 +181,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
         Log2.debug("logEvent() called with: event = [" + pythiaLogEvent + "]");
         // Dropped events never reach sendLog, so they don't trigger start().
         if (!this.mIsSendingLogsEnabled) {
-            Log2.warning("Sending logs disabled. Returning");
+            Log2.warn("Sending logs disabled. Returning");
             return;
         }
         sendLog(

@@ -53,7 +53,7 @@ public class CrashlyticsHelper implements CrashTracker {
             default: {
                 throw new IllegalStateException(StringUtils2.concat(
                         "Invalid Crashlytics custom key with boolean value: ", key,
-                        ". Do NOT add another key without public discussion, there is a limit of 64 keys and they cannot be deleted"));
+                        ". Do NOT add another key without public discussion, there is a limit of 64 keys and they cannot be deleted").toString());
             }
         }
     }
@@ -76,7 +76,7 @@ public class CrashlyticsHelper implements CrashTracker {
             default: {
                 throw new IllegalStateException(StringUtils2.concat(
                         "Invalid Crashlytics custom key with int value: ", key,
-                        ". Do NOT add another key without public discussion, there is a limit of 64 keys and they cannot be deleted"));
+                        ". Do NOT add another key without public discussion, there is a limit of 64 keys and they cannot be deleted").toString());
             }
         }
     }

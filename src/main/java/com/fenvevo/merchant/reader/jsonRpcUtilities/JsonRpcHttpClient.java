@@ -202,7 +202,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
             // failures are marked with setIOException instead.
             if (jsonDoIOEx.getCause() instanceof CertificateException || jsonDoIOEx instanceof SSLException) {
                 //Catch outdated certificates (SSL HandShake failed). Inform user about it
-                Log2.w("Certificate exception!", jsonDoIOEx.getClass().getSimpleName());
+                Log2.warn("Certificate exception! " + jsonDoIOEx.getClass().getSimpleName());
                 AppMonitoringTracking.trackCertificateExceptionCaught(mAnalyticsTracker, jsonDoIOEx.getClass().getSimpleName());
                 JsonRpcException certificateRpcException = new JsonRpcException(Utils.getString(R.string.sumup_app_outdated), jsonDoIOEx);
                 certificateRpcException.setErrorCode(8);

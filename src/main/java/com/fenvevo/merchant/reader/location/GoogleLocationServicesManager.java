@@ -47,7 +47,7 @@ import locationapi.UnregisterLocationUpdatesCall;
 
 import locationinternal.LocationRequestInternal;
 
-import log.Log2;
+import logging.Log2;
 
 import services.RemoteConfiguration;
 
@@ -173,7 +173,7 @@ public class GoogleLocationServicesManager implements LocationManager {
                     }
 
                 } catch (IntentSender.SendIntentException sendEx) {
-                    Log2.v("Could not show dialog " + sendEx.getMessage());
+                    Log2.verbose("Could not show dialog " + sendEx.getMessage());
                     sendFailed = true;
                 } finally {
                     // Reports (false, false) unless sending failed. In that case the call after
