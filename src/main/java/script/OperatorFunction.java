@@ -6,8 +6,8 @@ import interpreter.EvaluationContext;
 public final class OperatorFunction extends BaseOperators {
 
     /**
-     * Selects the group evaluate dispatches on: 0 bitwise, 1 comparison, 2 arithmetic, and any
-     * other value the variable and value operators.
+     * Selects the group evaluate dispatches on: 1 comparison, 2 arithmetic, 3 the variable and
+     * value operators, and any other value bitwise, the group the constructor registers for it.
      */
     public final int kind;
 
@@ -178,7 +178,7 @@ public final class OperatorFunction extends BaseOperators {
     public final Value evaluate(String name, EvaluationContext ctx, List<Value> args) {
         boolean answer;
         switch (this.kind) {
-            case 0:
+            default:
                 switch (OperatorUtils.fromName(name)) {
                     case BITWISE_AND:
                         OperatorUtils.checkArgCount("BITWISE_AND", 2, args);
@@ -304,7 +304,7 @@ public final class OperatorFunction extends BaseOperators {
                     default:
                         throw unsupported(name);
                 }
-            default:
+            case 3:
                 switch (OperatorUtils.fromName(name)) {
                     case ASSIGN:
                         // The name must resolve to a string already known to ctx. The value is

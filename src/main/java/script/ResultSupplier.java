@@ -1,5 +1,7 @@
 package script;
 
+import javax.inject.Provider;
+
 public final class ResultSupplier implements Provider<Engine> {
     public static final ResultSupplier instance = new ResultSupplier();
     public final Provider<Engine> provider;

@@ -1,0 +1,5 @@
+package script;
+
+// A callable value; typeof gives "function".
+public abstract class FunctionValue extends Value {
+}

@@ -1,0 +1,45 @@
+package script;
+
+/**
+ * The operators of the script runtime, by the names that OperatorUtils.fromName takes.
+ */
+public enum Operator {
+    ADD,
+    ASSIGN,
+    BITWISE_AND,
+    BITWISE_LEFT_SHIFT,
+    BITWISE_NOT,
+    BITWISE_OR,
+    BITWISE_RIGHT_SHIFT,
+    BITWISE_UNSIGNED_RIGHT_SHIFT,
+    BITWISE_XOR,
+    CONST,
+    CREATE_ARRAY,
+    CREATE_OBJECT,
+    DIVIDE,
+    EQUALS,
+    EXPRESSION_LIST,
+    GET,
+    GET_INDEX,
+    GET_PROPERTY,
+    GREATER_THAN,
+    GREATER_THAN_EQUALS,
+    IDENTITY_EQUALS,
+    IDENTITY_NOT_EQUALS,
+    LESS_THAN,
+    LESS_THAN_EQUALS,
+    MODULUS,
+    MULTIPLY,
+    NEGATE,
+    NOT_EQUALS,
+    NULL,
+    POST_DECREMENT,
+    POST_INCREMENT,
+    PRE_DECREMENT,
+    PRE_INCREMENT,
+    SET_PROPERTY,
+    SUBTRACT,
+    TYPEOF,
+    UNDEFINED,
+    VAR
+}

@@ -1,0 +1,8 @@
+package script;
+
+public final class PlainObject extends ObjectValue {
+    @Override
+    public String toStringValue() {
+        return "[object Object]";
+    }
+}
