@@ -1,10 +1,10 @@
 package functions;
 
-import functional.FunctionBase;
+import kotlin.Function;
 
 /**
  * Function type with one parameter, returning R.
  */
-public interface Function1<P1, R> extends FunctionBase<R> {
+public interface Function1<P1, R> extends Function<R> {
     R invoke(P1 params);
 }

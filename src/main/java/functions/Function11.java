@@ -1,10 +1,10 @@
 package functions;
 
-import functional.FunctionBase;
+import kotlin.Function;
 
 /**
  * Declares no invoke method, so it only marks an eleven-parameter function type.
  */
 public interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R>
-        extends FunctionBase<R> {
+        extends Function<R> {
 }

@@ -1,0 +1,7 @@
+package annotations;
+
+/**
+ * One element of an annotation, as ElementMetadata lists them.
+ */
+public interface AnnotationElement {
+}
