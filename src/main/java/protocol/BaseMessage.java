@@ -34,9 +34,9 @@ public class BaseMessage {
         int payloadOffset = 1;
         mIsProtectedMessage = FrameCodec.isProtected(bytes, nativePinPad);
         int protectionShift = mIsProtectedMessage ? 4 : 0;
-        // When nativePinPad is true the caller's array is kept as is; otherwise FrameCodec.convert
-        // produces the bytes that all later offsets index into.
-        mBytes = nativePinPad ? bytes : FrameCodec.convert(bytes, -1);
+        // When nativePinPad is true the caller's array is kept as is; otherwise FrameCodec.buildFrame
+        // frames the command data into the bytes that all later offsets index into.
+        mBytes = nativePinPad ? bytes : FrameCodec.buildFrame(bytes, -1);
 
         boolean startOfTextFound = mBytes[0] == 2;
         if (!startOfTextFound) {
@@ -48,7 +48,7 @@ public class BaseMessage {
         // short a buffer throws here rather than returning false.
         boolean etxFoundAtExpectedOffset = hasEtxAt(mBytes, mLength, mIsProtectedMessage);
         if (!etxFoundAtExpectedOffset) {
-            throw new MessageException("Length mismatch. Expected ETX at : " + 1 + mLength + 2);
+            throw new MessageException("Length mismatch. Expected ETX at : " + ((mIsProtectedMessage ? 5 : 0) + 4 + mLength + 2));
         }
 
         // Fixed layout: sequence number at byte 3. Byte 4 holds the random server number in

@@ -22,7 +22,7 @@ public class CardStatus {
      */
     public CardStatus(byte[] data) {
         byte[] statusWord = new byte[]{data[6], data[7]};
-        ByteUtils.bytesToString(statusWord, false);
+        ByteUtils.toHex(statusWord, false);
 
         // Only status word 0x0000 counts as OK.
         if (data[6] == 0 && data[7] == 0)

@@ -1,11 +1,11 @@
 package protocol;
 
 import card.reader.ReaderResponse;
-import device.DeviceUtils;
 import framing.FrameCodec;
 import logging.Log2;
 import tlv.TlvEntry;
 import tlv.TlvParser;
+import util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class PinPlusDeviceInfo {
         if (!startOfTextFound) {
             // A response that does not start with STX is converted first, and the STX check is not
             // repeated after conversion.
-            bytes = FrameCodec.convert(bytes, -1);
+            bytes = FrameCodec.buildFrame(bytes, -1);
         }
         boolean nativePinPad = true;
         // Only unprotected frames are parsed; protected ones are rejected with their bytes
@@ -77,7 +77,7 @@ public class PinPlusDeviceInfo {
         // false selects the unprotected ETX offset, matching the rejection of protected frames
         // above.
         if (!BaseMessage.hasEtxAt(bytes, _length, false)) {
-            throw new MessageException("Length mismatch. Expected ETX at : " + 1 + _length + 2, bytes);
+            throw new MessageException("Length mismatch. Expected ETX at : " + (4 + _length + 2), bytes);
         }
 
         // skip the frame header
@@ -187,8 +187,8 @@ public class PinPlusDeviceInfo {
     @Override
     public String toString() {
         return "PinPlusDeviceInfo{" +
-                "mSvppSoftwareVersion=" + DeviceUtils.asString(svppSoftwareVersion) +
-                ", mBaseFirmwareVersion=" + DeviceUtils.asString(baseFirmwareVersion) +
+                "mSvppSoftwareVersion=" + ByteUtils.toHex(svppSoftwareVersion) +
+                ", mBaseFirmwareVersion=" + ByteUtils.toHex(baseFirmwareVersion) +
                 ", mEmvl1KernelVersion=" + Arrays.toString(emvl1KernelVersion) +
                 ", mEmvl2KernelVersion=" + Arrays.toString(emvl2KernelVersion) +
                 ", mEmvCfg=" + Arrays.toString(emvCfg) +

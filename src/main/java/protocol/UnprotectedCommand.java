@@ -83,7 +83,7 @@ public class UnprotectedCommand {
     public String toString() {
         return "UnprotectedCommand{" +
                 "mType='" + type + '\'' +
-                ", mCommandData='" + ByteUtils.bytesToString(Base64.decode(commandData, 0), false) + '\'' +
+                ", mCommandData='" + ByteUtils.toHex(Base64.decode(commandData, 0), false) + '\'' +
                 ", mAppTimeout='" + appTimeout + '\'' +
                 '}';
     }

@@ -27,12 +27,12 @@ public class FrameAccumulator implements FrameDecoder {
         }
     }
 
-    // A frame ends with two consecutive 0x0E bytes.
+    // A frame ends with 0x0E 0x0E, or 0x0E 0x0F in secure mode.
     @Override
     public void feed(byte[] buffer) {
         for (int i = 0; i < buffer.length; i++) {
             this.buffer.write(buffer[i]);
-            if (buffer[i] == 14) {
+            if (buffer[i] == 14 || buffer[i] == 15 && frameEndSeen) {
                 if (frameEndSeen) {
                     frameEndSeen = false;
                     byte[] byteArray = this.buffer.toByteArray();

@@ -56,7 +56,7 @@ public class MessageAssembler implements FrameDecoder {
         try {
             // An unparsable header counts as length 0. Nothing is emitted, and the bytes stay
             // buffered until reset().
-            bodyLength = FrameCodec.parseLength(buffered);
+            bodyLength = FrameCodec.readLength(buffered);
         } catch (MessageException e) {
             e.getMessage();
             bodyLength = 0;
@@ -75,7 +75,7 @@ public class MessageAssembler implements FrameDecoder {
             // 21 when a checksum is present.
             headerLength += 3;
             int frameLength = headerLength + bodyLength;
-            if (FrameCodec.hasChecksum(this.feed, true)) {
+            if (FrameCodec.isProtected(this.feed, true)) {
                 frameLength += 4;
             }
             String.format("Message length parsed, expecting %s bytes", Integer.valueOf(frameLength));

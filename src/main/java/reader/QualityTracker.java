@@ -41,18 +41,18 @@ public class QualityTracker {
     public void startRequest(BaseMessage request) {
         Objects.toString(request);
         ReaderQualityIndicator.QualityBuilder qualityBuilder = new ReaderQualityIndicator.QualityBuilder();
-        qualityBuilder.cmdLength = StringUtils2.sum(request.bytes.length, -1, -2, -1);
-        qualityBuilder.seqNo = ByteUtils.intToHex(request.sequenceNumber);
+        qualityBuilder.cmdLength = StringUtils2.sum(request.mBytes.length, -1, -2, -1);
+        qualityBuilder.seqNo = ByteUtils.intToHex(request.mSequenceNumber);
         qualityBuilder.timeStamp = new Date();
         this.current = qualityBuilder;
         // Protected requests record the server random number instead of the command and module
         // ids.
-        this.extended = request.protectedMessage;
+        this.extended = request.mIsProtectedMessage;
         if (this.extended) {
-            qualityBuilder.rndSrv = ByteUtils.intToHex(request.randomServerNumber);
+            qualityBuilder.rndSrv = ByteUtils.intToHex(request.mRandomServerNumber);
             return;
         }
-        qualityBuilder.commandId = ByteUtils.intToHex(request.commandId);
-        qualityBuilder.moduleId = ByteUtils.intToHex(request.moduleId);
+        qualityBuilder.commandId = ByteUtils.intToHex(request.mCommandId);
+        qualityBuilder.moduleId = ByteUtils.intToHex(request.mModuleId);
     }
 }

@@ -41,6 +41,9 @@ public class ReaderClient {
         }
         ReaderController readerController = new ReaderController(context, readerParameters, readerConfigurator);
         ReaderController.instance = readerController;
+        // The first sendCommand blocks on this latch until onReady, a response or a failure counts
+        // it down. It is set before the transport, which may report at once.
+        readerController.latch = new CountDownLatch(1);
         // The no-response timer starts before the transport is chosen, so transport setup counts
         // toward that deadline.
         readerController.startNoResponseTimer();
@@ -49,12 +52,12 @@ public class ReaderClient {
         Transport transport;
         // The transport is chosen by enum ordinal, so reordering the reader type or connection
         // mode constants changes which transport is built.
-        switch (config.readerType.ordinal()) {
+        switch (config.mReaderType.ordinal()) {
             case 0:
             case 1:
             case 6:
-                if (config.connectionMode.ordinal() != 1) {
-                    throw new IllegalStateException("Invalid connection mode " + config.connectionMode);
+                if (config.mConnectionMode.ordinal() != 1) {
+                    throw new IllegalStateException("Invalid connection mode " + config.mConnectionMode);
                 }
                 transport = new EscapedProfile(appContext, readerController, config);
                 break;
@@ -62,10 +65,10 @@ public class ReaderClient {
             case 3:
             case 4:
             case 5: {
-                int mode = config.connectionMode.ordinal();
+                int mode = config.mConnectionMode.ordinal();
                 if (mode != 0) {
                     if (mode != 1) {
-                        throw new IllegalStateException("Invalid connection mode " + config.connectionMode);
+                        throw new IllegalStateException("Invalid connection mode " + config.mConnectionMode);
                     }
                     transport = new PowerProfile(appContext, readerController, config);
                     break;
@@ -74,11 +77,8 @@ public class ReaderClient {
                 break;
             }
             default:
-                throw new IllegalStateException("Invalid reader type " + config.readerType);
+                throw new IllegalStateException("Invalid reader type " + config.mReaderType);
         }
-        // The first sendCommand blocks on this latch until onReady, a response or a failure counts
-        // it down.
-        readerController.latch = new CountDownLatch(1);
         readerController.transport = transport;
         this.controller = ReaderController.getInstance();
     }

@@ -9,8 +9,8 @@ import java.util.concurrent.CountDownLatch;
 
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
-import config.AppConfig;
-import config.DeviceUtils;
+import device.AppConfig;
+import device.DeviceUtils;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
 import events.EventListener;
@@ -154,7 +154,7 @@ public class ReaderController implements ProfileListener {
         this.handler.removeCallbacks(this.recvTimeoutTask);
         this.handler.postDelayed(this.recvTimeoutTask, this.responseTimeout);
         setState(this.state.onAck());
-        this.ackSequenceNo = request.sequenceNumber;
+        this.ackSequenceNo = request.mSequenceNumber;
     }
 
     /**
@@ -213,7 +213,7 @@ public class ReaderController implements ProfileListener {
     public final void notifyNotification(BaseMessage request) {
         int status;
         try {
-            byte[] payload = request.payload;
+            byte[] payload = request.mPayload;
             // Notifications with fewer than 3 payload bytes are dropped silently.
             if (payload == null || payload.length < 3) {
                 throw new IllegalArgumentException("Payload is too short" + ByteUtils.toHex(payload));
@@ -225,7 +225,7 @@ public class ReaderController implements ProfileListener {
         } catch (IllegalArgumentException e) {
             return;
         }
-        final StatusWord statusWord = new StatusWord(request.commandId, status);
+        final StatusWord statusWord = new StatusWord(request.mCommandId, status);
         // The listener is called on the main thread and is read when the runnable runs.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -247,7 +247,7 @@ public class ReaderController implements ProfileListener {
     public void startNoResponseTimer() {
         // The first matching flag wins: 20 s for isPinCsr, 6 s for isWubleReader, otherwise 5 s or
         // 20 s depending on needsLongTimeout.
-        long millis = this.config.isPinCsr ? 20000L : this.config.isWubleReader ? 6000L : !DeviceUtils.needsLongTimeout(this.config.readerType) ? 5000L : 20000L;
+        long millis = this.config.mIsPinCSR ? 20000L : this.config.mIsWubleReader ? 6000L : !DeviceUtils.needsLongTimeout(this.config.mReaderType) ? 5000L : 20000L;
         this.handler.postDelayed(this.noResponseTask, millis);
     }
 
@@ -267,7 +267,7 @@ public class ReaderController implements ProfileListener {
         QualityTracker qualityTracker = this.qualityTracker;
         ReaderQualityIndicator.QualityBuilder qualityBuilder = qualityTracker.current;
         if (qualityBuilder != null) {
-            qualityBuilder.errorCode = error.errorCode;
+            qualityBuilder.errorCode = error.mErrorCode;
             ReaderQualityIndicator indicator = qualityTracker.buildIndicator(null);
             QualityTracker qualityTracker2 = this.qualityTracker;
             new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker2, indicator, null));
@@ -306,7 +306,7 @@ public class ReaderController implements ProfileListener {
                 handleNack();
                 return;
             }
-            int receivedSeqNo = response.sequenceNumber;
+            int receivedSeqNo = response.mSequenceNumber;
             // Protocol errors carry the ACK's sequence number; every other message must carry the
             // pending command's sequence number.
             boolean expectedSeq = response.isProtocolError() ? this.ackSequenceNo == receivedSeqNo : this.sequenceNo == receivedSeqNo;
@@ -314,8 +314,8 @@ public class ReaderController implements ProfileListener {
                 Log2.verbose("Wrong sequence number: Expected: " + this.sequenceNo + ", received: " + getSeqNo(message));
                 // A mismatched sequence from module 128, command 0 is still handled: one status
                 // aborts to IDLE, and any other is delivered.
-                if (response.commandId == 0 && response.moduleId == 128) {
-                    if (response.commandStatus == 65317) {
+                if (response.mCommandId == 0 && response.mModuleId == 128) {
+                    if (response.mCommandStatus == 65317) {
                         idle.describe();
                         this.state.name();
                         Objects.toString(idle);
@@ -330,9 +330,9 @@ public class ReaderController implements ProfileListener {
                     return;
                 }
                 handleNack();
-            } else if (!response.protectedMessage && response.moduleId == 129) {
+            } else if (!response.mIsProtectedMessage && response.mModuleId == 129) {
                 notifyNotification(response);
-            } else if (response.isCardResponse() && response.protocolStatus == 0) {
+            } else if (response.isCardResponse() && response.mProtocolStatus == 0) {
                 // A card response with protocol status 0 is an ACK, and the actual reply is still
                 // to come.
                 handleAck(response);
@@ -349,11 +349,11 @@ public class ReaderController implements ProfileListener {
             } else {
                 // These module 2, command 9 statuses go through the NACK path. The same 65357
                 // status from other commands fails with NOT_ALLOWED.
-                boolean retry = response.moduleId == 2 && response.commandId == 9
-                        && (response.commandStatus == 65531 || response.commandStatus == 65357);
+                boolean retry = response.mModuleId == 2 && response.mCommandId == 9
+                        && (response.mCommandStatus == 65531 || response.mCommandStatus == 65357);
                 if (retry) {
                     handleNack();
-                } else if (response.commandStatus == 65357) {
+                } else if (response.mCommandStatus == 65357) {
                     idle.describe();
                     this.state.name();
                     Objects.toString(idle);
@@ -372,14 +372,16 @@ public class ReaderController implements ProfileListener {
     public void onReady() {
         cancelNoResponseTimeout();
         setState(this.state.onReady());
-        // Assumes a PinPlusDevice configurator. The device is attached only when AppConfig.active
-        // is set, but the latch is always released so the first command can go.
+        // Assumes a PinPlusDevice configurator, which is ready now. The device is attached only
+        // when AppConfig.instance is set, but the latch is always released so the first command
+        // can go.
         ReaderDevice readerDevice = (PinPlusDevice) this.eventListener;
         AppConfig manager = readerDevice.manager;
         Objects.toString(readerDevice);
-        if (AppConfig.active != null) {
-            manager.device = readerDevice;
-            manager.deviceCallback.onDeviceAttached(readerDevice);
+        readerDevice.state = 2;
+        if (AppConfig.instance != null) {
+            manager.currentDevice = readerDevice;
+            manager.deviceListener.onDeviceAttached(readerDevice);
         }
         this.latch.countDown();
     }

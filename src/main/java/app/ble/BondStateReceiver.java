@@ -30,7 +30,7 @@ public class BondStateReceiver extends BroadcastReceiver {
                 BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 
                 // if not reader, ignore it
-                if (!this.transport.deviceInfo.address.equals(device.getAddress())) {
+                if (!this.transport.deviceInfo.mAddress.equals(device.getAddress())) {
                     device.getName();
                     return;
                 }

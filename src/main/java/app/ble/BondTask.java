@@ -3,7 +3,7 @@ package app.ble;
 import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 
-import core.AppConfig;
+import device.AppConfig;
 import logging.Log2;
 import util.ByteUtils;
 
@@ -25,7 +25,7 @@ public class BondTask implements Runnable {
         // The connection check is skipped in debug mode
             if (!AppConfig.getInstance().debug) {
                 BleManager gattManager = this.transport.gattManager;
-                if (!(gattManager.gatt != null && gattManager.connectionState == 2)) {
+                if (!(gattManager.gatt != null && gattManager.state == 2)) {
                     Log2.warn("Transport no longer connected");
                     this.transport.onCommunicationFailed();
                     return;

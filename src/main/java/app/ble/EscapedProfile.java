@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import card.reader.ReaderParameters;
 import reader.FrameAccumulator;
-import v8.Crc16;
+import crc.Crc16;
 
 public class EscapedProfile extends GattTransport {
 
@@ -58,13 +58,13 @@ public class EscapedProfile extends GattTransport {
         super(ctx, l, cfg);
         // Any of these three flags turns on secure mode, which only changes the second terminator
         // byte in wrapFrame.
-        boolean crypto = deviceInfo.isPinLite || deviceInfo.isPinCsr || deviceInfo.isInitialized;
+        boolean crypto = deviceInfo.mIsPinLite || deviceInfo.mIsPinCSR || deviceInfo.mIsInitialized;
         this.secureMode = crypto;
     }
 
     /**
      * Reverses wrapFrame. 0x0C becomes 0x00, and a byte after 0x0E keeps only its low four bits,
-     * so 0x0E 0xFA gives 0x0A. A 0x0E 0x0E pair produces nothing, which drops the plain
+     * so 0x0E 0xFA gives 0x0A. A 0x0E 0x0E or 0x0E 0x0F pair produces nothing, which drops the
      * terminator.
      */
     @Override public byte[] unwrapFrame(byte[] in) {
@@ -73,7 +73,7 @@ public class EscapedProfile extends GattTransport {
         for (int offset = 0; offset < in.length; offset++) {
             if (escaped) {
                 // we have a character immediately following our escape character: do an unescape
-                if (in[offset] != 0x0E) {
+                if (in[offset] != 0x0E && in[offset] != 0x0F) {
                     os.write(((int)in[offset]) & 0x0F);
                 }
                 escaped = false;
@@ -135,7 +135,7 @@ public class EscapedProfile extends GattTransport {
      * 0x1234 is sent as 0x34, 0x12.
      */
     @Override public byte[] getHandshake() {
-        byte[] input = deviceInfo.handshake.getBytes();
+        byte[] input = deviceInfo.mHandshake.getBytes();
         Crc16 crc = new Crc16();
         crc.update(input, 0, input.length);
         // create a ByteBuffer for 16-bits
@@ -175,9 +175,9 @@ public class EscapedProfile extends GattTransport {
         }
     }
 
-    @Override public void wakeUp() {
+    @Override public void onReaderAwake() {
         // Only readers without isWubleReader send transport ready from here.
-        if (deviceInfo.isWubleReader) {
+        if (deviceInfo.mIsWubleReader) {
             new Thread(new Runnable() {
                 @Override public void run() {
                     try {
@@ -188,7 +188,7 @@ public class EscapedProfile extends GattTransport {
                 }
             }).start();
         } else {
-            sendTransportReady2();
+            sendTransportReady();
         }
     }
 

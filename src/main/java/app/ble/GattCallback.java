@@ -12,8 +12,8 @@ import android.os.Message;
 
 import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
-import config.AppConfig;
-import config.ReaderModels;
+import device.AppConfig;
+import device.DeviceUtils;
 import logging.Log2;
 import reader.ReaderController;
 import util.ByteUtils;
@@ -101,7 +101,7 @@ public class GattCallback extends BluetoothGattCallback
             Transport.TransportListener listener = (Transport.TransportListener) manager.listener;
             // A stopped transport is not told about the connection. The manager state and gatt are
             // still updated above.
-            if( !Transport.isStopped( listener.transport ) )
+            if( !GattTransport.isClosed( listener.transport ) )
               listener.transport.onConnected();
           }
           else if( newState == BluetoothProfile.STATE_DISCONNECTED )
@@ -111,12 +111,12 @@ public class GattCallback extends BluetoothGattCallback
 
             // Inform the transport we have been disconnected by peer
             Transport.TransportListener listener = (Transport.TransportListener) manager.listener;
-            // A stopped transport gets neither a cleanup nor an error. Otherwise cleanUp runs
+            // A stopped transport gets neither a cleanup nor an error. Otherwise close runs
             // before the controller receives TRANSPORT_DISCONNECTED.
-            if( !Transport.isStopped( listener.transport ) )
+            if( !GattTransport.isClosed( listener.transport ) )
             {
-              listener.transport.cleanUp();
-              ( (ReaderController) listener.transport.controller ).onError( CardReaderError.TRANSPORT_DISCONNECTED );
+              listener.transport.close();
+              ( (ReaderController) listener.transport.listener ).onFatalError( CardReaderError.TRANSPORT_DISCONNECTED );
             }
           }
           break;
@@ -134,11 +134,11 @@ public class GattCallback extends BluetoothGattCallback
           if( status == BluetoothGatt.GATT_SUCCESS )
           {
             Transport.TransportListener listener = (Transport.TransportListener) manager.listener;
-            if( Transport.isStopped( listener.transport ) )
+            if( GattTransport.isClosed( listener.transport ) )
               break;
 
-            Transport transport = listener.transport;
-            BluetoothGatt gatt = transport.bleManager.gatt;
+            GattTransport transport = listener.transport;
+            BluetoothGatt gatt = transport.gattManager.gatt;
 
             // Pick the first known service that the peer offers
             UUID found = null;
@@ -146,7 +146,7 @@ public class GattCallback extends BluetoothGattCallback
             // wins, even when later ones are also present.
             for( UUID uuid : transport.getServiceUuids() )
             {
-              if( transport.bleManager.gatt.getService( uuid ) != null )
+              if( transport.gattManager.gatt.getService( uuid ) != null )
               {
                 found = uuid;
                 break;
@@ -158,14 +158,14 @@ public class GattCallback extends BluetoothGattCallback
             if( found == null )
             {
               Log2.error( "'Discovery failed: No card reader service found" );
-              transport.onDiscoveryFailed();
+              transport.onCommunicationFailed();
               return true;
             }
 
             Objects.toString( found );
             BluetoothGattService service = gatt.getService( found );
             transport.serviceUuid = service.getUuid();
-            transport.onServiceFound( service );
+            transport.onServiceDiscovered( service );
             break;
           }
 
@@ -185,7 +185,7 @@ public class GattCallback extends BluetoothGattCallback
           // A failed read does not start the next action. The slot stays free and the queue waits.
           if( status == BluetoothGatt.GATT_SUCCESS )
           {
-            ByteUtils.toHexString( crm.value, false );
+            ByteUtils.toHex( crm.value, false );
             manager.queue.processNext();
             break;
           }
@@ -206,19 +206,19 @@ public class GattCallback extends BluetoothGattCallback
           if( status == BluetoothGatt.GATT_SUCCESS )
           {
             Objects.toString( characteristic.getUuid() );
-            ByteUtils.toHexString( cwm.value, false );
+            ByteUtils.toHex( cwm.value, false );
             // The next action starts before the stopped check, so the queue keeps draining after
             // the transport has stopped.
             manager.queue.processNext();
 
             Transport.TransportListener listener = (Transport.TransportListener) manager.listener;
-            if( Transport.isStopped( listener.transport ) )
+            if( GattTransport.isClosed( listener.transport ) )
               break;
 
-            // Only completed writes to dataWriteCharacteristic lower pendingWrites. Writes to any
+            // Only completed writes to writeCharacteristic lower queueSize. Writes to any
             // other characteristic leave it unchanged.
-            if( characteristic.equals( listener.transport.dataWriteCharacteristic ) )
-              listener.transport.pendingWrites--;
+            if( characteristic.equals( listener.transport.writeCharacteristic ) )
+              listener.transport.queueSize--;
             break;
           }
 
@@ -235,30 +235,30 @@ public class GattCallback extends BluetoothGattCallback
           BluetoothGattCharacteristic characteristic = ccm.characteristic;
           byte[] value = ccm.value;
           Objects.toString( characteristic.getUuid() );
-          ByteUtils.toHexString( value, false );
+          ByteUtils.toHex( value, false );
           // A notification also frees the action slot and starts the next queued action, even
           // though no queued action produced it.
           manager.queue.current = null;
           manager.queue.processNext();
 
           Transport.TransportListener listener = (Transport.TransportListener) manager.listener;
-          if( Transport.isStopped( listener.transport ) )
+          if( GattTransport.isClosed( listener.transport ) )
             break;
 
-          Transport transport = listener.transport;
-          if( characteristic.equals( transport.statusCharacteristic ) )
+          GattTransport transport = listener.transport;
+          if( characteristic.equals( transport.extraCharacteristic ) )
           {
             // Only the first byte of a status notification is used. The value must hold at least
             // one byte.
-            transport.statusByte = value[0];
-            ByteUtils.formatBytes( value );
+            transport.pendingByte = value[0];
+            ByteUtils.toHex( value );
             // Values 48 and 51 lead to the command or disconnect paths below. Every other value
             // can only start a subscription.
-            if( ( transport.statusByte != 48 ) && ( transport.statusByte != 51 ) )
+            if( ( transport.pendingByte != 48 ) && ( transport.pendingByte != 51 ) )
             {
               // Values 49 and 52 start a subscription once. Any other value is ignored, as is any
               // value that arrives while a subscription is under way or done.
-              if( ( ( transport.statusByte != 49 ) && ( transport.statusByte != 52 ) ) || transport.subscribed || transport.subscribing )
+              if( ( ( transport.pendingByte != 49 ) && ( transport.pendingByte != 52 ) ) || transport.subscribed || transport.subscribing )
                 break;
 
               // Marking the subscription as under way first makes repeated 49 or 52 notifications
@@ -266,8 +266,8 @@ public class GattCallback extends BluetoothGattCallback
               transport.subscribing = true;
               // Value 49 on a slow model, or in extended or legacy mode, delays the subscription
               // by 2000 ms. Value 52 always subscribes at once.
-              if( ( transport.statusByte == 49 ) && ( ReaderModels.isSlow( transport.parameters.model )
-                  || transport.parameters.extendedMode || transport.parameters.legacyMode ) )
+              if( ( transport.pendingByte == 49 ) && ( DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType )
+                  || transport.deviceInfo.mExtendedMode || transport.deviceInfo.mLegacyMode ) )
               {
                 // Passing null removes every pending callback and message on the transport
                 // handler, so only the task posted next remains.
@@ -285,27 +285,27 @@ public class GattCallback extends BluetoothGattCallback
             // before any subscription has started.
             if( !transport.subscribed && !transport.subscribing )
             {
-              transport.bleManager.enqueueWrite( transport.commandCharacteristic, transport.buildCommand() );
+              transport.gattManager.enqueueWrite( transport.wakeCharacteristic, transport.getHandshake() );
               // Timeout in ms. Value 51 on a slow model gives 5000. Otherwise it is 6000 when
               // serviceUuid is one of the two long-timeout services and 3000 for any other
               // service. For example, value 48 on a slow model with an ordinary service gives
               // 3000.
-              int timeout = ( transport.statusByte == 51 ) && ReaderModels.isSlow( transport.parameters.model ) ? 5000
+              int timeout = ( transport.pendingByte == 51 ) && DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType ) ? 5000
                   : !GattUuids.LONG_TIMEOUT_SERVICE_UUID.equals( transport.serviceUuid )
                     && !GattUuids.LONG_TIMEOUT_SERVICE_UUID_ALT.equals( transport.serviceUuid ) ? 3000 : 6000;
-              transport.handler.postDelayed( new ResponseTimeoutTask( transport ), timeout );
+              transport.handler.postDelayed( new WakeupTimeoutTask( transport ), timeout );
               break;
             }
 
             // Value 48 or 51 arriving while subscribing or subscribed ends the connection.
-            transport.bleManager.disconnect();
+            transport.gattManager.disconnect();
             break;
           }
 
           // Other notifications reach the receiver only when they come from notifyCharacteristic.
           // Everything else is dropped.
           if( characteristic.equals( transport.notifyCharacteristic ) )
-            transport.receiver.receive( value );
+            transport.assembler.feed( value );
           break;
         }
 
@@ -318,7 +318,7 @@ public class GattCallback extends BluetoothGattCallback
           manager.queue.current = null;
           if( status == BluetoothGatt.GATT_SUCCESS )
           {
-            ByteUtils.toHexString( drm.value, false );
+            ByteUtils.toHex( drm.value, false );
             manager.queue.processNext();
             break;
           }
@@ -338,7 +338,7 @@ public class GattCallback extends BluetoothGattCallback
           manager.queue.current = null;
           if( status == BluetoothGatt.GATT_SUCCESS )
           {
-            ByteUtils.toHexString( dwm.value, false );
+            ByteUtils.toHex( dwm.value, false );
             // The next action starts before any of the checks below, including for descriptors
             // this class does not care about.
             manager.queue.processNext();
@@ -347,17 +347,17 @@ public class GattCallback extends BluetoothGattCallback
             Transport.TransportListener listener = (Transport.TransportListener) manager.listener;
             // Only a successful write to the client characteristic configuration descriptor
             // (0x2902) of the notify characteristic completes a subscription.
-            if( Transport.isStopped( listener.transport )
+            if( GattTransport.isClosed( listener.transport )
                 || !descriptor.getCharacteristic().equals( listener.transport.notifyCharacteristic )
                 || !descriptor.getUuid().equals( UUID.fromString( "00002902-0000-1000-8000-00805f9b34fb" ) ) )
               break;
 
-            Transport transport = listener.transport;
-            // The flags change before onSubscribed, so any status notification from then on takes
+            GattTransport transport = listener.transport;
+            // The flags change before onReaderAwake, so any status notification from then on takes
             // the subscribed paths.
             transport.subscribing = false;
             transport.subscribed = true;
-            transport.onSubscribed();
+            transport.onReaderAwake();
             break;
           }
 

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import java.util.Objects;
 
-import d3.ByteUtils;
+import util.ByteUtils;
 import logging.Log2;
 
 /**
@@ -32,46 +32,44 @@ public class GattMessageHandler implements Handler.Callback {
         // descriptor, 50 writes one, 60 enables notifications.
         switch (msg.what) {
             case 10:
-                // A false return means the request was not started. The listener is cast to
-                // GattConnection for onError, so any other ErrorListener fails with
-                // ClassCastException.
+                // A false return means the request was not started; the listener is told.
                 if (!gatt.discoverServices()) {
                     Log2.error("Error discovering services");
-                    ((GattConnection) listener).onError();
+                    listener.fail();
                 }
                 break;
             case 20:
                 BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) msg.obj;
                 if (!gatt.readCharacteristic(c)) {
                     Log2.error("Error reading characteristic " + c.getUuid());
-                    ((GattConnection) listener).onError();
+                    listener.fail();
                 }
                 break;
             case 30:
                 CharacteristicWrite token = (CharacteristicWrite) msg.obj;
                 BluetoothGattCharacteristic w = token.characteristic;
-                ByteUtils.transform(token.value, false);
+                ByteUtils.toHex(token.value, false);
                 Objects.toString(w.getUuid());
                 // The value is set on the characteristic just before the write, so the write sends
                 // token.value.
                 w.setValue(token.value);
                 if (!gatt.writeCharacteristic(w)) {
                     Log2.error("Error writing characteristic " + w.getUuid());
-                    ((GattConnection) listener).onError();
+                    listener.fail();
                 }
                 break;
             case 40:
                 BluetoothGattDescriptor r = (BluetoothGattDescriptor) msg.obj;
                 if (!gatt.readDescriptor(r)) {
                     Log2.error("Error reading descriptor " + r.getUuid());
-                    ((GattConnection) listener).onError();
+                    listener.fail();
                 }
                 break;
             case 50:
                 BluetoothGattDescriptor d = (BluetoothGattDescriptor) msg.obj;
                 if (!gatt.writeDescriptor(d)) {
                     Log2.error("Error writing descriptor " + d.getUuid());
-                    ((GattConnection) listener).onError();
+                    listener.fail();
                 }
                 break;
             case 60:
@@ -82,7 +80,7 @@ public class GattMessageHandler implements Handler.Callback {
                 boolean success = gatt.setCharacteristicNotification(n, true);
                 if (!success) {
                     Log2.error("Error enabling notifications for " + n.getUuid());
-                    ((GattConnection) listener).onError();
+                    listener.fail();
                 }
                 break;
             default:
@@ -94,6 +92,7 @@ public class GattMessageHandler implements Handler.Callback {
     }
 
     public interface ErrorListener {
+        void fail();
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
-import core.AppConfig;
+import device.AppConfig;
 import logging.Log2;
 import protocol.BaseMessage;
 import protocol.MessageException;
@@ -61,6 +61,8 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
     public Byte pendingByte;
     public FrameDecoder assembler;
     public boolean handshakeSeen;
+    public boolean subscribing;
+    public boolean subscribed;
 
     public final ReaderParameters deviceInfo;
     public Handler timeoutHandler;
@@ -101,10 +103,10 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         // constructor must run on a thread that has one.
         this.handler = new Handler();
         this.timeoutHandler = new Handler();
-        this.gattManager = new BleManager(this.context, new BleManager.ManagerListener(){
+        this.gattManager = new BleManager(this.context, new Transport.TransportListener(this){
 
             @Override
-            public void onFailed() {
+            public void fail() {
                 // Failures reported after close() are dropped, so the teardown in close() does not
                 // trigger a second failure report.
                 if (!isClosed(GattTransport.this)) {
@@ -122,7 +124,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         boolean success;
         // False when the adapter or address is null or the device is not found. True only means a
         // connection attempt was started.
-        success = makeConnection(deviceInfo.address);
+        success = makeConnection(deviceInfo.mAddress);
 
         if(!success) {
             // This closes the transport and reports TRANSPORT_ERROR to the listener before the
@@ -184,9 +186,9 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             return false;
         }
         // connection state 1: connecting
-        gattManager.connectionState = 1;
+        gattManager.state = 1;
         // autoConnect false asks for a direct connection attempt now, not a background reconnect.
-        remoteDevice.connectGatt(gattManager.context, false, gattManager.callback);
+        remoteDevice.connectGatt(gattManager.context, false, gattManager.gattCallback);
         return true;
     }
 
@@ -213,7 +215,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
     public void onFrame(byte[] frame) {
         boolean forward = true;
 
-        ByteUtils.logBytes(frame, false);
+        ByteUtils.hexDump(frame, false);
 
         // A null or empty result skips decoding and is forwarded unchanged.
         byte[] message = unwrapFrame(frame);
@@ -226,7 +228,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
                         forward = false;
                     } else {
                         handshakeSeen = true;
-                        ByteUtils.logFrame(message);
+                        ByteUtils.hexDump(message, false);
                     }
                 }
             } catch (MessageException ignored) {
@@ -234,10 +236,10 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         }
 
         if (forward) {
-            ByteUtils.logFrame(message);
+            ByteUtils.hexDump(message, false);
             ((ReaderController) this.listener).onMessage(message);
         } else {
-            ByteUtils.logFrame(message);
+            ByteUtils.hexDump(message, false);
         }
     }
 
@@ -249,9 +251,9 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
     public synchronized void write(byte[] data) {
         if (queueSize != 0){
             Log2.warn("Queue not empty, clearing queue");
-            gattManager.operations.clear();
-            if (gattManager.operationHandler != null) {
-                gattManager.operationHandler.removeCallbacksAndMessages(null);
+            gattManager.queue.clear();
+            if (gattManager.handler != null) {
+                gattManager.handler.removeCallbacksAndMessages(null);
             }
             queueSize = 0;
         }
@@ -302,17 +304,17 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
                 // Pending GATT operations and queued handler messages are dropped before the
                 // operation Looper quits.
-                this.gattManager.operations.clear();
-                if (this.gattManager.operationHandler != null) {
-                    this.gattManager.operationHandler.removeCallbacksAndMessages(null);
+                this.gattManager.queue.clear();
+                if (this.gattManager.handler != null) {
+                    this.gattManager.handler.removeCallbacksAndMessages(null);
                 }
-                if (this.gattManager.operationHandler != null) {
-                    this.gattManager.operationHandler.getLooper().quit();
+                if (this.gattManager.handler != null) {
+                    this.gattManager.handler.getLooper().quit();
                 }
-                GattCallback callback = this.gattManager.callback;
+                GattCallback callback = this.gattManager.gattCallback;
                 callback.handler.removeCallbacksAndMessages(null);
                 callback.handlerThread.quit();
-                callback.closed = true;
+                callback.tracking = true;
                 this.gattManager.disconnect();
                 // Blocks the calling thread for 100 ms between disconnect() and releasing the
                 // BluetoothGatt.
@@ -334,7 +336,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
     @Override
     public boolean isConnected() {
         // connection state 2: connected
-        return this.gattManager.gatt != null && this.gattManager.connectionState == 2 && this.ready;
+        return this.gattManager.gatt != null && this.gattManager.state == 2 && this.ready;
     }
 
     /**
@@ -348,7 +350,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             return;
         }
         close();
-        ((ReaderController) this.listener).handleCommunicationFailure(CardReaderError.TRANSPORT_ERROR);
+        ((ReaderController) this.listener).onFatalError(CardReaderError.TRANSPORT_ERROR);
     }
 
     /**
@@ -359,7 +361,16 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         this.gattManager.gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         this.gattManager.gatt.getDevice().getName();
         this.gattManager.gatt.getDevice().getAddress();
-        this.gattManager.operationHandler.obtainMessage(10, this.gattManager.gatt).sendToTarget();
+        this.gattManager.handler.obtainMessage(10, this.gattManager.gatt).sendToTarget();
+    }
+
+    /**
+     * The GATT link is up: writes may go once the reader is awake. Bonding comes first, then
+     * service discovery.
+     */
+    public void onConnected() {
+        this.ready = true;
+        this.handler.post(new BondTask(this));
     }
 
     public void onReaderAwake() {
@@ -398,7 +409,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         }
         // Queued before the descriptor check. On failure, close() clears it again along with the
         // rest of the queue.
-        this.gattManager.operations.add(this.gattManager.new NotificationSetup(characteristic));
+        this.gattManager.queue.add(this.gattManager.new CharacteristicAction(characteristic));
 
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_DESCRIPTOR_UUID));
         if (descriptor == null) {
@@ -422,7 +433,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         }
 
         // The descriptor write is what makes the remote start or stop sending notifications.
-        this.gattManager.operations.add(this.gattManager.new DescriptorWrite(descriptor, null));
+        this.gattManager.queue.add(this.gattManager.new DescriptorAction(descriptor));
     }
 
     /**

@@ -9,8 +9,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import strings.StringUtils2;
-import n8.AppConfig;
-import n8.DeviceUtils;
+import device.AppConfig;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
 import logging.Log2;
@@ -43,14 +42,14 @@ public class PowerProfile extends GattTransport {
 
     @Override
     public List<UUID> getServiceUuids() {
-        return DeviceUtils.serviceUuids();
+        return knownCharUuids;
     }
 
     @Override
     public byte[] getHandshake() {
         // Sends the handshake string's bytes in the platform default charset, with no checksum,
         // unlike EscapedProfile.
-        return deviceInfo.handshake.getBytes();
+        return deviceInfo.mHandshake.getBytes();
     }
 
     @Override
@@ -67,10 +66,10 @@ public class PowerProfile extends GattTransport {
                 || extraCharacteristic == null || wakeCharacteristic == null;
         if (missing) {
             Log2.warn("One or more characteristics are missing");
-            // With config disabled the failure goes through onCommunicationFailed2. With it
-            // enabled, discovery throws and the message lists each of the four characteristics.
-            if (!AppConfig.config().enabled) {
-                onCommunicationFailed2();
+            // Out of debug mode the failure goes through onCommunicationFailed. In debug mode
+            // discovery throws and the message lists each of the four characteristics.
+            if (!AppConfig.getInstance().debug) {
+                onCommunicationFailed();
             } else {
                 var msg = StringUtils2.builder("Characteristics cannot be null:\n")
                         .append(StringUtils2.builder("write characteristic = ")

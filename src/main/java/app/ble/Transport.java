@@ -27,4 +27,17 @@ public interface Transport {
      * @return whether the connection is established
      */
     boolean isConnected();
+
+    /**
+     * What a BleManager reports to: the GATT transport that owns it, told of a failed operation.
+     */
+    abstract class TransportListener implements BleManager.ManagerListener {
+        public final GattTransport transport;
+
+        protected TransportListener(GattTransport transport) {
+            this.transport = transport;
+        }
+
+        public abstract void fail();
+    }
 }

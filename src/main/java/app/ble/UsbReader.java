@@ -2,7 +2,7 @@ package app.ble;
 
 import java.nio.Buffer;
 
-import core.DeviceUtils;
+import device.DeviceUtils;
 
 public class UsbReader implements Runnable {
     public final UsbTransport transport;

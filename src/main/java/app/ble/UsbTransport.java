@@ -12,7 +12,7 @@ import android.os.Looper;
 import java.nio.ByteBuffer;
 
 import card.reader.CardReaderError;
-import core.DeviceUtils;
+import device.DeviceUtils;
 import logging.Log2;
 import reader.FrameDecoder;
 import reader.MessageAssembler;
@@ -81,7 +81,7 @@ public class UsbTransport implements Transport {
     public final void failTransport() {
         Log2.debug("onCommunicationFailed()");
         close();
-        ((ReaderController) this.listener).handleCommunicationFailure(CardReaderError.TRANSPORT_ERROR);
+        ((ReaderController) this.listener).onFatalError(CardReaderError.TRANSPORT_ERROR);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class UsbTransport implements Transport {
         // A timeout of 0 blocks until the transfer ends. A result of -1 means it failed.
         if (this.connection.bulkTransfer(this.writeEndpoint, data, data.length, 0) == -1) {
             Log2.debug("Cannot write to target");
-            ((ReaderController) this.listener).handleCommunicationFailure(CardReaderError.TRANSPORT_ERROR);
+            ((ReaderController) this.listener).onFatalError(CardReaderError.TRANSPORT_ERROR);
             close();
         }
     }

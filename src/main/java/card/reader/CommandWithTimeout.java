@@ -1,7 +1,7 @@
 package card.reader;
 
 import android.util.Base64;
-import bytes.ByteUtils;
+import util.ByteUtils;
 
 public class CommandWithTimeout {
     public final byte[] mCommandBytes;
@@ -17,7 +17,7 @@ public class CommandWithTimeout {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("CommandWithTimeout{");
-        sb.append("mCommandBytes=").append(ByteUtils.format(mCommandBytes));
+        sb.append("mCommandBytes=").append(ByteUtils.toHex(mCommandBytes));
         sb.append(", mTimeout=").append(mTimeout);
         sb.append('}');
         return sb.toString();

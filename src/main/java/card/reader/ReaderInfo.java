@@ -1,7 +1,7 @@
 package card.reader;
 
 import app.ble.EscapedProfile;
-import devices.DeviceUtils;
+import device.DeviceUtils;
 import java.util.Objects;
 import java.util.UUID;
 

@@ -14,6 +14,12 @@ public class ReaderParameters {
     public final boolean mIsPinCSR;
     public final boolean mIsPinLite;
     public final boolean mIsInitialized;
+    /**
+     * Sent to wake the reader: as text on the Air family, as its CRC16 on the PIN+.
+     */
+    public final String mHandshake;
+    public final boolean mExtendedMode;
+    public final boolean mLegacyMode;
 
     /**
      * The one mutable field, so it can change after build() while the rest stay fixed.
@@ -30,7 +36,10 @@ public class ReaderParameters {
                              boolean isWubleReader,
                              boolean isPinCSR,
                              boolean isPinLite,
-                             boolean isInitialized) {
+                             boolean isInitialized,
+                             String handshake,
+                             boolean extendedMode,
+                             boolean legacyMode) {
         mConnectionMode = connectionMode;
         mBluetoothName = wubleName;
         mReaderType = readerType;
@@ -39,6 +48,9 @@ public class ReaderParameters {
         mIsPinCSR = isPinCSR;
         mIsPinLite = isPinLite;
         mIsInitialized = isInitialized;
+        mHandshake = handshake;
+        mExtendedMode = extendedMode;
+        mLegacyMode = legacyMode;
     }
 
     @Override
@@ -69,9 +81,12 @@ public class ReaderParameters {
         public boolean isPinLite;
         public boolean isInitialized;
         public ConnectionMode connectionMode;
+        public String handshake;
+        public boolean extendedMode;
+        public boolean legacyMode;
 
         public ReaderParameters build() {
-            return new ReaderParameters(connectionMode, readerType, address, bluetoothName, isWubleReader, isPinCsr, isPinLite, isInitialized);
+            return new ReaderParameters(connectionMode, readerType, address, bluetoothName, isWubleReader, isPinCsr, isPinLite, isInitialized, handshake, extendedMode, legacyMode);
         }
     }
 }

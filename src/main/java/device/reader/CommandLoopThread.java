@@ -2,7 +2,7 @@ package device.reader;
 
 import card.reader.CardReaderError;
 import card.reader.CommandWithTimeout;
-import codec.FrameCodec;
+import framing.FrameCodec;
 import command.QueuedCommand;
 import command.SendDataCommand;
 import command.SendFrameCommand;
@@ -38,6 +38,10 @@ public class CommandLoopThread extends CallbackThread {
         super(listener);
         this.device = pinPlusDevice;
         this.transport = transport;
+        // The device reports through this loop, to this listener, over this client.
+        pinPlusDevice.reader = this;
+        pinPlusDevice.adapter = transport;
+        pinPlusDevice.listener = listener;
         // Every callback must count down exactly once per command, or the loop blocks in await().
         latch = new CountDownLatch(1);
     }
@@ -49,7 +53,7 @@ public class CommandLoopThread extends CallbackThread {
 
         // Frame: length, "FF", "01FE", two-byte index, payload
         transport.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
-                .append(ByteUtils.toHexString(ByteUtils.intToBytes(index, 2, 2, true))).append(ByteUtils.toHexString(commandBytes)).toString()), callback, 10000);
+                .append(ByteUtils.toHex(ByteUtils.intToBytes(index, 2, 2, true))).append(ByteUtils.toHex(commandBytes)).toString()), callback, 10000);
     }
 
     /**
@@ -119,39 +123,39 @@ public class CommandLoopThread extends CallbackThread {
                     switch (ProtocolUtils.commandCode(command.type)) {
                         case 0: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.EnterProtectedSession;
-                            transport.sendCommand(transport.buildCommand(type), command.callback, transport.unprotectedCommands.get(type).timeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
                             break;
                         }
                         case 1: {
                             SendFrameCommand sendFrameCommand = (SendFrameCommand) command;
                             CommandWithTimeout cwt = sendFrameCommand.command;
                             ResponseCallback callback = sendFrameCommand.callback;
-                            transport.sendCommand(cwt.commandBytes, callback, cwt.timeout);
+                            transport.sendCommand(cwt.mCommandBytes, callback, cwt.mTimeout);
                             break;
                         }
                         case 3: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.CardWait;
-                            transport.sendCommand(transport.buildCommand(type), command.callback, transport.unprotectedCommands.get(type).timeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
                             break;
                         }
                         case 5: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.CardStatus;
-                            transport.sendCommand(transport.buildCommand(type), command.callback, transport.unprotectedCommands.get(type).timeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
                             break;
                         }
                         case 14: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.InitTransaction;
-                            transport.sendCommand(transport.buildCommand(type), command.callback, transport.unprotectedCommands.get(type).timeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
                             break;
                         }
                         case 15: {
                             // Fixed frame with a 5-second timeout.
-                            transport.sendCommand(ByteUtils.hexToBytes(ByteUtils.toHexString(FrameCodec.encodeLength(2)) + "FF0202"), command.callback, 5000);
+                            transport.sendCommand(ByteUtils.hexToBytes(ByteUtils.toHex(FrameCodec.encodeLength(2)) + "FF0202"), command.callback, 5000);
                             break;
                         }
                         case 7: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.DisplayPleaseWait;
-                            transport.sendCommand(transport.buildCommand(type), command.callback, transport.unprotectedCommands.get(type).timeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
                             break;
                         }
                         case 8: {

@@ -51,7 +51,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
         Integer baseVersion = null;
         String productName;
 
-        if ( DeviceUtils.isAirReader(params.readerType) ) {
+        if ( DeviceUtils.isAirReader(params.mReaderType) ) {
             baseVersion = DeviceUtils.toVersionCode( deviceInfo.baseFirmwareVersion );
             productName = "air";
 
@@ -68,8 +68,8 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                 DeviceUtils.toVersionCode(deviceInfo.svppSoftwareVersion),
                 baseVersion,
                 productName,
-                params.readerType,
-                params.connectionMode
+                params.mReaderType,
+                params.mConnectionMode
         );
     }
 
@@ -119,7 +119,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                     
                     else {
 
-                        reader.listener.onDeviceInfoError(e, params.connectionMode);
+                        reader.listener.onDeviceInfoError(e, params.mConnectionMode);
 
                         handleError( CardReaderError.GENERAL_ERROR, null );
                         return;
@@ -130,8 +130,8 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
 
                 // getDeviceInfo() is non-null here because deviceInfo was just assigned.
-                if (DeviceUtils.isPinPlusReader(params.readerType) && params.connectionMode == ConnectionMode.BLUETOOTH_SMART &&
-                        getDeviceInfo().firmwareVersionInt >= 0x01002408) {
+                if (DeviceUtils.isPinPlusReader(params.mReaderType) && params.mConnectionMode == ConnectionMode.BLUETOOTH_SMART &&
+                        getDeviceInfo().mFirmwareVersionInt >= 0x01002408) {
 
                     // Switch to secure mode
                     if (adapter == null) {

@@ -65,7 +65,7 @@ public abstract class ReaderDevice {
         }
         if (device.adapter != null) {
             ReaderController controller = device.adapter.controller;
-            controller.configurator = null;
+            controller.eventListener = null;
             // Under the controller's lock, pending handler work is removed before the transport
             // disconnects, so queued messages never run against a closed transport.
             synchronized (controller) {

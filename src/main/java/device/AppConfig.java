@@ -1,0 +1,44 @@
+package device;
+
+import analytics.AnalyticsEvent;
+import device.reader.ReaderDevice;
+import events.EventListener;
+import logging.Log2;
+
+/**
+ * The reader SDK's device manager: its settings (debug, analytics), the listener of the reader's
+ * events (status words, link quality), and the reader now attached with the listener told of it.
+ */
+public class AppConfig {
+
+    public static AppConfig instance;
+
+    /**
+     * In debug mode setup faults throw instead of failing the link.
+     */
+    public boolean debug;
+    public final Analytics analytics = new Analytics();
+    public EventListener listener;
+    public ReaderDevice currentDevice;
+    public DeviceListener deviceListener;
+
+    public static synchronized AppConfig getInstance() {
+        if (instance == null) {
+            instance = new AppConfig();
+        }
+        return instance;
+    }
+
+    /**
+     * Told of the reader once its link is ready, or of null when its detection failed.
+     */
+    public interface DeviceListener {
+        void onDeviceAttached(ReaderDevice device);
+    }
+
+    public static class Analytics {
+        public void track(AnalyticsEvent event) {
+            Log2.info(event.toString());
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package display;
+
+import logging.Log2;
+
+/**
+ * Texts of device ids and command types for toString and the log.
+ */
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    public static String modelName(int code) {
+        return String.format("0x%02X", code);
+    }
+
+    public static String describe(int type) {
+        return "command type " + type;
+    }
+
+    public static void logBytes(int type) {
+        Log2.verbose(describe(type));
+    }
+}
