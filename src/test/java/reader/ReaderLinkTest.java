@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import app.ble.EscapedProfile;
 import app.ble.GattTransport;
+import app.ble.PowerProfile;
 import card.reader.CardReaderError;
 import card.reader.ConnectionMode;
 import card.reader.ReaderInfo;
@@ -45,9 +47,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader link over BLE to a PIN+ reader, which the test plays at the GATT boundary: its
- * service is discovered through Robolectric's Bluetooth shadows, and it answers on its serial
- * characteristic in the PIN+ escaped framing.
+ * The reader link over BLE to a PIN+ reader (and an Air reader), which the test plays at the GATT
+ * boundary: its service is discovered through Robolectric's Bluetooth shadows, and it answers on
+ * its serial characteristic in the PIN+ escaped framing (on its read characteristic for the Air).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLinkTest {
@@ -89,29 +91,45 @@ public class ReaderLinkTest {
         ReaderController.instance = null;
     }
 
-    /** The reader: a GATT server with the PIN+ serial service, recording what the app writes. */
+    /**
+     * The reader: a GATT server with one service, taking frames on its commands characteristic
+     * and answering on its answers characteristic, in the PIN+ escaped framing when escaped.
+     */
     class Reader extends BluetoothGattCallback {
         final BluetoothGattCallback app;
         final BluetoothGatt gatt;
-        final BluetoothGattCharacteristic serial = new BluetoothGattCharacteristic(EscapedProfile.serialCharUuid,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        final BluetoothGattService service;
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         final List<byte[]> frames = new CopyOnWriteArrayList<>();
+        final List<byte[]> otherWrites = new CopyOnWriteArrayList<>();
+        final boolean escaped;
         final boolean secure;
 
-        Reader(boolean secure) {
+        Reader(UUID serviceUuid, boolean escaped, boolean secure, UUID... characteristics) {
+            this.escaped = escaped;
             this.secure = secure;
             gatt = shadowOf(remote).getBluetoothGatts().get(0);
             app = shadowOf(gatt).getGattCallback();
-            serial.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
-            BluetoothGattService service = new BluetoothGattService(EscapedProfile.escapeStartUuid,
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            service.addCharacteristic(serial);
+            service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (UUID uuid : characteristics) {
+                BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                        BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                        BluetoothGattCharacteristic.PERMISSION_WRITE);
+                c.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+                service.addCharacteristic(c);
+                shadowOf(gatt).allowCharacteristicNotification(c);
+            }
             shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).allowCharacteristicNotification(serial);
             shadowOf(gatt).setGattCallback(this);
             shadowOf(gatt).notifyConnection(ADDRESS);
+        }
+
+        BluetoothGattCharacteristic commands() {
+            return service.getCharacteristics().get(0);
+        }
+
+        BluetoothGattCharacteristic answers() {
+            return service.getCharacteristics().get(escaped ? 0 : 1);
         }
 
         @Override
@@ -129,16 +147,25 @@ public class ReaderLinkTest {
             app.onDescriptorWrite(g, descriptor, status);
         }
 
-        /** Collects the written chunks into frames, each ended by 0E 0E (0E 0F in secure mode). */
+        /**
+         * Collects the chunks written to the commands characteristic into frames, each ended by
+         * 0E 0E (0E 0F in secure mode) when escaped, each one chunk when not.
+         */
         @Override
         public synchronized void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            for (byte b : c.getValue()) {
-                byte[] sofar = received.toByteArray();
-                received.write(b);
-                if (sofar.length > 0 && sofar[sofar.length - 1] == 0x0E && (b == 0x0E || b == 0x0F)) {
-                    assertEquals("frame end", secure ? 0x0F : 0x0E, b);
-                    frames.add(unescape(received.toByteArray()));
-                    received.reset();
+            if (!c.equals(commands())) {
+                otherWrites.add(c.getValue());
+            } else if (!escaped) {
+                frames.add(c.getValue());
+            } else {
+                for (byte b : c.getValue()) {
+                    byte[] sofar = received.toByteArray();
+                    received.write(b);
+                    if (sofar.length > 0 && sofar[sofar.length - 1] == 0x0E && (b == 0x0E || b == 0x0F)) {
+                        assertEquals("frame end", secure ? 0x0F : 0x0E, b);
+                        frames.add(unescape(received.toByteArray()));
+                        received.reset();
+                    }
                 }
             }
             app.onCharacteristicWrite(g, c, status);
@@ -152,13 +179,14 @@ public class ReaderLinkTest {
 
         /** Notifies a frame of the given data (length, sequence, body) in chunks of 20 bytes. */
         void send(String data, int sequence) {
-            notify(escape(FrameCodec.buildFrame(ByteUtils.hexToBytes(data), sequence)));
+            byte[] frame = FrameCodec.buildFrame(ByteUtils.hexToBytes(data), sequence);
+            notify(answers(), escaped ? escape(frame) : frame);
         }
 
-        void notify(byte[] wire) {
+        void notify(BluetoothGattCharacteristic characteristic, byte[] wire) {
             for (int i = 0; i < wire.length; i += 20) {
-                serial.setValue(Arrays.copyOfRange(wire, i, Math.min(wire.length, i + 20)));
-                app.onCharacteristicChanged(gatt, serial);
+                characteristic.setValue(Arrays.copyOfRange(wire, i, Math.min(wire.length, i + 20)));
+                app.onCharacteristicChanged(gatt, characteristic);
             }
         }
 
@@ -210,7 +238,7 @@ public class ReaderLinkTest {
         shadowOf(remote).setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
         device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
-        reader = new Reader(params.mIsPinCSR);
+        reader = new Reader(EscapedProfile.escapeStartUuid, true, params.mIsPinCSR, EscapedProfile.serialCharUuid);
     }
 
     void connect(ReaderParameters params) throws InterruptedException {
@@ -280,7 +308,7 @@ public class ReaderLinkTest {
         reader.send("0004FF80010000", sequence);
         byte[] answer = FrameCodec.buildFrame(ByteUtils.hexToBytes("0005FF0101000007"), sequence);
         answer[answer.length - 2] ^= 0x01;
-        reader.notify(reader.escape(answer));
+        reader.notify(reader.answers(), reader.escape(answer));
 
         BaseMessage query = reader.command(2);
         assertEquals(sequence, query.mSequenceNumber);
@@ -322,6 +350,36 @@ public class ReaderLinkTest {
     }
 
     @Test
+    public void airReaderIsWokenThenAnswers() throws InterruptedException {
+        ReaderParameters.Builder builder = new ReaderParameters.Builder();
+        builder.readerType = ReaderInfo.ReaderType.AIR;
+        builder.connectionMode = ConnectionMode.BLUETOOTH_SMART;
+        builder.address = ADDRESS;
+        builder.handshake = "wake";
+        ReaderParameters params = builder.build();
+        shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
+        device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
+        client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
+        reader = new Reader(PowerProfile.legacyCharUuid, false, false, PowerProfile.writeCharUuid,
+                PowerProfile.readCharUuid, PowerProfile.powerCharUuid, PowerProfile.wakeCharUuid);
+        BluetoothGattCharacteristic power = reader.service.getCharacteristic(PowerProfile.powerCharUuid);
+        waitFor(() -> shadowOf(reader.gatt).getLatestWrittenBytes() != null);
+
+        reader.notify(power, new byte[]{'0'});
+        waitFor(() -> reader.otherWrites.size() == 1);
+        assertEquals("wake", new String(reader.otherWrites.get(0)));
+        reader.notify(power, new byte[]{'1'});
+        waitFor(() -> attached.contains(device));
+
+        client.sendCommand(ByteUtils.hexToBytes("0003FF010142"), callback, 5000);
+        int sequence = reader.command(1).mSequenceNumber;
+        reader.send("0004FF80010000", sequence);
+        reader.send("0005FF0101000007", sequence);
+        waitFor(() -> answers.size() == 1);
+        assertEquals(7, ((byte[]) answers.get(0))[7]);
+    }
+
+    @Test
     public void pairingIsFollowedUntilTheReaderIsReady() throws InterruptedException {
         open(pinPlus(false), false);
         waitFor(() -> ((GattTransport) client.controller.transport).bondReceiver != null);
@@ -346,6 +404,16 @@ public class ReaderLinkTest {
         waitFor(() -> attached.size() == 1);
         assertEquals(null, attached.get(0));
         assertEquals(ConnectionState.STOPPED, client.controller.state);
+    }
+
+    @Test
+    public void deviceWithoutBluetoothFailsTheDetection() throws InterruptedException {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, pinPlus(false));
+        client = new ReaderClient(RuntimeEnvironment.getApplication(), pinPlus(false), device);
+
+        waitFor(() -> attached.size() == 1);
+        assertEquals(null, attached.get(0));
     }
 
     void bond(int from, int to) {

@@ -108,8 +108,9 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             @Override
             public void fail() {
                 // Failures reported after close() are dropped, so the teardown in close() does not
-                // trigger a second failure report.
-                if (!isClosed(GattTransport.this)) {
+                // trigger a second failure report. One reported while the manager is built (no
+                // adapter) is reported by makeConnection.
+                if (gattManager != null && !isClosed(GattTransport.this)) {
                     onCommunicationFailed();
                 }
             }
