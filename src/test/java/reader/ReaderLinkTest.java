@@ -216,10 +216,11 @@ public class ReaderLinkTest {
         }
     }
 
+    /** Waits for the link's threads, letting at most two seconds of the app's clock pass. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
         }
         assertTrue(condition.getAsBoolean());
     }
