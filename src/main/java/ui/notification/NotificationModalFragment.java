@@ -18,9 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import com.fenvevo.designlib.circuitui.components.SumUpButton;
 import com.fenvevo.identity.R;
 
-import errors.UnmatchedBranchException;
-import intrinsics.Log2;
-import markers.SyntheticMarker;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 import modal.NotificationAction;
 import modal.NotificationModalType;
 
@@ -53,7 +52,7 @@ abstract public class NotificationModalFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Log2.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
 
         int layoutId;
         // Depends on the NotificationModalType constant order. Reordering that enum would pick the
@@ -72,7 +71,7 @@ abstract public class NotificationModalFragment extends DialogFragment {
                 layoutId = R.layout.sumup_notification_modal_vertical_destructive;
                 break;
             default:
-                throw new UnmatchedBranchException((SyntheticMarker) null);
+                throw new NoWhenBranchMatchedException();
         }
 
         Dialog dialog = getDialog();
@@ -100,29 +99,29 @@ abstract public class NotificationModalFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
-        Log2.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
 
         // All four layouts must contain every one of these ids with matching view types, or the
         // checks or casts fail.
         View foundImage = view.findViewById(R.id.notification_modal_image);
-        Log2.checkExpressionValueIsNotNull(foundImage, "findViewById(R.id.notification_modal_image)");
+        Intrinsics.checkExpressionValueIsNotNull(foundImage, "findViewById(R.id.notification_modal_image)");
         image = (ImageView) foundImage;
 
         View foundTitle = view.findViewById(R.id.notification_modal_title);
-        Log2.checkExpressionValueIsNotNull(foundTitle, "findViewById(R.id.notification_modal_title)");
+        Intrinsics.checkExpressionValueIsNotNull(foundTitle, "findViewById(R.id.notification_modal_title)");
         title = (TextView) foundTitle;
 
         View foundDescription = view.findViewById(R.id.notification_modal_description);
-        Log2.checkExpressionValueIsNotNull(foundDescription, "findViewById(R.id.notification_modal_description)");
+        Intrinsics.checkExpressionValueIsNotNull(foundDescription, "findViewById(R.id.notification_modal_description)");
         description = (TextView) foundDescription;
 
         View foundPrimaryButton = view.findViewById(R.id.sumup_notification_modal_positive_button);
-        Log2.checkExpressionValueIsNotNull(foundPrimaryButton, "findViewById(R.id.sumup_\u2026on_modal_positive_button)");
+        Intrinsics.checkExpressionValueIsNotNull(foundPrimaryButton, "findViewById(R.id.sumup_\u2026on_modal_positive_button)");
         primaryButton = (SumUpButton) foundPrimaryButton;
 
         View foundSecondaryButton = view.findViewById(R.id.sumup_notification_modal_negative_button);
-        Log2.checkExpressionValueIsNotNull(foundSecondaryButton, "findViewById(R.id.sumup_\u2026on_modal_negative_button)");
+        Intrinsics.checkExpressionValueIsNotNull(foundSecondaryButton, "findViewById(R.id.sumup_\u2026on_modal_negative_button)");
         secondaryButton = (SumUpButton) foundSecondaryButton;
 
         // A null drawable leaves whatever image the layout defines.
@@ -130,7 +129,7 @@ abstract public class NotificationModalFragment extends DialogFragment {
         if (imageDrawable != null) {
             ImageView imageView = image;
             if (imageView == null) {
-                Log2.throwUninitializedPropertyAccessException("image");
+                Intrinsics.throwUninitializedPropertyAccessException("image");
                 throw null;
             }
             imageView.setImageDrawable(imageDrawable);
@@ -138,35 +137,35 @@ abstract public class NotificationModalFragment extends DialogFragment {
 
         TextView titleView = title;
         if (titleView == null) {
-            Log2.throwUninitializedPropertyAccessException("title");
+            Intrinsics.throwUninitializedPropertyAccessException("title");
             throw null;
         }
         titleView.setText(getTitleText());
 
         TextView descriptionView = description;
         if (descriptionView == null) {
-            Log2.throwUninitializedPropertyAccessException("description");
+            Intrinsics.throwUninitializedPropertyAccessException("description");
             throw null;
         }
         descriptionView.setText(getDescriptionText());
 
         SumUpButton primaryButtonView = primaryButton;
         if (primaryButtonView == null) {
-            Log2.throwUninitializedPropertyAccessException("primaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("primaryButton");
             throw null;
         }
         primaryButtonView.setText(getPrimaryButtonText());
 
         SumUpButton secondaryButtonView = secondaryButton;
         if (secondaryButtonView == null) {
-            Log2.throwUninitializedPropertyAccessException("secondaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("secondaryButton");
             throw null;
         }
         secondaryButtonView.setText(getSecondaryButtonText());
 
         SumUpButton primaryClickTarget = primaryButton;
         if (primaryClickTarget == null) {
-            Log2.throwUninitializedPropertyAccessException("primaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("primaryButton");
             throw null;
         }
 
@@ -182,7 +181,7 @@ abstract public class NotificationModalFragment extends DialogFragment {
 
         SumUpButton secondaryClickTarget = secondaryButton;
         if (secondaryClickTarget == null) {
-            Log2.throwUninitializedPropertyAccessException("secondaryButton");
+            Intrinsics.throwUninitializedPropertyAccessException("secondaryButton");
             throw null;
         }
         

@@ -12,15 +12,17 @@ import android.widget.TextView;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.fenvevo.identity.R;
 
 import java.util.Locale;
 
+import compat.ThemeResources;
 import conversions.ByteUtils;
-import errors.UnmatchedBranchException;
-import intrinsics.Log2;
-import markers.SyntheticMarker;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import logging.Log2;
 import theming.ResourceUtils;
 import vectors.VectorDrawableLoader;
 
@@ -28,7 +30,7 @@ import vectors.VectorDrawableLoader;
  * Base for the sized buttons; subclasses supply the text colour used for icon tinting. Text must
  * stay within 20 characters, and icons may only go on the left, or a chevron on the right.
  */
-abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
+abstract public class SizedButton extends AppCompatButton {
 
     /**
      * Constant order matters: onMeasure maps ordinal 0 to the GIGA height and 1 to the KILO
@@ -56,21 +58,21 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
         // Only the text present at construction is checked; later setText calls are not
         // length-checked.
         if (getText().length() > 20) {
-            Log2.report("Button text cannot exceed 20 characters");
+            Log2.warn("Button text cannot exceed 20 characters");
         }
 
         Resources resources = getResources();
-        Log2.checkExpressionValueIsNotNull(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         Context context2 = getContext();
-        Log2.checkExpressionValueIsNotNull(context2, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context2, "context");
         setTextSize(ResourceUtils.scaledDimension(resources, ResourceUtils.resolveAttrDimension(context2, R.attr.sumupButtonTextSize)));
 
         setTypeface(Typeface.DEFAULT_BOLD);
         Context context3 = getContext();
-        Log2.checkExpressionValueIsNotNull(context3, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context3, "context");
         setMaxWidth((int) ResourceUtils.resolveAttrDimension(context3, R.attr.sumupButtonMaxWidth));
         Context context4 = getContext();
-        Log2.checkExpressionValueIsNotNull(context4, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context4, "context");
         setButtonMinWidth(ByteUtils.getDimensionPixelSize(context4, R.dimen.button_min_width));
         // Clears any state list animator, so pressing does not animate elevation.
         setStateListAnimator(null);
@@ -82,7 +84,7 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
 
     public final void applyBackground(int drawableRes) {
         Context context = getContext();
-        Log2.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         setBackground(ResourceUtils.loadDrawable(context, drawableRes));
     }
 
@@ -97,7 +99,7 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
      */
     public final void addChevronIcon() {
         Context context = getContext();
-        Log2.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         @ColorRes int textColorRes = getTextColorRes();
         Resources resources = context.getResources();
         VectorDrawableLoader vectorDrawableLoader = VectorDrawableLoader.load(resources, R.drawable.sumup_ic_chevron_down_24, null);
@@ -119,7 +121,7 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
         Drawable drawable = getCompoundDrawables()[0];
         if (drawable != null) {
             Context context = getContext();
-            Log2.checkExpressionValueIsNotNull(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             super.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.tintDrawable(context, drawable, colorRes), (Drawable) null, (Drawable) null, (Drawable) null);
         }
     }
@@ -129,13 +131,13 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
      */
     public final void applyIconStyle(@ColorRes int colorRes) {
         Context context = getContext();
-        Log2.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         setCompoundDrawablePadding(ByteUtils.getDimensionPixelSize(context, R.dimen.button_icon_text_margin_giga));
         tintLeftIcon(colorRes);
     }
 
     public final void applyTextColor(@ColorRes int colorRes) {
-        setTextColor(Log2.getColor(getContext(), colorRes));
+        setTextColor(ThemeResources.Colors.getColor(getContext(), colorRes));
     }
 
     public ButtonSize getSize() {
@@ -146,14 +148,14 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float height;
         Context context = getContext();
-        Log2.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         int ordinal = getSize().ordinal();
         if (ordinal == 0) {
             height = ResourceUtils.resolveAttrDimension(context, R.attr.sumupButtonHeightGiga);
         } else if (ordinal == 1) {
             height = ResourceUtils.resolveAttrDimension(context, R.attr.sumupButtonHeightKilo);
         } else {
-            throw new UnmatchedBranchException((SyntheticMarker) null);
+            throw new NoWhenBranchMatchedException();
         }
         // 1073741824 is MeasureSpec.EXACTLY (1 << 30), so the height is fixed by size whatever the
         // parent offers.
@@ -174,15 +176,15 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
         // KILO is checked first, so at that size every call is rejected, even one passing only
         // nulls to clear icons.
         if (getSize() == ButtonSize.KILO) {
-            Log2.report("Cannot use icon for buttons with Kilo size");
+            Log2.warn("Cannot use icon for buttons with Kilo size");
         } else if (top != null) {
-            Log2.report("Cannot use an icon at the top of a button");
+            Log2.warn("Cannot use an icon at the top of a button");
         } else if (bottom != null) {
-            Log2.report("Cannot use an icon at the bottom of a button");
+            Log2.warn("Cannot use an icon at the bottom of a button");
         } else if (right == null || withExtraOptions) {
             super.setCompoundDrawables(left, top, right, bottom);
         } else {
-            Log2.report(
+            Log2.warn(
                     "Cannot use an icon at the right of a button. If you want to show a chevron for more options use the `sumupButtonWithExtraOptions` attribute."
             );
         }
@@ -199,10 +201,10 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
      * The new height takes effect on the next onMeasure.
      */
     public void setSize(@NonNull ButtonSize newSize) {
-        Log2.checkNotNullParameter(newSize, "size");
+        Intrinsics.checkNotNullParameter(newSize, "size");
         size = newSize;
         Context context = getContext();
-        Log2.checkExpressionValueIsNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         setPadding(ByteUtils.getDimensionPixelSize(context, newSize.marginRes));
     }
 
@@ -211,17 +213,17 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
         // A null CharSequence becomes the string "null" and so ends up as "Null".
         String text = String.valueOf(charSequence);
         String upperCase = text.toUpperCase();
-        Log2.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
+        Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
         // All-uppercase text is lowercased first, then sentence-cased below. For example, "PAY
         // NOW" becomes "pay now" and then "Pay now". Text with no cased letters equals its
         // uppercase form, but lowercasing leaves it unchanged.
-        if (Log2.areEqual(upperCase, text)) {
+        if (Intrinsics.areEqual(upperCase, text)) {
             String lowerCase = text.toLowerCase();
-            Log2.checkExpressionValueIsNotNull(lowerCase, "(this as java.lang.String).toLowerCase()");
+            Intrinsics.checkExpressionValueIsNotNull(lowerCase, "(this as java.lang.String).toLowerCase()");
             text = lowerCase;
         }
         Locale locale = Locale.getDefault();
-        Log2.checkNotNullExpressionValue(locale, "getDefault()");
+        Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
         if (text.length() > 0) {
             char thisChar = text.charAt(0);
             // Only a lowercase first character is changed; "Pay NOW" and "1 item" are kept as they
@@ -236,22 +238,22 @@ abstract public class SizedButton extends androidx.appcompat.widget.f_2 {
                     sb.append(titleCase);
                 } else {
                     String firstLetter = text.substring(0, 1);
-                    Log2.checkNotNullExpressionValue(firstLetter, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                    Intrinsics.checkNotNullExpressionValue(firstLetter, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                     String upperFirstLetter = firstLetter.toUpperCase(locale);
-                    Log2.checkNotNullExpressionValue(
+                    Intrinsics.checkNotNullExpressionValue(
                             upperFirstLetter,
                             "this as java.lang.String).toUpperCase(locale)"
                     );
                     sb.append(upperFirstLetter);
                 }
                 String rest = text.substring(1);
-                Log2.checkNotNullExpressionValue(
+                Intrinsics.checkNotNullExpressionValue(
                         rest,
                         "this as java.lang.String).substring(startIndex)"
                 );
                 sb.append(rest);
                 text = sb.toString();
-                Log2.checkNotNullExpressionValue(text, "StringBuilder().apply(builderAction).toString()");
+                Intrinsics.checkNotNullExpressionValue(text, "StringBuilder().apply(builderAction).toString()");
             }
         }
         super.setText(text, bufferType);

@@ -5,13 +5,13 @@ import android.widget.TextView;
 import com.fenvevo.identity.R;
 
 import functions.ViewSupplier;
-import lambdas.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up the status line's text view on every get call. Nothing is cached, and a missing id
  * yields null.
  */
-public final class StatusLineTextLazy extends ArityFunction implements ViewSupplier {
+public final class StatusLineTextLazy extends Lambda implements ViewSupplier {
     public final com.fenvevo.designlib.circuitui.components.SumUpStatusLine line;
 
     @Override

@@ -5,13 +5,13 @@ import android.widget.TextView;
 import com.fenvevo.identity.R;
 
 import functions.ViewSupplier;
-import lambdas.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up the toast's action text view each time get is called. Nothing is cached, and a missing
  * id yields null.
  */
-public final class ToastActionLazy extends ArityFunction implements ViewSupplier {
+public final class ToastActionLazy extends Lambda implements ViewSupplier {
     public final com.fenvevo.designlib.circuitui.components.SumUpNotificationToast toast;
 
     public ToastActionLazy(com.fenvevo.designlib.circuitui.components.SumUpNotificationToast toast) {

@@ -5,13 +5,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.fenvevo.identity.R;
 
 import functions.ViewSupplier;
-import lambdas.ArityFunction;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up the toast's leading icon view on every get call. Nothing is cached, and a missing id
  * yields null.
  */
-public final class ToastIconLazy extends ArityFunction implements ViewSupplier {
+public final class ToastIconLazy extends Lambda implements ViewSupplier {
     public final com.fenvevo.designlib.circuitui.components.SumUpNotificationToast toast;
 
     public ToastIconLazy(com.fenvevo.designlib.circuitui.components.SumUpNotificationToast toast) {

@@ -1,0 +1,15 @@
+package conversions;
+
+import android.content.Context;
+
+/**
+ * Resource lookups for the design library's views.
+ */
+public final class ByteUtils {
+    private ByteUtils() {
+    }
+
+    public static int getDimensionPixelSize(Context context, int dimenRes) {
+        return context.getResources().getDimensionPixelSize(dimenRes);
+    }
+}
