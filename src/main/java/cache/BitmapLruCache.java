@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import cacheapi.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 /**
  * Memory cache of bitmaps bounded by their total byte size rather than by entry count. The map and
@@ -108,6 +108,12 @@ public class BitmapLruCache implements MemoryCache {
             result = new HashSet(this.map.keySet());
         }
         return result;
+    }
+
+    @Override
+    public final synchronized void clear() {
+        map.clear();
+        size = 0;
     }
 
     /**

@@ -2,7 +2,7 @@ package bitmap.cache;
 
 import java.io.File;
 
-import io.stream.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 /**
  * Concrete DiskCache that adds no behaviour of its own.

@@ -2,9 +2,8 @@ package bitmap.cache;
 
 import android.graphics.Bitmap;
 
-import bitmap.Cache;
-import io.StreamUtils;
-import io.stream.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -18,7 +17,7 @@ import java.util.Objects;
  * Stores each image as a file under cacheDir, or under fallbackDir when cacheDir is missing and
  * cannot be created.
  */
-public abstract class DiskCache implements Cache {
+public abstract class DiskCache implements com.nostra13.universalimageloader.cache.disc.DiskCache {
 
     public static final Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.PNG;
 
@@ -45,19 +44,24 @@ public abstract class DiskCache implements Cache {
     }
 
     @Override
-    public File getFile(String imageUri) {
+    public File getDirectory() {
+        return cacheDir;
+    }
+
+    @Override
+    public File get(String imageUri) {
         return resolveFile(imageUri);
     }
 
     @Override
-    public boolean save(String imageUri, InputStream imageStream, StreamUtils.ProgressListener listener) throws IOException {
+    public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
         File imageFile = resolveFile(imageUri);
         File tmpFile = new File(imageFile.getAbsolutePath() + ".tmp");
         boolean loaded = false;
         try {
             OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), 32 * 1024);
             try {
-                loaded = StreamUtils.copy(imageStream, os, listener, 32 * 1024);
+                loaded = IoUtils.copyStream(imageStream, os, listener, 32 * 1024);
             } finally {
                 try {
                     // Close failures are ignored and do not reset loaded.
@@ -73,6 +77,39 @@ public abstract class DiskCache implements Cache {
             }
         }
         return loaded;
+    }
+
+    /** Writes the bitmap in this cache's format, through a temporary file as above. */
+    @Override
+    public boolean save(String imageUri, Bitmap bitmap) throws IOException {
+        File imageFile = resolveFile(imageUri);
+        File tmpFile = new File(imageFile.getAbsolutePath() + ".tmp");
+        boolean saved;
+        try (OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), 32 * 1024)) {
+            saved = bitmap.compress(format, 100, os);
+        }
+        if (!saved || !tmpFile.renameTo(imageFile)) {
+            tmpFile.delete();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean remove(String imageUri) {
+        return resolveFile(imageUri).delete();
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void clear() {
+        File[] files = cacheDir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
     }
 
 

@@ -11,4 +11,10 @@ public final class Preconditions {
         }
         return value;
     }
+
+    public static void checkState(boolean state, Object message) {
+        if (!state) {
+            throw new IllegalStateException(String.valueOf(message));
+        }
+    }
 }

@@ -1,22 +1,18 @@
 package com.fenvevo.base.network;
 
-import errors.UnmatchedBranchException;
-
-import markers.ConstructorMarker;
-
-import synthetic.SyntheticMarker;
-
-import util.Log2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Intended as a closed pair: dataOrNull only understands Success and Error, and any other subclass
- * makes it throw UnmatchedBranchException.
+ * makes it throw NoWhenBranchMatchedException.
  */
 public abstract class ApiResponse<T> {
 
     private ApiResponse() { }
 
-    public ApiResponse(ConstructorMarker marker) {
+    public ApiResponse(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -38,7 +34,7 @@ public abstract class ApiResponse<T> {
 
         public Error(final String message) {
             super(null);
-            Log2.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             this.message = message;
         }
 
@@ -58,6 +54,6 @@ public abstract class ApiResponse<T> {
         else if (this instanceof ApiResponse.Error) {
             return null;
         }
-        throw new UnmatchedBranchException((SyntheticMarker) null);
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -4,13 +4,15 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import util.Log2;
+import kotlin.jvm.internal.Intrinsics;
+
+import logging.Log2;
 
 public final class NetworkHelperKt {
 
     public static final <T> ApiResponse.Error<T> handleUnexpectedError(final Exception ex) {
-        Log2.checkNotNullParameter(ex, "ex");
-        Log2.logError("handleUnexpectedError() for " + ex);
+        Intrinsics.checkNotNullParameter(ex, "ex");
+        Log2.error("handleUnexpectedError() for " + ex);
         // Timeouts, unknown hosts and connect failures, including their subclasses, map to the
         // connection message. Anything else maps to "Unknown error". An Error is always returned.
         final boolean isNetworkProblem = ex instanceof SocketTimeoutException ||

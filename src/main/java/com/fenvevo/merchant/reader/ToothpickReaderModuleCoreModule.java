@@ -51,47 +51,38 @@ import com.fenvevo.merchant.reader.util.PermissionUtils;
 import com.fenvevo.receipts.core.ReceiptsAPI;
 import com.fenvevo.receipts.core.ReceiptsService;
 
-import decode.DefaultImageDecoder;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import di.ModuleBinding;
-import di.ToothpickModule;
+import toothpick.config.Binding;
+import toothpick.config.Module;
 
 import bitmap.cache.DefaultDiskCache;
 
-import download.DefaultImageDownloader;
+import locationapi.FusedLocationProviderClient;
+import locationapi.SettingsClient;
 
-import filename.HashFileNameGenerator;
+import okhttp3.OkHttpClient;
 
-import gmslocation.LocationClient;
-import gmslocation.LocationSettings;
-
-import http.HttpClient;
-
-import imageloader.DisplayOptions;
-import imageloader.Loader;
-import imageloader.LoaderConfig;
-import imageloader.LoaderDefaults;
-import imageloader.LoaderEngine;
-
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import logging.Logs;
-
 import cache.BitmapLruCache;
 
-import playservices.PlayServices;
-import playservices.PlayServicesVersion;
-
-import storage.StorageDirs;
+import playservices.ServiceAvailability;
+import playservices.ServiceVersion;
 
 /**
  * Toothpick module that contains the dependencies of the module READER
  */
-public class ToothpickReaderModuleCoreModule extends ToothpickModule {
+public class ToothpickReaderModuleCoreModule extends Module {
 
     /**
      * Binds the READER dependencies. Providers defined here run only when their type is requested.
@@ -100,13 +91,14 @@ public class ToothpickReaderModuleCoreModule extends ToothpickModule {
      */
     public ToothpickReaderModuleCoreModule(final Context context) {
         super();
-        ModuleBinding contextBinding = bind(Context.class);
-        contextBinding.instance = context;
-        contextBinding.mode = ModuleBinding.ScopeType.INSTANCE;
-        ModuleBinding httpClientBinding = bind(HttpClient.class);
-        httpClientBinding.providerInstance = new InstanceProvider<HttpClient>() {
+        Binding contextBinding = bind(Context.class);
+        contextBinding.toInstance(context);
+        Binding httpClientBinding = bind(OkHttpClient.class);
+        // The provider is marked as supplying a singleton, so the SSL client factory is not meant
+        // to run per injection.
+        httpClientBinding.toProviderInstance(new Provider<OkHttpClient>() {
             @Override
-            public HttpClient get() {
+            public OkHttpClient get() {
                 try {
                     return SSLOkHttpClientFactory.get(context);
                 } catch (GeneralSecurityException ex) {
@@ -116,219 +108,144 @@ public class ToothpickReaderModuleCoreModule extends ToothpickModule {
                 }
                 return null;
             }
-        };
-        // The provider is marked as supplying a singleton, so the SSL client factory is not meant
-        // to run per injection.
-        httpClientBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        httpClientBinding.providesSingleton = true;
+        }).providesSingletonInScope();
         // The platform LocationManager is looked up once, at module construction, rather than
         // through a provider.
         bind(LocationManager.class).toInstance(getLocationManager(context));
-        bind(LocationServicesHealthTracker.class).singleton();
+        bind(LocationServicesHealthTracker.class).singletonInScope();
         // A result of 0 means that Google Play services are available
-        if (LocationHelper.hasGoogleLocationServicesAPI() && PlayServices.api.isPlayServicesAvailable(context, PlayServicesVersion.CODE) == 0) {
-            ModuleBinding locationClientBinding = bind(LocationClient.class);
-            locationClientBinding.instance = new LocationClient(context);
-            locationClientBinding.mode = ModuleBinding.ScopeType.INSTANCE;
-            ModuleBinding locationSettingsBinding = bind(LocationSettings.class);
-            locationSettingsBinding.instance = new LocationSettings(context);
-            locationSettingsBinding.mode = ModuleBinding.ScopeType.INSTANCE;
-            ModuleBinding locationManagerBinding = bind(com.fenvevo.merchant.reader.location.LocationManager.class);
-            locationManagerBinding.implementationClass = GoogleLocationServicesManager.class;
-            locationManagerBinding.mode = ModuleBinding.ScopeType.CLASS;
-            locationManagerBinding.singleton();
+        if (LocationHelper.hasGoogleLocationServicesAPI() && ServiceAvailability.instance.checkAvailability(context, ServiceVersion.minimumVersion) == 0) {
+            bind(FusedLocationProviderClient.class).toInstance(new FusedLocationProviderClient(context));
+            bind(SettingsClient.class).toInstance(new SettingsClient(context));
+            Binding locationManagerBinding = bind(com.fenvevo.merchant.reader.location.LocationManager.class);
+            locationManagerBinding.to(GoogleLocationServicesManager.class).singletonInScope();
         } else {
-            ModuleBinding locationManagerBinding = bind(com.fenvevo.merchant.reader.location.LocationManager.class);
-            locationManagerBinding.implementationClass = AndroidLocationManager.class;
-            locationManagerBinding.mode = ModuleBinding.ScopeType.CLASS;
-            locationManagerBinding.singleton();
+            Binding locationManagerBinding = bind(com.fenvevo.merchant.reader.location.LocationManager.class);
+            locationManagerBinding.to(AndroidLocationManager.class).singletonInScope();
         }
-        ModuleBinding imageLoaderBinding = bind(Loader.class);
-        imageLoaderBinding.providerInstance = new InstanceProvider<Loader>() {
+        Binding imageLoaderBinding = bind(ImageLoader.class);
+        imageLoaderBinding.toProviderInstance(new Provider<ImageLoader>() {
             @Override
-            public Loader get() {
-                // Double-checked creation of the process-wide Loader.instance, so concurrent first
-                // calls share one loader.
-                if (Loader.instance == null) {
-                    synchronized (Loader.class) {
-                        if (Loader.instance == null) {
-                            Loader.instance = new Loader();
-                        }
-                    }
-                }
-                Loader imageLoader = Loader.instance;
+            public ImageLoader get() {
+                // The process-wide loader, shared by concurrent first calls.
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 // Once a configuration is attached, the shared loader is returned as is. The
                 // defaults below are then never reapplied, even if the configuration was attached
                 // by other code.
-                if (imageLoader.configuration != null) {
+                if (imageLoader.isInited()) {
                     return imageLoader;
                 }
-                DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
-                optionsBuilder.considerExifParams = true;
-                optionsBuilder.cacheInMemory = true;
-                DisplayOptions options = optionsBuilder.build();
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.considerExifParams(true);
+                optionsBuilder.cacheInMemory(true);
+                DisplayImageOptions options = optionsBuilder.build();
 
-                LoaderConfig.Builder config = new LoaderConfig.Builder(context);
-                config.defaultDisplayImageOptions = options;
-                // The downloader is set before the defaults step, so the DefaultImageDownloader
-                // fallback further down does not replace it. Building it resolves HttpClient,
-                // which runs the HttpClient provider above first.
-                config.imageDownloader = new OkHttpImageDownloader(context, ReaderModuleCoreState.Instance().get(HttpClient.class));
+                ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+                config.defaultDisplayImageOptions(options);
+                // Building the downloader resolves OkHttpClient, which runs the OkHttpClient
+                // provider above first.
+                config.imageDownloader(new OkHttpImageDownloader(context, ReaderModuleCoreState.Instance().get(OkHttpClient.class)));
 
-                // Fill the remaining settings of the configuration with defaults
-                if (config.taskExecutor == null) {
-                    config.taskExecutor = LoaderDefaults.createExecutor(3, 3, 1);
-                } else {
-                    config.customTaskExecutor = true;
-                }
-                if (config.cachedTaskExecutor == null) {
-                    config.cachedTaskExecutor = LoaderDefaults.createExecutor(3, 3, 1);
-                } else {
-                    config.customCachedTaskExecutor = true;
-                }
-                if (config.diskCache == null) {
-                    if (config.fileNameGenerator == null) {
-                        config.fileNameGenerator = new HashFileNameGenerator();
-                    }
-                    File baseCacheDir = StorageDirs.getCacheDirectory(config.context, false);
-                    File individualCacheDir = new File(baseCacheDir, "uil-images");
-                    // The reserve cache is the "uil-images" folder inside the first cache
-                    // directory. If that folder neither exists nor can be created, the base
-                    // directory is used directly.
-                    File reserveCacheDir = individualCacheDir.exists() || individualCacheDir.mkdir()
-                            ? individualCacheDir : baseCacheDir;
-                    // The primary disk cache lives in the directory returned for the true flag.
-                    // The reserve directory comes from the call with false.
-                    File cacheDir = StorageDirs.getCacheDirectory(config.context, true);
-                    config.diskCache = new DefaultDiskCache(cacheDir, reserveCacheDir, config.fileNameGenerator);
-                }
-                if (config.memoryCache == null) {
-                    ActivityManager activityManager = (ActivityManager) config.context.getSystemService(Context.ACTIVITY_SERVICE);
-                    int memoryClass = activityManager.getMemoryClass();
-                    // The large-heap flag comes from the app's manifest. When it is set, the cache
-                    // is sized from the large memory class instead of the normal one.
-                    boolean largeHeap = (config.context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
-                    // An eighth of the available app memory
-                    int cacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-                    config.memoryCache = new BitmapLruCache(cacheSize);
-                }
-                if (config.imageDownloader == null) {
-                    config.imageDownloader = new DefaultImageDownloader(config.context);
-                }
-                if (config.imageDecoder == null) {
-                    config.imageDecoder = new DefaultImageDecoder(false);
-                }
-                if (config.defaultDisplayImageOptions == null) {
-                    config.defaultDisplayImageOptions = new DisplayOptions.Builder().build();
-                }
-                LoaderConfig configuration = new LoaderConfig(config, null);
+                // The caches; build() fills the remaining settings with the library's defaults.
+                FileNameGenerator fileNameGenerator = new HashCodeFileNameGenerator();
+                File baseCacheDir = StorageUtils.getCacheDirectory(context, false);
+                File individualCacheDir = new File(baseCacheDir, "uil-images");
+                // The reserve cache is the "uil-images" folder inside the first cache
+                // directory. If that folder neither exists nor can be created, the base
+                // directory is used directly.
+                File reserveCacheDir = individualCacheDir.exists() || individualCacheDir.mkdir()
+                        ? individualCacheDir : baseCacheDir;
+                // The primary disk cache lives in the directory returned for the true flag.
+                // The reserve directory comes from the call with false.
+                File cacheDir = StorageUtils.getCacheDirectory(context, true);
+                config.diskCache(new DefaultDiskCache(cacheDir, reserveCacheDir, fileNameGenerator));
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                int memoryClass = activityManager.getMemoryClass();
+                // The large-heap flag comes from the app's manifest. When it is set, the cache
+                // is sized from the large memory class instead of the normal one.
+                boolean largeHeap = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
+                // An eighth of the available app memory
+                int cacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
+                config.memoryCache(new BitmapLruCache(cacheSize));
+                ImageLoaderConfiguration configuration = config.build();
                 // Second check under the loader's lock. If another thread attached a configuration
                 // while this one was being built, the new configuration and its caches are dropped
                 // and only a warning is logged.
-                synchronized (imageLoader) {
-                    if (imageLoader.configuration == null) {
-                        Logs.debug("Initialize ImageLoader with configuration");
-                        imageLoader.engine = new LoaderEngine(configuration);
-                        imageLoader.configuration = configuration;
-                    } else {
-                        Logs.log(5, null,
-                                "Try to initialize ImageLoader which had already been initialized before. To re-init ImageLoader with new configuration call ImageLoader.destroy() at first.");
-                    }
-                }
+                imageLoader.init(configuration);
                 return imageLoader;
             }
-        };
-        imageLoaderBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        imageLoaderBinding.providesSingleton = true;
-        ModuleBinding emvCardReaderControllerBinding = bind(EmvCardReaderController.class);
-        emvCardReaderControllerBinding.implementationClass = EmvCardReaderController.class;
-        emvCardReaderControllerBinding.mode = ModuleBinding.ScopeType.CLASS;
-        emvCardReaderControllerBinding.singleton();
-        ModuleBinding rpcManagerBinding = bind(rpcManager.class);
-        rpcManagerBinding.providerInstance = new InstanceProvider<rpcManager>() {
+        }).providesSingletonInScope();
+        Binding emvCardReaderControllerBinding = bind(EmvCardReaderController.class);
+        emvCardReaderControllerBinding.to(EmvCardReaderController.class).singletonInScope();
+        Binding rpcManagerBinding = bind(rpcManager.class);
+        rpcManagerBinding.toProviderInstance(new Provider<rpcManager>() {
             @Override
             public rpcManager get() {
                 return null;
             }
-        };
-        rpcManagerBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        ModuleBinding readerCoreManagerBinding = bind(ReaderCoreManager.class);
-        readerCoreManagerBinding.providerInstance = new InstanceProvider<ReaderCoreManager>() {
+        });
+        Binding readerCoreManagerBinding = bind(ReaderCoreManager.class);
+        readerCoreManagerBinding.toProviderInstance(new Provider<ReaderCoreManager>() {
             @Override
             public ReaderCoreManager get() {
                 // Instance lifetime is decided by ReaderCoreManager.getInstance, because this
                 // binding is not marked as providing a singleton.
                 return ReaderCoreManager.getInstance(context);
             }
-        };
-        readerCoreManagerBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        bind(ReaderPreferencesManager.class).singleton();
-        bind(IdentityPreferencesManager.class).singleton();
-        bind(IdentityModel.class).singleton();
-        bind(AffiliateModel.class).singleton();
-        bind(ReaderAffiliateHelper.class).singleton();
-        bind(ReaderConfigurationModel.class).singleton();
+        });
+        bind(ReaderPreferencesManager.class).singletonInScope();
+        bind(IdentityPreferencesManager.class).singletonInScope();
+        bind(IdentityModel.class).singletonInScope();
+        bind(AffiliateModel.class).singletonInScope();
+        bind(ReaderAffiliateHelper.class).singletonInScope();
+        bind(ReaderConfigurationModel.class).singletonInScope();
         // The setup controller, firmware update controller and BluetoothHelper are bound to their
         // own classes without being marked singleton, unlike the neighbouring bindings.
-        ModuleBinding setupControllerBinding = bind(CardReaderSetupController.class);
-        setupControllerBinding.implementationClass = CardReaderSetupController.class;
-        setupControllerBinding.mode = ModuleBinding.ScopeType.CLASS;
-        ModuleBinding firmwareUpdateControllerBinding = bind(CardReaderFirmwareUpdateController.class);
-        firmwareUpdateControllerBinding.implementationClass = CardReaderFirmwareUpdateController.class;
-        firmwareUpdateControllerBinding.mode = ModuleBinding.ScopeType.CLASS;
-        ModuleBinding qualityIndicatorBinding = bind(ReaderQualityIndicatorEventHandler.class);
-        qualityIndicatorBinding.implementationClass = ReaderQualityIndicatorEventHandler.class;
-        qualityIndicatorBinding.mode = ModuleBinding.ScopeType.CLASS;
-        qualityIndicatorBinding.singleton();
-        ModuleBinding troubleshootingModelBinding = bind(BtTroubleshootingModel.class);
-        troubleshootingModelBinding.implementationClass = BtTroubleshootingModel.class;
-        troubleshootingModelBinding.mode = ModuleBinding.ScopeType.CLASS;
-        troubleshootingModelBinding.singleton();
-        ModuleBinding metricsHelperBinding = bind(CardReaderMetricsHelper.class);
-        metricsHelperBinding.implementationClass = CardReaderMetricsHelper.class;
-        metricsHelperBinding.mode = ModuleBinding.ScopeType.CLASS;
-        metricsHelperBinding.singleton();
-        ModuleBinding bluetoothHelperBinding = bind(BluetoothHelper.class);
-        bluetoothHelperBinding.implementationClass = BluetoothHelper.class;
-        bluetoothHelperBinding.mode = ModuleBinding.ScopeType.CLASS;
-        ModuleBinding bluetoothStateChangeHelperBinding = bind(BluetoothStateChangeHelper.class);
-        bluetoothStateChangeHelperBinding.implementationClass = BluetoothStateChangeHelper.class;
-        bluetoothStateChangeHelperBinding.mode = ModuleBinding.ScopeType.CLASS;
-        bluetoothStateChangeHelperBinding.singleton();
+        Binding setupControllerBinding = bind(CardReaderSetupController.class);
+        setupControllerBinding.to(CardReaderSetupController.class);
+        Binding firmwareUpdateControllerBinding = bind(CardReaderFirmwareUpdateController.class);
+        firmwareUpdateControllerBinding.to(CardReaderFirmwareUpdateController.class);
+        Binding qualityIndicatorBinding = bind(ReaderQualityIndicatorEventHandler.class);
+        qualityIndicatorBinding.to(ReaderQualityIndicatorEventHandler.class).singletonInScope();
+        Binding troubleshootingModelBinding = bind(BtTroubleshootingModel.class);
+        troubleshootingModelBinding.to(BtTroubleshootingModel.class).singletonInScope();
+        Binding metricsHelperBinding = bind(CardReaderMetricsHelper.class);
+        metricsHelperBinding.to(CardReaderMetricsHelper.class).singletonInScope();
+        Binding bluetoothHelperBinding = bind(BluetoothHelper.class);
+        bluetoothHelperBinding.to(BluetoothHelper.class);
+        Binding bluetoothStateChangeHelperBinding = bind(BluetoothStateChangeHelper.class);
+        bluetoothStateChangeHelperBinding.to(BluetoothStateChangeHelper.class).singletonInScope();
 
-        ModuleBinding sharedPreferencesBinding = bind(SharedPreferences.class);
-        sharedPreferencesBinding.providerInstance = new InstanceProvider<SharedPreferences>() {
+        Binding sharedPreferencesBinding = bind(SharedPreferences.class);
+        sharedPreferencesBinding.toProviderInstance(new Provider<SharedPreferences>() {
             @Override
             public SharedPreferences get() {
                 // Stored values are kept under this file name. Changing it starts from empty
                 // preferences and loses earlier values. MODE_PRIVATE limits the file to this app.
                 return context.getSharedPreferences("kaching_user_preferences", Context.MODE_PRIVATE);
             }
-        };
-        sharedPreferencesBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
+        });
 
         bind(BtSmartScannerFactory.class);
         bind(ReaderPreferencesMigrationHelper.class);
-        bind(PaymentController.class).singleton();
-        bind(CardReaderBTSmartDiscoveryController.class).singleton();
-        bind(CardReaderHelper.class).singleton();
-        ModuleBinding troubleshootingPresenterBinding = bind(BtTroubleshootingContract.Presenter.class);
-        troubleshootingPresenterBinding.implementationClass = BtTroubleshootingPresenter.class;
-        troubleshootingPresenterBinding.mode = ModuleBinding.ScopeType.CLASS;
-        bind(CardReaderPaymentFlowController.class).singleton();
-        ModuleBinding receiptsServiceBinding = bind(ReceiptsService.class);
-        receiptsServiceBinding.providerInstance = new InstanceProvider<ReceiptsAPI>() {
+        bind(PaymentController.class).singletonInScope();
+        bind(CardReaderBTSmartDiscoveryController.class).singletonInScope();
+        bind(CardReaderHelper.class).singletonInScope();
+        Binding troubleshootingPresenterBinding = bind(BtTroubleshootingContract.Presenter.class);
+        troubleshootingPresenterBinding.to(BtTroubleshootingPresenter.class);
+        bind(CardReaderPaymentFlowController.class).singletonInScope();
+        Binding receiptsServiceBinding = bind(ReceiptsService.class);
+        receiptsServiceBinding.toProviderInstance(new Provider<ReceiptsAPI>() {
             @Override
             public ReceiptsAPI get() {
                 return initReceiptsApi(context);
             }
-        };
-        receiptsServiceBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        bind(PermissionUtils.class).singleton();
-        bind(PermissionDialogHelper.class).singleton();
-        bind(AutoReceiptFeatureFlag.class).singleton();
-        ModuleBinding smsReceiptPresenterBinding = bind(SendSmsReceiptPresenter.class);
-        smsReceiptPresenterBinding.providerInstance = new InstanceProvider<SendSmsReceiptPresenter>() {
+        });
+        bind(PermissionUtils.class).singletonInScope();
+        bind(PermissionDialogHelper.class).singletonInScope();
+        bind(AutoReceiptFeatureFlag.class).singletonInScope();
+        Binding smsReceiptPresenterBinding = bind(SendSmsReceiptPresenter.class);
+        smsReceiptPresenterBinding.toProviderInstance(new Provider<SendSmsReceiptPresenter>() {
             @Override
             public SendSmsReceiptPresenter get() {
                 // IdentityModel is resolved on every call, and a new presenter is built each time,
@@ -336,10 +253,9 @@ public class ToothpickReaderModuleCoreModule extends ToothpickModule {
                 final IdentityModel identityModel = ReaderModuleCoreState.Instance().get(IdentityModel.class);
                 return new SendSmsReceiptPresenter(identityModel);
             }
-        };
-        smsReceiptPresenterBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        ModuleBinding monitoringLoggerBinding = bind(PythiaMonitoringLogger.class);
-        monitoringLoggerBinding.providerInstance = new InstanceProvider<PythiaMonitoringLogger>() {
+        });
+        Binding monitoringLoggerBinding = bind(PythiaMonitoringLogger.class);
+        monitoringLoggerBinding.toProviderInstance(new Provider<PythiaMonitoringLogger>() {
             @Override
             public PythiaMonitoringLogger get() {
                 // In SDK mode a stub logger is returned and MonitoringInjectionManager is not
@@ -350,9 +266,7 @@ public class ToothpickReaderModuleCoreModule extends ToothpickModule {
                 }
                 return MonitoringInjectionManager.getInstance().get(PythiaMonitoringLogger.class);
             }
-        };
-        monitoringLoggerBinding.mode = ModuleBinding.ScopeType.PROVIDER_INSTANCE;
-        monitoringLoggerBinding.providesSingleton = true;
+        }).providesSingletonInScope();
     }
 
     /**
@@ -361,7 +275,7 @@ public class ToothpickReaderModuleCoreModule extends ToothpickModule {
      * handed over only when the identity auth login flag is enabled; otherwise null is passed.
      */
     private ReceiptsAPI initReceiptsApi(final Context context) {
-        // IdentityModel, TokenProvider, IdentityAuthLoginFeatureFlag and HttpClient must all be
+        // IdentityModel, TokenProvider, IdentityAuthLoginFeatureFlag and OkHttpClient must all be
         // resolvable from ReaderModuleCoreState when this runs.
         final IdentityModel identityModel = ReaderModuleCoreState.Instance().get(IdentityModel.class);
         final TokenProvider tokenProvider = ReaderModuleCoreState.Instance().get(TokenProvider.class);
@@ -387,7 +301,7 @@ public class ToothpickReaderModuleCoreModule extends ToothpickModule {
                 deviceInfo.getBundleIdentifier(context))
                 .build();
 
-        HttpClient httpClient = ReaderModuleCoreState.Instance().get(HttpClient.class);
+        OkHttpClient httpClient = ReaderModuleCoreState.Instance().get(OkHttpClient.class);
         return new ReceiptsAPI.Builder(configuration, deviceInformation, httpClient)
                 .build();
     }

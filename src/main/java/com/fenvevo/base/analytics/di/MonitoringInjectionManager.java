@@ -44,7 +44,7 @@ public class MonitoringInjectionManager {
     public Scope createGraph() {
         Log2.debug("createGraph() called");
         Scope scope = Toothpick.openScope(BaseAnalyticsScope.class);
-        scope.b(getGraphModules());
+        scope.installModules(getGraphModules());
         return scope;
     }
 

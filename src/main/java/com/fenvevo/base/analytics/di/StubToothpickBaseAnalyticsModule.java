@@ -13,24 +13,17 @@ import toothpick.config.Module;
 
 /**
  * Binds the same three interfaces as ToothpickBaseAnalyticsModule, so either module can back the
- * scope. All three stubs use CLASS mode, sharing one Mode value.
+ * scope. All three stubs use CLASS mode.
  */
 public final class StubToothpickBaseAnalyticsModule extends Module {
 
 	public StubToothpickBaseAnalyticsModule() {
         // Each interface is bound to its stub class.
         Binding remoteConfigurationBinding = bind(RemoteConfiguration.class);
-        remoteConfigurationBinding.f = RemoteConfigurationStub.class;
-        Binding.Mode classMode = Binding.Mode.CLASS;
-        remoteConfigurationBinding.e = classMode;
-        remoteConfigurationBinding.a();
+        remoteConfigurationBinding.to(RemoteConfigurationStub.class).singletonInScope();
         Binding analyticsTrackerBinding = bind(AnalyticsTracker.class);
-        analyticsTrackerBinding.f = AnalyticsTrackerStub.class;
-        analyticsTrackerBinding.e = classMode;
-        analyticsTrackerBinding.a();
+        analyticsTrackerBinding.to(AnalyticsTrackerStub.class).singletonInScope();
         Binding crashTrackerBinding = bind(CrashTracker.class);
-        crashTrackerBinding.f = CrashTrackerStub.class;
-        crashTrackerBinding.e = classMode;
-        crashTrackerBinding.a();
+        crashTrackerBinding.to(CrashTrackerStub.class).singletonInScope();
     }
 }

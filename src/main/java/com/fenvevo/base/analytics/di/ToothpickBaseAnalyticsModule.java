@@ -34,30 +34,24 @@ public final class ToothpickBaseAnalyticsModule extends Module {
         // Providers are used here because these objects need the constructor arguments, which the
         // anonymous classes capture: isInternalBuild and eventBus here, and context for the
         // tracker.
-        remoteConfigurationBinding.h = new Provider<RemoteConfiguration>() {
+        remoteConfigurationBinding.toProviderInstance(new Provider<RemoteConfiguration>() {
             @Override
             public final FirebaseRemoteConfiguration get() {
                 return new FirebaseRemoteConfiguration(isInternalBuild, new GreenRobotNotifier((EventBus) eventBus));
             }
-        };
-        remoteConfigurationBinding.e = Binding.Mode.PROVIDER_INSTANCE;
-        remoteConfigurationBinding.c = true;
-        bind(MixpanelAnalyticsFlag.class).a();
+        }).providesSingletonInScope();
+        bind(MixpanelAnalyticsFlag.class).singletonInScope();
         Binding analyticsTrackerBinding = bind(AnalyticsTracker.class);
-        analyticsTrackerBinding.h = new Provider<AnalyticsTracker>() {
+        analyticsTrackerBinding.toProviderInstance(new Provider<AnalyticsTracker>() {
             @Override
             public final FirebaseTracker get() {
                 return new FirebaseTracker(context);
             }
-        };
-        analyticsTrackerBinding.e = Binding.Mode.PROVIDER_INSTANCE;
-        analyticsTrackerBinding.c = true;
-        bind(MixpanelAnalyticsProvider.class).a();
+        }).providesSingletonInScope();
+        bind(MixpanelAnalyticsProvider.class).singletonInScope();
         // CrashlyticsHelper gets a CLASS binding instead of a provider, since nothing from this
         // constructor is handed to it.
         Binding crashTrackerBinding = bind(CrashTracker.class);
-        crashTrackerBinding.f = CrashlyticsHelper.class;
-        crashTrackerBinding.e = Binding.Mode.CLASS;
-        crashTrackerBinding.a();
+        crashTrackerBinding.to(CrashlyticsHelper.class).singletonInScope();
     }
 }

@@ -22,17 +22,15 @@ public final class ToothpickMonitoringModule extends Module {
         // The monitoring logger is created by a provider instance.
         Binding loggerBinding = bind(PythiaMonitoringLogger.class);
         // Logs are always enabled for the helper built here.
-        loggerBinding.h = new Provider<PythiaMonitoringLogger>() {
+        loggerBinding.toProviderInstance(new Provider<PythiaMonitoringLogger>() {
             @Override
             public final PythiaLoggerHelper get() {
                 // Every call makes a new random UUID string for PreferencesDeviceIdDao.
                 PythiaLoggerHelper pythiaLoggerHelper = new PythiaLoggerHelper(context, ToothpickMonitoringModule.PYTHIA_API_KEY, new PreferencesDeviceIdDao(context, UUID.randomUUID().toString()), Boolean.TRUE, appConfiguration);
                 return pythiaLoggerHelper;
             }
-        };
-        loggerBinding.e = Binding.Mode.PROVIDER_INSTANCE;
-        loggerBinding.c = true;
-        bind(PythiaTagsHelper.class).a();
+        }).providesSingletonInScope();
+        bind(PythiaTagsHelper.class).singletonInScope();
     }
     public static final String PYTHIA_API_KEY = "YOUR_PYTHIA_API_KEY";
 }

@@ -13,7 +13,7 @@ import controller.CrashlyticsController;
 import controller.ExceptionEvent;
 import controller.ExecuteTask;
 
-import util.Log2;
+import logging.Log2;
 
 import metadata.Sanitizer;
 import metadata.UserIdPersistTask;
@@ -44,7 +44,7 @@ public class CrashlyticsHelper implements CrashTracker {
         String sanitizedKey = key;
         switch (sanitizedKey) {
             case CUSTOM_KEY_IS_CANCELLED: {
-                Log2.logDebug(
+                Log2.debug(
                         "Sending Crashlytics custom key: " + key + " with value: " + value);
                 CrashlyticsInstance.getInstance().core.setCustomKey(key, Boolean.toString(value));
                 break;
@@ -67,7 +67,7 @@ public class CrashlyticsHelper implements CrashTracker {
         switch (sanitizedKey) {
             case CUSTOM_KEY_COUNT:
             case CUSTOM_KEY_RESULT_COUNT: {
-                Log2.logDebug(
+                Log2.debug(
                         "Sending Crashlytics custom key: " + key + " with value: " + value);
                 CrashlyticsInstance.getInstance().core.setCustomKey(key, Integer.toString(value));
                 break;

@@ -3,7 +3,7 @@ package com.fenvevo.base.common.util;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import util.Log2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InsetProviderKt {
     /**
@@ -11,9 +11,9 @@ public final class InsetProviderKt {
      * none implements InsetProvider. requireActivity throws if the fragment is detached.
      */
     public static final InsetProvider findInsetProvider(Fragment $this$findInsetProvider) {
-        Log2.checkNotNullParameter($this$findInsetProvider, "$this$findInsetProvider");
+        Intrinsics.checkNotNullParameter($this$findInsetProvider, "$this$findInsetProvider");
         FragmentActivity activity = $this$findInsetProvider.requireActivity();
-        Log2.checkNotNullExpressionValue(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (activity instanceof InsetProvider) {
             return (InsetProvider) activity;
         } else if ($this$findInsetProvider instanceof InsetProvider) {

@@ -3,7 +3,7 @@ package com.fenvevo.base.common.util;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import util.Log2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToolbarProviderKt {
     /**
@@ -12,9 +12,9 @@ public final class ToolbarProviderKt {
      * throw.
      */
     public static final ToolbarProvider findToolbarProvider(Fragment $this$findToolbarProvider) {
-        Log2.checkNotNullParameter($this$findToolbarProvider, "$this$findToolbarProvider");
+        Intrinsics.checkNotNullParameter($this$findToolbarProvider, "$this$findToolbarProvider");
         FragmentActivity activity = $this$findToolbarProvider.requireActivity();
-        Log2.checkNotNullExpressionValue(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (activity instanceof ToolbarProvider) {
             return (ToolbarProvider) activity;
         } else if ($this$findToolbarProvider instanceof ToolbarProvider) {

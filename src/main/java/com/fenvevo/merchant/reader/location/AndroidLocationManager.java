@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 
-import services.RemoteConfiguration;
+import analytics.RemoteConfiguration;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -49,7 +49,7 @@ import locationinternal.LocationRequestInternal;
 
 import logging.Log2;
 
-import services.RemoteConfiguration;
+import analytics.RemoteConfiguration;
 
 import tasks.OnFailureListener;
 import tasks.OnSuccessListener;
@@ -57,7 +57,7 @@ import tasks.Task;
 import tasks.TaskCompletionSource;
 import tasks.TaskExecutors;
 
-import util.Preconditions;
+import common.Preconditions;
 
 /**
  * Backed by the fused location client. A scan ends on the first location result or on

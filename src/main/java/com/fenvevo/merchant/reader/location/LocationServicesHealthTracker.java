@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.fenvevo.merchant.reader.tracking.AppMonitoringTracking;
 
-import services.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import javax.inject.Inject;
 

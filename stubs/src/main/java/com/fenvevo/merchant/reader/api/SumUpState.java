@@ -1,7 +1,9 @@
-// Stands in for the card-payment SDK's start-up: keeps the application context.
+// Stands in for the card-payment SDK's start-up: keeps the application context and starts the SDK's core.
 package com.fenvevo.merchant.reader.api;
 
 import android.content.Context;
+
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 
 public final class SumUpState {
     static Context context;
@@ -11,5 +13,6 @@ public final class SumUpState {
 
     public static void init(Context appContext) {
         context = appContext.getApplicationContext();
+        ReaderModuleCoreState.start(context);
     }
 }

@@ -13,6 +13,11 @@ public class OrderModel {
         return transaction;
     }
 
+    /** The client's id of the current transaction: here its code, while there is one. */
+    public String getClientUniqueTransactionId() {
+        return transaction == null ? null : transaction.getTxCode();
+    }
+
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
     }

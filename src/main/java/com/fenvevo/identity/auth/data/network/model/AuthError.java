@@ -1,6 +1,6 @@
 package com.fenvevo.identity.auth.data.network.model;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Error base type; the private constructor limits direct construction to this class.

@@ -1,6 +1,6 @@
 package com.fenvevo.identity.auth.data.network.model;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Login flow failures, each kind a single shared instance, so callers can compare them by

@@ -1,6 +1,6 @@
 package com.fenvevo.identity.auth.data.network.model;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Token failures, each kind a single shared instance, separate from the LoginFlowError kinds with

@@ -1,0 +1,7 @@
+package com.fenvevo.base.analytics.monitoring;
+
+/**
+ * Builds the tags of monitoring events.
+ */
+public class PythiaTagsHelper {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * A feature's settings as the remote configuration holds them.
+ */
+public class RemoteFeatureConfiguration {
+}

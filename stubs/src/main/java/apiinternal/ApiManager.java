@@ -1,0 +1,24 @@
+// Stands in for Google Play services' API manager: its handler registers listeners on the main thread.
+package apiinternal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import tasks.TaskCompletionSource;
+
+public class ApiManager {
+    public final AtomicInteger counter = new AtomicInteger();
+    public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
+        if (message.what == 8) {
+            ((RegistrationMessage) message.obj).task.run();
+        }
+        return true;
+    });
+
+    /** Counts the calls made; the stand-in keeps no other record of them. */
+    public void trackCall(TaskCompletionSource<?> source, int methodKey, GoogleApi client) {
+        counter.incrementAndGet();
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for Google Play services' registration task: registers the listener, then completes its task.
+package apiinternal;
+
+import tasks.TaskCompletionSource;
+
+public class RegistrationTask implements Runnable {
+    public final RegistrationBundle bundle;
+    public final TaskCompletionSource<Void> source;
+
+    public RegistrationTask(RegistrationBundle bundle, TaskCompletionSource<Void> source) {
+        this.bundle = bundle;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        bundle.registration.builder.register.run();
+        source.setResult(null);
+    }
+}

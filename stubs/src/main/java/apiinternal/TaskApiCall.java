@@ -1,0 +1,21 @@
+// Stands in for Google Play services' API call: the remote call to run.
+package apiinternal;
+
+import calls.IndexedRemoteCall;
+
+public class TaskApiCall<A, R> {
+    public final IndexedRemoteCall remoteCall;
+
+    TaskApiCall(IndexedRemoteCall remoteCall) {
+        this.remoteCall = remoteCall;
+    }
+
+    public static class Builder<A, R> {
+        public IndexedRemoteCall remoteCall;
+        public int methodKey;
+
+        public TaskApiCall<A, R> build() {
+            return new TaskApiCall<>(remoteCall);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for Google Play services' constant remote calls.
+package callconstants;
+
+import calls.IndexedRemoteCall;
+
+public final class RemoteCallConstants {
+    public static final IndexedRemoteCall GET_LOCATION_AVAILABILITY = new IndexedRemoteCall(null, 2);
+
+    private RemoteCallConstants() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for the card-payment SDK's card reader metrics helper, which its reader module binds.
+package com.fenvevo.merchant.reader.helpers;
+
+public class CardReaderMetricsHelper {
+}

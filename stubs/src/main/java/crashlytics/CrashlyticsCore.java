@@ -1,0 +1,16 @@
+// Stands in for the Crashlytics client's core: keeps the custom keys it is given in `customKeys`.
+package crashlytics;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import controller.CrashlyticsController;
+
+public class CrashlyticsCore {
+    public final Map<String, String> customKeys = new ConcurrentHashMap<>();
+    public final CrashlyticsController controller = new CrashlyticsController();
+
+    public void setCustomKey(String key, String value) {
+        customKeys.put(key, value);
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for Google Play services' location settings states.
+package locationapi;
+
+public class LocationSettingsStates {
+    public final boolean gpsUsable;
+    public final boolean networkLocationUsable;
+
+    public LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
+        this.gpsUsable = gpsUsable;
+        this.networkLocationUsable = networkLocationUsable;
+    }
+}

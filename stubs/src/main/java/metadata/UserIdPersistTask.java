@@ -1,0 +1,20 @@
+// Stands in for the Crashlytics client's task that persists a changed user id.
+package metadata;
+
+public class UserIdPersistTask implements Runnable {
+    private final UserMetadataManager metadata;
+
+    public UserIdPersistTask(UserMetadataManager metadata, int unused) {
+        this.metadata = metadata;
+    }
+
+    @Override
+    public void run() {
+        synchronized (metadata.userId) {
+            if (metadata.userId.isMarked()) {
+                metadata.persistedUserId = metadata.userId.getReference();
+                metadata.userId.set(metadata.persistedUserId, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for Google Play services' TaskCompletionSource: completes the task it holds.
+package tasks;
+
+public class TaskCompletionSource<T> {
+    private final Task<T> task = new Task<>();
+
+    public void setResult(T result) {
+        task.complete(result, null);
+    }
+}
