@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ImageView;
 
 import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
 import com.fenvevo.base.analytics.monitoring.LogType;
@@ -20,11 +21,17 @@ import com.fenvevo.base.analytics.tracking.FirebaseTracker;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.reader.api.SumUpState;
 import com.fenvevo.merchant.reader.identitylib.authlogin.IdentityAuthLoginFeatureFlag;
+import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcException;
+import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcHttpClient;
 import com.fenvevo.merchant.reader.location.AndroidLocationManager;
 import com.fenvevo.merchant.reader.location.GoogleLocationServicesManager;
 import com.fenvevo.merchant.reader.location.LocationManager;
 import com.fenvevo.pythia.kit.Pythia;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +39,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import analytics.AnalyticsTracker;
+import bitmap.cache.DefaultDiskCache;
+import cache.BitmapLruCache;
 import analytics.RemoteConfiguration;
 import crashlytics.CrashlyticsInstance;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +99,7 @@ public class SdkModuleTest {
     public void theAppsStartInstallsTheModuleWithItsServices() {
         assertTrue(sdk(LocationManager.class) instanceof AndroidLocationManager);
         assertSame(sdk(LocationManager.class), sdk(LocationManager.class));
-        assertTrue(sdk(com.nostra13.universalimageloader.core.ImageLoader.class).isInited());
+        assertTrue(sdk(ImageLoader.class).isInited());
         // The SDK runs inside the app, so the module's logger is the stub; the start initialised
         // the monitoring scope's own logger.
         assertTrue(sdk(PythiaMonitoringLogger.class) instanceof PythiaMonitoringLoggerStub);
@@ -144,6 +162,79 @@ public class SdkModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(48.8, locations.getLatestLocation().getLatitude(), 1e-9);
         assertTrue(platformLocation.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void theModulesImageLoaderShowsAServedImageAndLoadsItAgainFromItsCaches() throws Exception {
+        BufferedImage image = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String url = server.url("/logo.png").toString();
+        ImageLoader loader = sdk(ImageLoader.class);
+        DisplayImageOptions onDisk = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+
+        ImageView first = new ImageView(app);
+        loader.displayImage(url, first, onDisk);
+        Kiosk.waitFor(() -> first.getDrawable() != null);
+        assertEquals(16, first.getDrawable().getIntrinsicHeight());
+        assertTrue(loader.getMemoryCache() instanceof BitmapLruCache);
+        assertTrue(loader.getDiskCache() instanceof DefaultDiskCache);
+        assertTrue(loader.getDiskCache().get(url).exists());
+
+        ImageView fromMemory = new ImageView(app);
+        loader.displayImage(url, fromMemory, onDisk);
+        assertTrue(fromMemory.getDrawable() != null);
+        loader.getMemoryCache().clear();
+        ImageView fromDisk = new ImageView(app);
+        loader.displayImage(url, fromDisk, onDisk);
+        Kiosk.waitFor(() -> fromDisk.getDrawable() != null);
+        assertEquals(1, server.getRequestCount());
+        server.shutdown();
+    }
+
+    @Test
+    public void aJsonRpcCallReturnsTheServersResult() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":{\"status\":\"ok\"}}"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        JSONObject request = new JSONObject().put("jsonrpc", "2.0").put("id", 1).put("method", "get_status");
+
+        JSONObject response = sdk(JsonRpcHttpClient.class).doJSONRequest(request, "status", "merchant", server.url("/api/").toString(), "Bearer t0k");
+
+        assertEquals("ok", response.getJSONObject("result").getString("status"));
+        RecordedRequest sent = server.takeRequest();
+        assertEquals("POST /api/status", sent.getRequestLine().replace(" HTTP/1.1", ""));
+        assertEquals("Bearer t0k", sent.getHeader("Authorization"));
+        assertTrue(sent.getHeader("User-Agent").startsWith("sumupsdk/3.4.0 android/"));
+        assertEquals(request.toString(), sent.getBody().readUtf8());
+        server.shutdown();
+    }
+
+    @Test
+    public void jsonRpcFailuresAreMappedToTheirMessagesAndCodes() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(515));
+        server.enqueue(new MockResponse().setBody("<html>busy</html>"));
+        server.enqueue(new MockResponse().setBody("{\"result\":42}"));
+        server.enqueue(new MockResponse().setBody("{\"result\":\"OK\"}"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String url = server.url("/api/").toString();
+        JsonRpcHttpClient client = sdk(JsonRpcHttpClient.class);
+        JSONObject request = new JSONObject().put("method", "transactions");
+
+        JsonRpcException maintenance = assertThrows(JsonRpcException.class, () -> client.doJSONRequest(request, "list", "history", url, null));
+        assertEquals(Integer.valueOf(515), maintenance.getErrorCode());
+        for (int i = 0; i < 2; i++) {
+            JsonRpcException unreadable = assertThrows(JsonRpcException.class, () -> client.doJSONRequest(request, "list", "history", url, null));
+            assertEquals(app.getString(com.fenvevo.merchant.reader.R.string.sumup_error_unexpected_response), unreadable.getMessage());
+        }
+        assertEquals("OK", client.doJSONRequest(request, "list", "history", url, null).getString("result"));
+        server.shutdown();
+        JsonRpcException offline = assertThrows(JsonRpcException.class, () -> client.doJSONRequest(request, "list", "history", url, null));
+        assertEquals(app.getString(com.fenvevo.merchant.reader.R.string.sumup_error_io), offline.getMessage());
     }
 
     @Test

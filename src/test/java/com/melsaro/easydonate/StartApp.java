@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
+import com.fenvevo.merchant.reader.location.LocationManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +29,8 @@ import connectivitycheck.ConnectivityCheckStandIn;
 
 /**
  * The start: boots the Application and the manifest's launcher activity, prints the screen's
- * visible texts and writes target/start-screen.png. Run by README's start command.
+ * visible texts and writes target/start-screen.png, then names what the payment SDK's module
+ * answers. Run by README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start-screen.png");
+        ReaderModuleCoreState sdk = ReaderModuleCoreState.Instance();
+        System.out.println("Payment SDK module: location " + sdk.get(LocationManager.class).getClass().getSimpleName()
+                + ", images " + sdk.get(ImageLoader.class).getClass().getSimpleName()
+                + ", monitoring " + sdk.get(PythiaMonitoringLogger.class).getClass().getSimpleName());
     }
 
     private static void printTexts(View view) {

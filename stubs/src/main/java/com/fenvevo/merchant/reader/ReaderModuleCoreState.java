@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.fenvevo.base.analytics.di.BaseAnalyticsScope;
 import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
 import com.fenvevo.base.analytics.di.ToothpickBaseAnalyticsModule;
 import com.fenvevo.base.analytics.model.AppConfiguration;
@@ -28,8 +29,9 @@ public class ReaderModuleCoreState {
     private ReaderModuleCoreState(Context context) {
         this.context = context;
         instance = this;
-        // A new start replaces the last one, with everything that its scope made.
+        // A new start replaces the last one, with everything that its scopes made.
         Toothpick.closeScope(ReaderModuleCoreState.class);
+        Toothpick.closeScope(BaseAnalyticsScope.class);
         scope = Toothpick.openScope(ReaderModuleCoreState.class);
         scope.installModules(new ToothpickBaseAnalyticsModule(context, new SdkEventBus(), false),
                 new ToothpickReaderModuleCoreModule(context));
