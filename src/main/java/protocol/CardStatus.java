@@ -17,27 +17,28 @@ public class CardStatus {
     public boolean mCardMute;
 
     /**
-     * Needs at least 9 bytes: the status word at indexes 6 and 7 and the card status byte at 8.
-     * Shorter input throws ArrayIndexOutOfBoundsException.
+     * Reads the answer's body as the reader link hands it on (length, sequence number, module and
+     * command ids, ...): the status word at indexes 5 and 6 and the card status byte at 7. Shorter
+     * input throws ArrayIndexOutOfBoundsException.
      */
     public CardStatus(byte[] data) {
-        byte[] statusWord = new byte[]{data[6], data[7]};
+        byte[] statusWord = new byte[]{data[5], data[6]};
         ByteUtils.toHex(statusWord, false);
 
         // Only status word 0x0000 counts as OK.
-        if (data[6] == 0 && data[7] == 0)
+        if (data[5] == 0 && data[6] == 0)
             mResponseStatusOk = true;
         else
             mResponseStatusOk = false;
 
         // Status word 0xFFD5 marks a mute card.
-        boolean cardMute = data[6] == (byte) 0xFF && data[7] == (byte) 0xD5;
+        boolean cardMute = data[5] == (byte) 0xFF && data[6] == (byte) 0xD5;
         if (cardMute)
             mCardMute = true;
         else
             mCardMute = false;
 
-        byte cardStatus = data[8];
+        byte cardStatus = data[7];
         // Bit tests on the card status byte. Example: 0xC1 sets card available, chip source and
         // magnetic stripe source together.
         mChipCardAvailable = (cardStatus & CARD_AVAILABLE_MASK) == CARD_AVAILABLE_MASK;

@@ -2,11 +2,7 @@ package reader;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,13 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.ble.EscapedProfile;
 import app.ble.GattTransport;
@@ -45,16 +37,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static reader.GattReader.waitFor;
 
 /**
  * The reader link over BLE to a PIN+ reader (and an Air reader), which the test plays at the GATT
- * boundary: its service is discovered through Robolectric's Bluetooth shadows, and it answers on
- * its serial characteristic in the PIN+ escaped framing (on its read characteristic for the Air).
+ * boundary (GattReader): it answers on its serial characteristic in the PIN+ escaped framing (on
+ * its read characteristic for the Air).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLinkTest {
     private static final String ADDRESS = "00:11:22:33:AA:BB";
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     final List<Object> events = new CopyOnWriteArrayList<>();
     final List<ReaderDevice> attached = new CopyOnWriteArrayList<>();
@@ -74,7 +66,7 @@ public class ReaderLinkTest {
     BluetoothDevice remote;
     PinPlusDevice device;
     ReaderClient client;
-    Reader reader;
+    GattReader reader;
 
     @Before
     public void setUp() {
@@ -91,140 +83,6 @@ public class ReaderLinkTest {
         ReaderController.instance = null;
     }
 
-    /**
-     * The reader: a GATT server with one service, taking frames on its commands characteristic
-     * and answering on its answers characteristic, in the PIN+ escaped framing when escaped.
-     */
-    class Reader extends BluetoothGattCallback {
-        final BluetoothGattCallback app;
-        final BluetoothGatt gatt;
-        final BluetoothGattService service;
-        final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        final List<byte[]> frames = new CopyOnWriteArrayList<>();
-        final List<byte[]> otherWrites = new CopyOnWriteArrayList<>();
-        final boolean escaped;
-        final boolean secure;
-
-        Reader(UUID serviceUuid, boolean escaped, boolean secure, UUID... characteristics) {
-            this.escaped = escaped;
-            this.secure = secure;
-            gatt = shadowOf(remote).getBluetoothGatts().get(0);
-            app = shadowOf(gatt).getGattCallback();
-            service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            for (UUID uuid : characteristics) {
-                BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
-                        BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                        BluetoothGattCharacteristic.PERMISSION_WRITE);
-                c.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
-                service.addCharacteristic(c);
-                shadowOf(gatt).allowCharacteristicNotification(c);
-            }
-            shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).setGattCallback(this);
-            shadowOf(gatt).notifyConnection(ADDRESS);
-        }
-
-        BluetoothGattCharacteristic commands() {
-            return service.getCharacteristics().get(0);
-        }
-
-        BluetoothGattCharacteristic answers() {
-            return service.getCharacteristics().get(escaped ? 0 : 1);
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
-        }
-
-        /**
-         * Collects the chunks written to the commands characteristic into frames, each ended by
-         * 0E 0E (0E 0F in secure mode) when escaped, each one chunk when not.
-         */
-        @Override
-        public synchronized void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            if (!c.equals(commands())) {
-                otherWrites.add(c.getValue());
-            } else if (!escaped) {
-                frames.add(c.getValue());
-            } else {
-                for (byte b : c.getValue()) {
-                    byte[] sofar = received.toByteArray();
-                    received.write(b);
-                    if (sofar.length > 0 && sofar[sofar.length - 1] == 0x0E && (b == 0x0E || b == 0x0F)) {
-                        assertEquals("frame end", secure ? 0x0F : 0x0E, b);
-                        frames.add(unescape(received.toByteArray()));
-                        received.reset();
-                    }
-                }
-            }
-            app.onCharacteristicWrite(g, c, status);
-        }
-
-        /** The app's last frame, checked as a reader would check it. */
-        BaseMessage command(int count) throws InterruptedException {
-            waitFor(() -> frames.size() >= count);
-            return new BaseMessage(frames.get(count - 1), true);
-        }
-
-        /** Notifies a frame of the given data (length, sequence, body) in chunks of 20 bytes. */
-        void send(String data, int sequence) {
-            byte[] frame = FrameCodec.buildFrame(ByteUtils.hexToBytes(data), sequence);
-            notify(answers(), escaped ? escape(frame) : frame);
-        }
-
-        void notify(BluetoothGattCharacteristic characteristic, byte[] wire) {
-            for (int i = 0; i < wire.length; i += 20) {
-                characteristic.setValue(Arrays.copyOfRange(wire, i, Math.min(wire.length, i + 20)));
-                app.onCharacteristicChanged(gatt, characteristic);
-            }
-        }
-
-        byte[] escape(byte[] frame) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (byte b : frame) {
-                if (b == 0) {
-                    out.write(0x0C);
-                } else if (b == 0x08 || b == 0x0A || b == 0x0C || b == 0x0D || b == 0x0E) {
-                    out.write(0x0E);
-                    out.write(0xF0 | b);
-                } else {
-                    out.write(b);
-                }
-            }
-            out.write(0x0E);
-            out.write(secure ? 0x0F : 0x0E);
-            return out.toByteArray();
-        }
-
-        byte[] unescape(byte[] wire) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int i = 0; i < wire.length - 2; i++) {
-                out.write(wire[i] == 0x0C ? 0 : wire[i] == 0x0E ? wire[++i] & 0x0F : wire[i]);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    /** Waits for the link's threads, letting at most two seconds of the app's clock pass. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static ReaderParameters pinPlus(boolean csr) {
         ReaderParameters.Builder builder = new ReaderParameters.Builder();
         builder.readerType = ReaderInfo.ReaderType.PIN_PLUS;
@@ -239,7 +97,7 @@ public class ReaderLinkTest {
         shadowOf(remote).setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
         device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
-        reader = new Reader(EscapedProfile.escapeStartUuid, true, params.mIsPinCSR, EscapedProfile.serialCharUuid);
+        reader = new GattReader(remote, EscapedProfile.escapeStartUuid, true, params.mIsPinCSR, EscapedProfile.serialCharUuid);
     }
 
     void connect(ReaderParameters params) throws InterruptedException {
@@ -361,7 +219,7 @@ public class ReaderLinkTest {
         shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
         device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
-        reader = new Reader(PowerProfile.legacyCharUuid, false, false, PowerProfile.writeCharUuid,
+        reader = new GattReader(remote, PowerProfile.legacyCharUuid, false, false, PowerProfile.writeCharUuid,
                 PowerProfile.readCharUuid, PowerProfile.powerCharUuid, PowerProfile.wakeCharUuid);
         BluetoothGattCharacteristic power = reader.service.getCharacteristic(PowerProfile.powerCharUuid);
         waitFor(() -> shadowOf(reader.gatt).getLatestWrittenBytes() != null);

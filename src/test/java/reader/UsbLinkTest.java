@@ -42,7 +42,7 @@ import util.ByteUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static reader.ReaderLinkTest.waitFor;
+import static reader.GattReader.waitFor;
 
 /**
  * The reader link over USB to an Air reader, which the test plays at the USB boundary: its bulk

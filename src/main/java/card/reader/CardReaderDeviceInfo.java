@@ -8,6 +8,7 @@ import device.reader.ReaderDevice;
  */
 public class CardReaderDeviceInfo {
 
+    public ReaderDevice.DeviceId     mDeviceId;
     public int                       mBatteryLevel;
     public String                    mSerialNumber;
     public String                    mFirmwareVersionString;
@@ -29,6 +30,7 @@ public class CardReaderDeviceInfo {
                                 String deviceName,
                                 ReaderInfo.ReaderType readerType,
                                 ConnectionMode connectionMode) {
+        mDeviceId = deviceId;
         mBatteryLevel = batteryLevel;
         mSerialNumber = serial;
         mFirmwareVersionString = firmwareString;
@@ -43,7 +45,7 @@ public class CardReaderDeviceInfo {
     public String toString() {
         // Null string fields print as 'null' inside the quotes, not as empty text.
         return "CardReaderDeviceInfo{" +
-                "mDeviceId=" + ReaderDevice.DeviceId.ID_SUMUP +
+                "mDeviceId=" + mDeviceId +
                 ", mBatteryLevel=" + mBatteryLevel +
                 ", mSerialNumber='" + mSerialNumber + '\'' +
                 ", mFirmwareVersionString='" + mFirmwareVersionString + '\'' +

@@ -40,7 +40,7 @@ public class ReaderInfo {
         this.address = address;
         this.firmwareVersion = firmwareVersion;
         this.serviceUuid = serviceUuid;
-        this.name = null;
+        this.name = displayName;
         // isLegacy is derived from the service UUID here; only the deprecated constructor takes it
         // as an argument.
         this.isLegacy = EscapedProfile.escapeEndUuid.equals(serviceUuid);
@@ -57,7 +57,7 @@ public class ReaderInfo {
         this.address = address;
         this.firmwareVersion = firmwareVersion;
         this.serviceUuid = null;
-        this.name = null;
+        this.name = displayName;
         this.isLegacy = isLegacy;
         this.supportsPin = supportsPin;
     }

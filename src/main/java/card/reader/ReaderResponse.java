@@ -1,6 +1,7 @@
 package card.reader;
 
 import android.util.Base64;
+import util.ByteUtils;
 
 public class ReaderResponse {
     public final byte[] response;
@@ -38,7 +39,7 @@ public class ReaderResponse {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("ReaderResponse{");
-        sb.append(", mResponse='").append(response).append('\'');
+        sb.append("mResponse='").append(ByteUtils.toHex(response)).append('\'');
         sb.append(", mReaderError='").append(readerError).append('\'');
         sb.append('}');
         return sb.toString();

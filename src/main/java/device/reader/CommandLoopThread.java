@@ -107,8 +107,7 @@ public class CommandLoopThread extends CallbackThread {
 
             while (true) {
                 try {
-                    // take() blocks, so a loop waiting for a command exits only after one more is
-                    // queued.
+                    // take() blocks until a command is queued or stop() interrupts it.
                     if (finished) {
                         Log2.debug("this reader thread has finished");
                     }

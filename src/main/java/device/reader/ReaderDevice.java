@@ -58,8 +58,10 @@ public abstract class ReaderDevice {
         boolean stopped = false;
         PinPlusDevice device = (PinPlusDevice) this;
         if (device.reader != null) {
-            // The loop reads this flag only between commands.
+            // The loop reads this flag between commands; the interrupt wakes it from waiting for
+            // one, so that it ends and reports onStopped.
             device.reader.finished = true;
+            device.reader.interrupt();
             device.reader = null;
             stopped = true;
         }

@@ -34,6 +34,7 @@ final class Kiosk {
         FirebaseFirestore.getInstance().documents.clear();
         FirebaseAuth.getInstance().f = null;
         SumUpAPI.answerCheckoutsWith(2, null);
+        SumUpAPI.clearCardTerminalSettings();
         LoginStandInActivity login = Robolectric.buildActivity(LoginStandInActivity.class).setup().get();
         login.merchantCodeField.setText(merchant);
         login.loginButton.performClick();

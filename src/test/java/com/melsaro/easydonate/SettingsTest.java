@@ -2,6 +2,8 @@ package com.melsaro.easydonate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -25,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import reader.GattReader;
 
 import static com.melsaro.easydonate.Kiosk.click;
 import static com.melsaro.easydonate.Kiosk.next;
@@ -194,6 +201,38 @@ public class SettingsTest {
         appSettings.ClearPaymentSettings(null);
         assertTrue(SumUpAPI.readerReady);
         assertEquals(appSettings.getString(R.string.readercleared), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The reader settings screen, opened from the settings as an operator does. */
+    private static ReaderSettingsStandInActivity readerSettings(AppSettings appSettings) {
+        appSettings.PaymentSettings(null);
+        return Robolectric.buildActivity(ReaderSettingsStandInActivity.class,
+                shadowOf(appSettings).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test
+    public void aPairedReaderIsChosenPreparedFromTheHomePageAndShowsItsDeviceInfoUntilCleared() throws Exception {
+        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:DD");
+        shadowOf(paired).setName("PIN+ 64");
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        AppSettings appSettings = Robolectric.buildActivity(AppSettings.class).setup().get();
+        RadioButton choice = (RadioButton) readerSettings(appSettings).readers.getChildAt(0);
+        assertEquals("PIN+ 64 (00:11:22:33:AA:DD)", choice.getText().toString());
+        assertTrue(choice.performClick());
+
+        Robolectric.buildActivity(HomePage.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GattReader.pinPlus(paired).answer(1, GattReader.DEVICE_INFO);
+        GattReader.waitFor(() -> SumUpAPI.readerReady);
+        ReaderSettingsStandInActivity readerSettings = readerSettings(appSettings);
+        assertTrue(((RadioButton) readerSettings.readers.getChildAt(0)).isChecked());
+        assertEquals("Model: pin+\nSerial: 000000000064\nFirmware: 1.0.36.8\nBattery: 80%", readerSettings.deviceInfo.getText().toString());
+
+        appSettings.ClearPaymentSettings(null);
+        readerSettings = readerSettings(appSettings);
+        assertEquals(-1, readerSettings.readers.getCheckedRadioButtonId());
+        assertEquals("", readerSettings.deviceInfo.getText().toString());
     }
 
     @Test

@@ -42,13 +42,19 @@ public final class SumUpAPI {
         checkoutMessage = message;
     }
 
-    /** Wakes the reader so that the next checkout starts quickly. */
+    /**
+     * Wakes the reader so that the next checkout starts quickly: the reader chosen in the settings
+     * screen is linked and asked for its device info, and is ready once it answers.
+     */
     public static void prepareForCheckout() {
-        readerReady = true;
+        if (!CardReaderStandIn.prepare()) {
+            readerReady = true;
+        }
     }
 
     /** Forgets the paired card reader. */
     public static void clearCardTerminalSettings() {
+        CardReaderStandIn.forget();
         readerReady = false;
     }
 
@@ -62,7 +68,7 @@ public final class SumUpAPI {
                 .putExtra("skip-screen-success", payment.skipSuccessScreen), requestCode);
     }
 
-    /** Opens the card reader settings screen; it answers requestCode. */
+    /** Opens the card reader settings screen, where a paired reader is chosen; it answers requestCode. */
     public static void openPaymentSettingsActivity(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, ReaderSettingsStandInActivity.class), requestCode);
     }
