@@ -44,7 +44,7 @@ public class PaymentTest {
         settings().edit().putString("LicenceStatus", "Full").putString("UserReportingID", "Kiosk 1").commit();
     }
 
-    private static Intent donation(String type) {
+    static Intent donation(String type) {
         return new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("AMOUNT", "10.46")
                 .putExtra("OPTIONALCONTRIBUTION", "0").putExtra("DONATIONTYPE", "Appeal With Gift Aid")
                 .putExtra("PROJECT", "Wells").putExtra("PROJECTOPTION", "South").putExtra("GA_OR_FEE_TYPE", type)
@@ -64,7 +64,7 @@ public class PaymentTest {
     }
 
     /** The checkout that the payment screen opened, after the reader's 7.5 s rest following a previous checkout. */
-    private static ShadowActivity.IntentForResult openedCheckout(PaymentActivity payment) {
+    static ShadowActivity.IntentForResult openedCheckout(PaymentActivity payment) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
         for (ShadowActivity.IntentForResult started; (started = shadowOf(payment).getNextStartedActivityForResult()) != null; ) {
             if (started.intent.getComponent().getClassName().equals(CheckoutStandInActivity.class.getName())) {
@@ -74,7 +74,7 @@ public class PaymentTest {
         return null;
     }
 
-    private static String dialogText(int id) {
+    static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 

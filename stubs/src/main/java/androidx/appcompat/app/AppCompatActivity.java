@@ -1,13 +1,13 @@
-// Stands in for AndroidX AppCompatActivity on the framework Activity, with registerForActivityResult.
+// Stands in for AndroidX AppCompatActivity on the FragmentActivity stand-in, with registerForActivityResult and the framework's action bar.
 package androidx.appcompat.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.activity.result.b_2;
 import androidx.activity.result.c;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppCompatActivity extends Activity implements LifecycleOwner {
+public class AppCompatActivity extends FragmentActivity implements LifecycleOwner {
     private final LifecycleRegistry lifecycle = new LifecycleRegistry();
     private static final int FIRST_REQUEST_CODE = 0xF000;
     private final List<Object[]> registered = new ArrayList<>();
@@ -39,6 +39,15 @@ public class AppCompatActivity extends Activity implements LifecycleOwner {
             ActivityResultContract<?, ?> contract = (ActivityResultContract<?, ?>) registered.get(index)[0];
             ((b_2) registered.get(index)[1]).a(contract.parseResult(resultCode, data));
         }
+    }
+
+    /** The theme's action bar, or null where the theme has none. */
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
+    }
+
+    public void supportInvalidateOptionsMenu() {
+        invalidateOptionsMenu();
     }
 
     @Override

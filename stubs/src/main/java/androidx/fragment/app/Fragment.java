@@ -4,6 +4,8 @@ package androidx.fragment.app;
 public class Fragment {
     FragmentActivity activity;
     Fragment parentFragment;
+    int containerId;
+    String tag;
 
     public final FragmentActivity requireActivity() {
         if (activity == null) {

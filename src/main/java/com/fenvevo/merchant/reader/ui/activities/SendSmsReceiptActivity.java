@@ -30,7 +30,7 @@ import com.fenvevo.merchant.reader.util.Utils;
 import javax.inject.Inject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import logging.Logger;
+import logging.Log2;
 
 /**
  * Screen for sending a receipt by SMS. It acts as the presenter's view: it forwards input to
@@ -292,7 +292,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
     @Override
     public void onSmsReceiptError() {
-        Logger.debug("showRequestError() called");
+        Log2.debug("showRequestError() called");
 
         String error = getString(R.string.sumup_receipt_request_failed);
         Utils.showMessage(this, error);
@@ -337,6 +337,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         SendSmsReceiptPresenter presenter = this.sendSmsReceiptPresenter;
 
@@ -383,8 +384,6 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
                 presenter.pickPhone(this);
             }
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

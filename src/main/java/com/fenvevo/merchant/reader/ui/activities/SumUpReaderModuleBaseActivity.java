@@ -23,7 +23,7 @@ import com.fenvevo.merchant.reader.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Log2;
 
 /**
  * Base activity. Redirects to login when an access token is required but the user is not logged in.
@@ -61,10 +61,10 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
                         8,
                         "Log in first before proceeding");
             } else {
-                Logger.debug("App was killed in the background, redirecting to login");
+                Log2.debug("App was killed in the background, redirecting to login");
 
                 // Outside SDK mode the user is sent to login and this activity closes.
-                LoginActivity.startForExpiredAccessTokenPassingDeepLink(false, null);
+                LoginActivity.startForExpiredAccessTokenPassingDeepLink(this, false, null);
                 finish();
             }
 
@@ -186,8 +186,8 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
         showFragment(R.id.fragment_container,
                 fragment,
                 false,
-                R.anim.fade_in,
-                R.anim.fade_out, -1, -1);
+                R.anim.fadein,
+                R.anim.fadeout, -1, -1);
     }
 
     public Fragment getCurrentFragment() {
@@ -287,7 +287,7 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
 
         } else {
 
-            Logger.warn("Activity is finishing, not showing fragment");
+            Log2.warn("Activity is finishing, not showing fragment");
         }
     }
 

@@ -1,4 +1,4 @@
-// Stands in for the card-payment SDK's checkout screen and its reader: shows the amount and title, then answers as told.
+// Stands in for the card-payment SDK's checkout screen and its reader: shows the amount and title, then answers as told; an approved payment's success screen offers the receipt by text message unless skipped.
 package com.fenvevo.merchant.reader.api;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.fenvevo.merchant.reader.models.OrderModel;
 import com.fenvevo.merchant.reader.models.TransactionInfo;
+import com.fenvevo.merchant.reader.serverdriven.model.PhoneSpec;
+import com.fenvevo.merchant.reader.ui.activities.SendSmsReceiptActivity;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -18,6 +20,8 @@ import java.util.UUID;
 public class CheckoutStandInActivity extends Activity {
     public TextView amountText;
     public Button presentCardButton;
+    public Button smsReceiptButton;
+    public Button noReceiptButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,38 @@ public class CheckoutStandInActivity extends Activity {
             data.putExtra("smp-message", SumUpAPI.checkoutMessage);
         }
         setResult(resultCode, data);
-        finish();
+        if (resultCode == 1 && !getIntent().getBooleanExtra("skip-screen-success", false)) {
+            showSuccess();
+        } else {
+            finish();
+        }
+    }
+
+    /** The success screen: the payment's answer stands; the card holder may ask for the receipt by text message. */
+    private void showSuccess() {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView done = new TextView(this);
+        done.setText("Payment successful");
+        smsReceiptButton = new Button(this);
+        smsReceiptButton.setText("Receipt by text message");
+        // The merchant's country is the UK: a national mobile number is 07 and nine digits.
+        smsReceiptButton.setOnClickListener(v -> startActivityForResult(new Intent(this, SendSmsReceiptActivity.class)
+                .putExtra(SendSmsReceiptActivity.PHONE_SPEC_EXTRA, new PhoneSpec("GB", "+44", "07\\d{9}")), SendSmsReceiptActivity.REQUEST_CODE));
+        noReceiptButton = new Button(this);
+        noReceiptButton.setText("No receipt");
+        noReceiptButton.setOnClickListener(v -> finish());
+        layout.addView(done);
+        layout.addView(smsReceiptButton);
+        layout.addView(noReceiptButton);
+        setContentView(layout);
+    }
+
+    /** Back from the receipt screen, the app gets the payment's answer. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == SendSmsReceiptActivity.REQUEST_CODE) {
+            finish();
+        }
     }
 }

@@ -10,6 +10,10 @@ public class IdentityModel {
         return getMerchantCode();
     }
 
+    public boolean isLoggedIn() {
+        return SumUpAPI.isLoggedIn();
+    }
+
     public String getMerchantCode() {
         return SumUpAPI.isLoggedIn() ? SumUpAPI.getCurrentMerchant().getMerchantCode() : null;
     }

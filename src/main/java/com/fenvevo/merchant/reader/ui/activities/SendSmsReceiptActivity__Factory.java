@@ -4,12 +4,12 @@ import toothpick.Factory;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
-public final class SendSmsReceiptActivity$$Factory implements Factory<SendSmsReceiptActivity> {
+public final class SendSmsReceiptActivity__Factory implements Factory<SendSmsReceiptActivity> {
     private MemberInjector<SendSmsReceiptActivity> memberInjector;
 
 
-    public SendSmsReceiptActivity$$Factory() {
-        memberInjector = new SendSmsReceiptActivity$$MemberInjector();
+    public SendSmsReceiptActivity__Factory() {
+        memberInjector = new SendSmsReceiptActivity__MemberInjector();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.fenvevo.merchant.reader.util.PermissionUtils;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
-public final class SendSmsReceiptActivity$$MemberInjector implements MemberInjector<SendSmsReceiptActivity> {
+public final class SendSmsReceiptActivity__MemberInjector implements MemberInjector<SendSmsReceiptActivity> {
     @Override
     public void inject(SendSmsReceiptActivity target, Scope scope) {
         target.sendSmsReceiptPresenter = scope.getInstance(SendSmsReceiptPresenter.class);
