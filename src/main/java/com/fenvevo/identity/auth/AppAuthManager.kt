@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 
+import com.fenvevo.identity.auth.AuthManager.AuthorizationCallback
 import com.fenvevo.identity.auth.data.AuthRepository
 import com.fenvevo.identity.helper.AuthErrorHelper
 import com.fenvevo.identity.helper.MonitoringHelper
@@ -12,7 +13,7 @@ import java.util.Collections
 
 import javax.inject.Inject
 
-import logging.Log
+import logging.Log2 as Log
 
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException

@@ -5,9 +5,8 @@ import android.content.Intent;
 
 import com.fenvevo.identity.auth.data.network.model.LoginFlowError;
 
-import result.AuthorizationResult;
-
-import coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public interface AuthManager {
 
@@ -30,7 +29,7 @@ public interface AuthManager {
      * The authorization result arrives through the continuation, while finalizeAuthorization
      * reports through AuthorizationCallback.
      */
-    Object showAuthorization(Activity activity, String loginHint, Continuation<? super AuthorizationResult> continuation);
+    Object showAuthorization(Activity activity, String loginHint, Continuation<? super Unit> continuation);
 
     interface AuthorizationCallback {
 

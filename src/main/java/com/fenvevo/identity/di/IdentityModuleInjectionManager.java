@@ -1,6 +1,6 @@
 package com.fenvevo.identity.di;
 
-import config.Module;
+import toothpick.config.Module;
 
 import android.content.Context;
 
@@ -8,9 +8,9 @@ import com.fenvevo.identity.token.InvalidTokenHandler;
 
 import toothpick.Scope;
 
-import w4.e_2;
+import logging.Log2;
 
-import injection.Toothpick;
+import toothpick.Toothpick;
 
 /**
  * Owns the identity scope and exposes the latest constructed manager as a static instance.
@@ -22,7 +22,7 @@ public class IdentityModuleInjectionManager {
     private final Scope mScope;
 
     public IdentityModuleInjectionManager(Context context, InvalidTokenHandler invalidTokenHandler) {
-        e_2.f0("IdentityModuleInjectionManager() called with: context = [" + context + "], invalidTokenHandler = [" + invalidTokenHandler + "]");
+        Log2.debug("IdentityModuleInjectionManager() called with: context = [" + context + "], invalidTokenHandler = [" + invalidTokenHandler + "]");
         // Must be set before the last line, which reaches this object through getInstance.
         sInstance = this;
         // Keeps the application context so the scope holds no shorter-lived context.
@@ -35,13 +35,13 @@ public class IdentityModuleInjectionManager {
     }
 
     public static IdentityModuleInjectionManager getInstance() {
-        e_2.f0("getInstance() called");
+        Log2.debug("getInstance() called");
         // Null until a manager has been constructed; each new one replaces the last.
         return sInstance;
     }
 
     public Scope createGraph() {
-        e_2.f0("createGraph() called");
+        Log2.debug("createGraph() called");
         Scope openScope = Toothpick.openScope(IdentityScope.class);
         openScope.installModules(getGraphModules());
         return openScope;

@@ -3,7 +3,7 @@ package com.fenvevo.identity.di;
 import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
 import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Stateless, so one shared instance serves the binding.

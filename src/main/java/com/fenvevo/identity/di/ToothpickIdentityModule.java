@@ -1,7 +1,7 @@
 package com.fenvevo.identity.di;
 
-import config.Binding;
-import config.Module;
+import toothpick.config.Binding;
+import toothpick.config.Module;
 
 import android.content.Context;
 
@@ -19,11 +19,11 @@ import com.fenvevo.identity.helper.PythiaMonitoringHelper;
 import com.fenvevo.identity.token.AppAuthTokenProvider;
 import com.fenvevo.identity.token.TokenProvider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import net.openid.appauth.AuthorizationService;
 
-import w4.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wires the identity module: interfaces to implementations, plus providers for types needing a
@@ -31,49 +31,37 @@ import w4.e_2;
  */
 public final class ToothpickIdentityModule extends Module {
     public ToothpickIdentityModule(final Context context) {
-        e_2.n(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Binding<AuthorizationService> authorizationServiceBinding = bind(AuthorizationService.class);
         // Each get builds a new AuthorizationService with the Context given to the module.
-        authorizationServiceBinding.h = new Provider<AuthorizationService>() {
+        authorizationServiceBinding.toProviderInstance(new Provider<AuthorizationService>() {
             @Override
             public final AuthorizationService get() {
                 return new AuthorizationService(context);
             }
-        };
-        authorizationServiceBinding.e = Binding.Mode.PROVIDER_INSTANCE;
-        authorizationServiceBinding.c = true;
+        }).providesSingletonInScope();
         Binding<AuthRepository> repositoryBinding = bind(AuthRepository.class);
         // Requests for AuthRepository are served with AppAuthRepository.
-        repositoryBinding.f = AppAuthRepository.class;
-        repositoryBinding.e = Binding.Mode.CLASS;
-        repositoryBinding.a();
+        repositoryBinding.to(AppAuthRepository.class).singletonInScope();
         Binding<AuthManager> managerBinding = bind(AuthManager.class);
-        managerBinding.f = AppAuthManager.class;
-        managerBinding.e = Binding.Mode.CLASS;
-        managerBinding.a();
+        managerBinding.to(AppAuthManager.class).singletonInScope();
         Binding<IdentityStorage> storageBinding = bind(IdentityStorage.class);
         // Storage is built here from the Context, not through IdentityPrefManager's own factory.
-        storageBinding.h = new Provider<IdentityStorage>() {
+        storageBinding.toProviderInstance(new Provider<IdentityStorage>() {
             @Override
             public final IdentityPrefManager get() {
                 return new IdentityPrefManager(context);
             }
-        };
-        storageBinding.e = Binding.Mode.PROVIDER_INSTANCE;
-        storageBinding.c = true;
+        }).providesSingletonInScope();
         // ConfigurationClient and AuthErrorHelper are bound to their own classes.
-        bind(ConfigurationClient.class).a();
+        bind(ConfigurationClient.class).singletonInScope();
         Binding<TokenProvider> tokenProviderBinding = bind(TokenProvider.class);
-        tokenProviderBinding.f = AppAuthTokenProvider.class;
-        tokenProviderBinding.e = Binding.Mode.CLASS;
-        tokenProviderBinding.a();
+        tokenProviderBinding.to(AppAuthTokenProvider.class).singletonInScope();
         // The logger comes from the monitoring module's injection manager, not from this scope.
-        bind(PythiaMonitoringLogger.class).c(ToothpickIdentityModule$3.INSTANCE).a();
+        bind(PythiaMonitoringLogger.class).toProviderInstance(ToothpickIdentityModule$3.INSTANCE).providesSingletonInScope();
         Binding<MonitoringHelper> monitoringBinding = bind(MonitoringHelper.class);
         // MonitoringHelper requests, including ConfigurationClient's, get PythiaMonitoringHelper.
-        monitoringBinding.f = PythiaMonitoringHelper.class;
-        monitoringBinding.e = Binding.Mode.CLASS;
-        monitoringBinding.a();
-        bind(AuthErrorHelper.class).a();
+        monitoringBinding.to(PythiaMonitoringHelper.class).singletonInScope();
+        bind(AuthErrorHelper.class).singletonInScope();
     }
 }

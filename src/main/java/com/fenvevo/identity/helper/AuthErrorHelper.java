@@ -7,7 +7,7 @@ import javax.inject.Inject;
 
 import net.openid.appauth.AuthorizationException;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public class AuthErrorHelper {
 
@@ -20,9 +20,9 @@ public class AuthErrorHelper {
      * null included, becomes GenericError.
      */
     public LoginFlowError getLoginFlowErrorFromException(AuthorizationException ex) {
-        if (Checks.areEqual(ex, AuthorizationException.GeneralErrors.NETWORK_ERROR)) {
+        if (Intrinsics.areEqual(ex, AuthorizationException.GeneralErrors.NETWORK_ERROR)) {
             return LoginFlowError.NetworkError.INSTANCE;
-        } else if (Checks.areEqual(ex, AuthorizationException.GeneralErrors.ID_TOKEN_VALIDATION_ERROR)) {
+        } else if (Intrinsics.areEqual(ex, AuthorizationException.GeneralErrors.ID_TOKEN_VALIDATION_ERROR)) {
             return LoginFlowError.InvalidToken.INSTANCE;
         } else {
             return LoginFlowError.GenericError.INSTANCE;
@@ -34,13 +34,13 @@ public class AuthErrorHelper {
      * UnrecoverableError. Everything else falls back to GenericError.
      */
     public final TokenError getTokenErrorFromException(Exception ex) {
-        Checks.checkNotNull(ex, "ex");
-        if (Checks.areEqual(ex, AuthorizationException.GeneralErrors.NETWORK_ERROR)) {
+        Intrinsics.checkNotNullParameter(ex, "ex");
+        if (Intrinsics.areEqual(ex, AuthorizationException.GeneralErrors.NETWORK_ERROR)) {
             return TokenError.NetworkError.INSTANCE;
         }
         if (
-                Checks.areEqual(ex, AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR) ||
-                        Checks.areEqual(ex, AuthorizationException.TokenRequestErrors.INVALID_REQUEST)
+                Intrinsics.areEqual(ex, AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR) ||
+                        Intrinsics.areEqual(ex, AuthorizationException.TokenRequestErrors.INVALID_REQUEST)
         ) {
             return TokenError.UnrecoverableError.INSTANCE;
         }

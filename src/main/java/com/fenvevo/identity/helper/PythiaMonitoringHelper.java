@@ -6,16 +6,14 @@ import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
 import com.fenvevo.base.analytics.monitoring.PythiaTagsHelper;
 import com.fenvevo.pythia.kit.Metric;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
 
-import marker.ConstructorMarker;
-
-import payload.EventPayload;
-
-import util.Checks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class PythiaMonitoringHelper implements MonitoringHelper {
 
@@ -35,8 +33,8 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
 
     @Inject
     public PythiaMonitoringHelper(PythiaMonitoringLogger pythiaLogger, PythiaTagsHelper pythiaTagsHelper) {
-        Checks.checkNotNull(pythiaLogger, "pythiaLogger");
-        Checks.checkNotNull(pythiaTagsHelper, "pythiaTagsHelper");
+        Intrinsics.checkNotNullParameter(pythiaLogger, "pythiaLogger");
+        Intrinsics.checkNotNullParameter(pythiaTagsHelper, "pythiaTagsHelper");
         this.pythiaLogger = pythiaLogger;
         this.pythiaTagsHelper = pythiaTagsHelper;
     }
@@ -53,7 +51,7 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
         Metric metric = pythiaLogger.createMetricWithTags("mobile_login_steps", pythiaTags);
         PythiaMonitoringLogger pythiaMonitoringLogger = pythiaLogger;
         LogType logType = LogType.INFO;
-        EventPayload payload = EventPayload.DEFAULT;
+        Map<String, String> payload = Collections.emptyMap();
         Metric[] metricArr = new Metric[]{metric};
         pythiaMonitoringLogger.logEvent(new PythiaLogEvent(logType, "Mobile Login Steps", payload, metricArr));
     }
@@ -66,7 +64,7 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
         Metric metric = pythiaLogger.createMetricWithTags("mobile_login_steps", pythiaTags);
         PythiaMonitoringLogger pythiaMonitoringLogger = pythiaLogger;
         LogType logType = LogType.INFO;
-        EventPayload payload = EventPayload.DEFAULT;
+        Map<String, String> payload = Collections.emptyMap();
         Metric[] metricArr = new Metric[]{metric};
         pythiaMonitoringLogger.logEvent(new PythiaLogEvent(logType, "Mobile Login Steps", payload, metricArr));
     }
@@ -100,7 +98,7 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
         Metric metric = pythiaLogger.createMetricWithTags("mobile_identity_token_refresh", tags);
         PythiaMonitoringLogger pythiaMonitoringLogger = pythiaLogger;
         LogType logType = LogType.INFO;
-        EventPayload payload = EventPayload.DEFAULT;
+        Map<String, String> payload = Collections.emptyMap();
         Metric[] metricArr = new Metric[]{metric};
         pythiaMonitoringLogger.logEvent(new PythiaLogEvent(logType, "Mobile Identity Token Refresh", payload, metricArr));
     }
@@ -112,7 +110,7 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,13 +5,11 @@ import android.content.Intent;
 
 import com.fenvevo.identity.auth.AuthManager;
 
-import async.Completion;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 import javax.inject.Inject;
-
-import result.VoidResult;
-
-import util.Checks;
 
 /**
  * AuthManager that does nothing: never authenticated, never needing refresh, and holding no cached
@@ -24,16 +22,16 @@ public final class StubAuthManager implements AuthManager {
     }
 
     @Override
-    public Object showAuthorization(Activity activity, String str, Completion<? super VoidResult> completion) {
+    public Object showAuthorization(Activity activity, String str, Continuation<? super Unit> completion) {
         // Returns at once without showing anything or invoking the completion.
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public void finalizeAuthorization(Intent intent, AuthorizationCallback authorizationCallback) {
         // Only checks the arguments. The callback is never called.
-        Checks.checkNotNull(intent, "data");
-        Checks.checkNotNull(authorizationCallback, "authorizationCallback");
+        Intrinsics.checkNotNullParameter(intent, "data");
+        Intrinsics.checkNotNullParameter(authorizationCallback, "authorizationCallback");
     }
 
     @Override

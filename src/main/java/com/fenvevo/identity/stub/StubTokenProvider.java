@@ -4,7 +4,7 @@ import com.fenvevo.identity.token.TokenProvider;
 
 import javax.inject.Inject;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StubTokenProvider implements TokenProvider {
 
@@ -14,6 +14,6 @@ public final class StubTokenProvider implements TokenProvider {
 
     @Override
     public void getToken(TokenCallback callback) {
-        Checks.checkNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
     }
 }

@@ -5,15 +5,17 @@ import com.fenvevo.identity.auth.data.network.model.TokenError
 import com.fenvevo.identity.di.IdentityModuleInjectionManager
 import com.fenvevo.identity.helper.AuthErrorHelper
 import com.fenvevo.identity.helper.MonitoringHelper
+import com.fenvevo.identity.token.TokenProvider.TokenCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import logging.Log2
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
+import java.util.concurrent.TimeoutException
 import javax.inject.Inject
 import kotlin.coroutines.resume
 
@@ -46,8 +48,9 @@ class AppAuthTokenProvider @Inject constructor(
             // Read before the refresh so that a changed token can be detected for monitoring.
             val oldAccessToken = authState.accessToken
 
-            // Bounds the wait for the refresh callback to REFRESH_TOKEN_CALL_TIMEOUT.
-            val getTokenResult = withTimeout(REFRESH_TOKEN_CALL_TIMEOUT) {
+            // Bounds the wait for the refresh callback to REFRESH_TOKEN_CALL_TIMEOUT; a refresh
+            // that has not answered by then fails, so the lock is released below.
+            val getTokenResult = withTimeoutOrNull(REFRESH_TOKEN_CALL_TIMEOUT) {
                 suspendCancellableCoroutine<Result<String?>> { continuation ->
                     // Exceptions thrown while starting the refresh are ignored
                     runCatching {
@@ -63,13 +66,14 @@ class AppAuthTokenProvider @Inject constructor(
                         }
                     }
                 }
-            }
+            } ?: Result.failure(TimeoutException("No token refresh result in $REFRESH_TOKEN_CALL_TIMEOUT ms"))
 
             if (getTokenResult.isFailure) {
                 // Keeps the refresh error as the cause of this wrapper.
                 val ex = Exception(getTokenResult.exceptionOrNull())
                 Log2.warn("Negotiation for fresh tokens failed, ex = $ex")
-                val tokenError = authErrorHelper.getTokenErrorFromException(ex)
+                // Mapped from the refresh error itself: the wrapper equals none of AppAuth's errors.
+                val tokenError = authErrorHelper.getTokenErrorFromException(ex.cause as Exception)
                 // The caller learns of the failure before the invalid-token handler runs.
                 callback.onError(tokenError)
 

@@ -7,7 +7,7 @@ import net.openid.appauth.AuthorizationService
 import toothpick.Factory
 import toothpick.Scope
 
-class `AppAuthTokenProvider$$Factory` : Factory<AppAuthTokenProvider> {
+class `AppAuthTokenProvider__Factory` : Factory<AppAuthTokenProvider> {
     override fun createInstance(scope: Scope): AppAuthTokenProvider {
         val injectionManager = getTargetScope(scope)
         // Dependencies come from the scope passed in, since getTargetScope returns it unchanged.

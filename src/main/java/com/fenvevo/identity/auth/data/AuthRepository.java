@@ -1,6 +1,6 @@
 package com.fenvevo.identity.auth.data;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationServiceConfiguration;

@@ -1,4 +1,4 @@
-// Stands in for the card-payment SDK's core: opens the SDK's Toothpick scope with its reader and analytics modules, starts monitoring, and answers the SDK's settings.
+// Stands in for the card-payment SDK's core: opens the SDK's Toothpick scope with its reader and analytics modules, starts monitoring and the identity library, and answers the SDK's settings.
 package com.fenvevo.merchant.reader;
 
 import android.content.Context;
@@ -11,6 +11,9 @@ import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
 import com.fenvevo.base.analytics.di.ToothpickBaseAnalyticsModule;
 import com.fenvevo.base.analytics.model.AppConfiguration;
 import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
+import com.fenvevo.identity.di.IdentityModuleInjectionManager;
+import com.fenvevo.identity.token.TokenProvider;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -19,6 +22,7 @@ import java.util.UUID;
 import events.EventListener;
 import toothpick.Scope;
 import toothpick.Toothpick;
+import toothpick.config.Module;
 
 public class ReaderModuleCoreState {
     private static ReaderModuleCoreState instance;
@@ -32,7 +36,15 @@ public class ReaderModuleCoreState {
         // A new start replaces the last one, with everything that its scopes made.
         Toothpick.closeScope(ReaderModuleCoreState.class);
         Toothpick.closeScope(BaseAnalyticsScope.class);
+        Toothpick.closeScope(com.fenvevo.identity.di.IdentityScope.class);
         scope = Toothpick.openScope(ReaderModuleCoreState.class);
+        // The identity library signs the merchant in; tokens that can no longer be refreshed end the session.
+        new IdentityModuleInjectionManager(context, SumUpAPI::logout);
+        scope.installModules(new Module() {
+            {
+                bind(TokenProvider.class).toProviderInstance(() -> IdentityModuleInjectionManager.getInstance().get(TokenProvider.class));
+            }
+        });
         scope.installModules(new ToothpickBaseAnalyticsModule(context, new SdkEventBus(), false),
                 new ToothpickReaderModuleCoreModule(context));
         PackageInfo app;

@@ -7,17 +7,14 @@ import com.fenvevo.identity.helper.MonitoringHelper;
 
 import javax.inject.Inject;
 
-import coroutines.Continuation;
-import coroutines.SafeContinuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationServiceConfiguration;
-
-import v.d_2;
-
-import w4.e_2;
-
-import d3.a_2;
 
 public class ConfigurationClient {
     final AuthErrorHelper authErrorHelper;
@@ -25,8 +22,8 @@ public class ConfigurationClient {
 
     @Inject
     public ConfigurationClient(MonitoringHelper monitoringHelper, AuthErrorHelper authErrorHelper) {
-        e_2.n(monitoringHelper, "monitoringHelper");
-        e_2.n(authErrorHelper, "authErrorHelper");
+        Intrinsics.checkNotNullParameter(monitoringHelper, "monitoringHelper");
+        Intrinsics.checkNotNullParameter(authErrorHelper, "authErrorHelper");
         this.monitoringHelper = monitoringHelper;
         this.authErrorHelper = authErrorHelper;
     }
@@ -35,10 +32,10 @@ public class ConfigurationClient {
      * Suspends the caller until AppAuth's discovery callback fires; the issuer URL is parsed as
      * given, and AppAuth looks up its discovery document from it.
      */
-    public Object fetchConfiguration$identity_release(final String authServiceUrl, Continuation<? super AuthorizationServiceConfiguration> continuation) {
+    public Object fetchConfiguration(final String authServiceUrl, Continuation<? super AuthorizationServiceConfiguration> continuation) {
         // Bridges the callback to the coroutine: the callback resumes it exactly once, with either
         // the configuration or a failure.
-        SafeContinuation safeContinuation = new SafeContinuation(d_2.intercepted(continuation));
+        SafeContinuation safeContinuation = new SafeContinuation(IntrinsicsKt.intercepted(continuation));
         AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(authServiceUrl), new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
             @Override
             public final void onFetchConfigurationCompleted(AuthorizationServiceConfiguration authorizationServiceConfiguration, AuthorizationException authorizationException) {
@@ -47,7 +44,7 @@ public class ConfigurationClient {
                 } else {
                     // Resumes first with the error mapped to a login flow error, then logs the
                     // original exception for monitoring.
-                    safeContinuation.resumeWith(a_2.createFailure(authErrorHelper.getLoginFlowErrorFromException(authorizationException)));
+                    safeContinuation.resumeWith(ResultKt.createFailure(authErrorHelper.getLoginFlowErrorFromException(authorizationException)));
                     monitoringHelper.logFailedGetDiscoveryConfig(authorizationException);
                 }
             }

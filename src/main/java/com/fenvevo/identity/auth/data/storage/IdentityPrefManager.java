@@ -9,9 +9,10 @@ import net.openid.appauth.AuthState;
 
 import org.json.JSONException;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import w4.e_2;
+import logging.Log2;
 
 /**
  * Stores the AppAuth state as a JSON string under one key in the "auth" preferences file.
@@ -32,16 +33,16 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Inject
     public IdentityPrefManager(Context context) {
-        e_2.n(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is private to the app.
         SharedPreferences sharedPreferences = context.getSharedPreferences("auth", 0);
-        e_2.i(sharedPreferences, "context.getSharedPrefere\u2026\", Activity.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026\", Activity.MODE_PRIVATE)");
         this.sharedPreferences = sharedPreferences;
     }
 
     @Override
     public AuthState getAuthState() {
-        e_2.f0("getAuthState() called");
+        Log2.debug("getAuthState() called");
         String string = this.sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, (String) null);
         // Nothing stored yet gives an empty state rather than null.
         if (string == null) {
@@ -49,7 +50,7 @@ public final class IdentityPrefManager implements IdentityStorage {
         }
         try {
             AuthState jsonDeserialize = AuthState.jsonDeserialize(string);
-            e_2.i(jsonDeserialize, "AuthState.jsonDeserialize(authStateJson)");
+            Intrinsics.checkNotNullExpressionValue(jsonDeserialize, "AuthState.jsonDeserialize(authStateJson)");
             return jsonDeserialize;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -59,7 +60,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public void setAuthState(AuthState authState) {
-        e_2.f0("setAuthState() called with: state = [" + authState + "]");
+        Log2.debug("setAuthState() called with: state = [" + authState + "]");
         // Null is stored as an empty state instead of removing the key, so later reads still
         // deserialize.
         if (authState == null) {

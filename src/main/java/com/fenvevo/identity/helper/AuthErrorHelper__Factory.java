@@ -2,13 +2,13 @@ package com.fenvevo.identity.helper;
 
 import toothpick.Scope;
 
-import injection.InstanceFactory;
+import toothpick.Factory;
 
 /**
  * Builds a fresh AuthErrorHelper on each call. It declares no scope or singleton annotation and
  * keeps the caller's scope.
  */
-public final class AuthErrorHelper$$Factory implements InstanceFactory<AuthErrorHelper> {
+public final class AuthErrorHelper__Factory implements Factory<AuthErrorHelper> {
   @Override
   public AuthErrorHelper createInstance(Scope scope) {
     return new AuthErrorHelper(

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import toothpick.Scope;
 
-import injection.Factory;
+import toothpick.Factory;
 
-public final class IdentityPrefManager$$Factory implements Factory<IdentityPrefManager> {
+public final class IdentityPrefManager__Factory implements Factory<IdentityPrefManager> {
     @Override
     public IdentityPrefManager createInstance(Scope scope) {
         // Takes the Context from the scope it is handed; the module binds IdentityStorage through

@@ -2,14 +2,14 @@ package com.fenvevo.identity.stub;
 
 import toothpick.Scope;
 
-import injection.InstanceFactory;
+import toothpick.Factory;
 
-public final class StubTokenProvider$$Factory implements InstanceFactory<StubTokenProvider> {
+public final class StubMonitoringHelper__Factory implements Factory<StubMonitoringHelper> {
   @Override
-  public StubTokenProvider createInstance(Scope scope) {
+  public StubMonitoringHelper createInstance(Scope scope) {
     // Builds a new stub on every call. It declares no scope or singleton annotation and keeps the
     // caller's scope.
-    return new StubTokenProvider(
+    return new StubMonitoringHelper(
     );
   }
 

@@ -2,14 +2,14 @@ package com.fenvevo.identity.stub;
 
 import toothpick.Scope;
 
-import injection.InstanceFactory;
+import toothpick.Factory;
 
-public final class StubAuthManager$$Factory implements InstanceFactory<StubAuthManager> {
+public final class StubTokenProvider__Factory implements Factory<StubTokenProvider> {
   @Override
-  public StubAuthManager createInstance(Scope scope) {
+  public StubTokenProvider createInstance(Scope scope) {
     // Builds a new stub on every call. It declares no scope or singleton annotation and keeps the
     // caller's scope.
-    return new StubAuthManager(
+    return new StubTokenProvider(
     );
   }
 

@@ -10,7 +10,7 @@ import toothpick.Scope
  * Each call creates a new repository from the requesting scope. No scope or singleton annotation
  * applies.
  */
-class `AppAuthRepository$$Factory` : Factory<AppAuthRepository> {
+class `AppAuthRepository__Factory` : Factory<AppAuthRepository> {
 
     override fun hasProvidesSingletonInScopeAnnotation(): Boolean {
         return false

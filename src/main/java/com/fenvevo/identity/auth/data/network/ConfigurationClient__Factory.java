@@ -5,12 +5,12 @@ import com.fenvevo.identity.helper.MonitoringHelper;
 
 import toothpick.Scope;
 
-import injection.Factory;
+import toothpick.Factory;
 
 /**
  * Builds a ConfigurationClient with both helpers resolved from the scope it is given.
  */
-public final class ConfigurationClient$$Factory implements Factory<ConfigurationClient> {
+public final class ConfigurationClient__Factory implements Factory<ConfigurationClient> {
     @Override
     public ConfigurationClient createInstance(Scope scope) {
         Scope targetScope = getTargetScope(scope);

@@ -5,9 +5,9 @@ import com.fenvevo.base.analytics.monitoring.PythiaTagsHelper;
 
 import toothpick.Scope;
 
-import injection.InstanceFactory;
+import toothpick.Factory;
 
-public final class PythiaMonitoringHelper$$Factory implements InstanceFactory<PythiaMonitoringHelper> {
+public final class PythiaMonitoringHelper__Factory implements Factory<PythiaMonitoringHelper> {
   @Override
   public PythiaMonitoringHelper createInstance(Scope scope) {
     // getTargetScope returns the given scope unchanged, so both dependencies come from the

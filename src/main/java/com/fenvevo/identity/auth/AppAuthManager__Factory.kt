@@ -13,7 +13,7 @@ import toothpick.Scope
  * Builds AppAuthManager from the scope it is asked in. The arguments follow the constructor's
  * parameter order.
  */
-class `AppAuthManager$$Factory` : Factory<AppAuthManager> {
+class `AppAuthManager__Factory` : Factory<AppAuthManager> {
 
     /**
      * No singleton flag, so each createInstance call returns a new manager.
