@@ -12,6 +12,7 @@ import com.fenvevo.base.analytics.di.ToothpickBaseAnalyticsModule;
 import com.fenvevo.base.analytics.model.AppConfiguration;
 import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
 import com.fenvevo.identity.di.IdentityModuleInjectionManager;
+import com.fenvevo.identity.di.IdentityScope;
 import com.fenvevo.identity.token.TokenProvider;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
@@ -36,7 +37,7 @@ public class ReaderModuleCoreState {
         // A new start replaces the last one, with everything that its scopes made.
         Toothpick.closeScope(ReaderModuleCoreState.class);
         Toothpick.closeScope(BaseAnalyticsScope.class);
-        Toothpick.closeScope(com.fenvevo.identity.di.IdentityScope.class);
+        Toothpick.closeScope(IdentityScope.class);
         scope = Toothpick.openScope(ReaderModuleCoreState.class);
         // The identity library signs the merchant in; tokens that can no longer be refreshed end the session.
         new IdentityModuleInjectionManager(context, SumUpAPI::logout);
