@@ -303,9 +303,7 @@ public class IdentityTest {
         Answers answers = new Answers();
 
         tokens.getToken(answers);
-        issuer.takeRequest();
-        issuer.takeRequest();
-        issuer.takeRequest();
+        Kiosk.waitFor(() -> issuer.getRequestCount() == 3);
         // The two minutes pass on the main thread's clock, which runs the coroutines' timers here.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         Kiosk.waitFor(() -> answers.size() == 1);
