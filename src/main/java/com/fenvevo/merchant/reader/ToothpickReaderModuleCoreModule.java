@@ -278,12 +278,13 @@ public class ToothpickReaderModuleCoreModule extends Module {
         // IdentityModel, TokenProvider, IdentityAuthLoginFeatureFlag and OkHttpClient must all be
         // resolvable from ReaderModuleCoreState when this runs.
         final IdentityModel identityModel = ReaderModuleCoreState.Instance().get(IdentityModel.class);
+        final TokenProvider tokenProvider = ReaderModuleCoreState.Instance().get(TokenProvider.class);
         IdentityAuthLoginFeatureFlag identityAuthLoginFeatureFlag = ReaderModuleCoreState.Instance().get(IdentityAuthLoginFeatureFlag.class);
         final Configuration configuration = new Configuration(
                 identityModel.getAccessToken(),
                 ReaderModuleCoreState.getReceiptsUrl(),
                 identityModel.getMerchantCode(),
-                identityAuthLoginFeatureFlag.isEnabled() ? ReaderModuleCoreState.Instance().get(TokenProvider.class)
+                identityAuthLoginFeatureFlag.isEnabled() ? tokenProvider
                         : null
         );
 
