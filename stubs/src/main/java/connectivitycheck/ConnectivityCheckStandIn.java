@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -16,20 +17,30 @@ public final class ConnectivityCheckStandIn {
     private ConnectivityCheckStandIn() {
     }
 
-    /** Routes https URLs to this stand-in; the check's host answers 204, every other host is unreachable. */
+    /** Routes https URLs to this stand-in; the check's host answers 204, every other host goes to the platform. */
     public static void install() {
         try {
-            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Handler() : null);
+            URL platform = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Handler(platform) : null);
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
         } catch (Error alreadyInstalled) {
             // The JVM takes one factory only; an earlier install already routes https here.
         }
     }
 
     static final class Handler extends URLStreamHandler {
+        /** A URL made before the factory, so URLs made with it as their context keep the platform's handler. */
+        private final URL platform;
+
+        Handler(URL platform) {
+            this.platform = platform;
+        }
+
         @Override
         protected URLConnection openConnection(URL url) throws IOException {
             if (!"connectivitycheck.gstatic.com".equals(url.getHost())) {
-                throw new IOException("No outside host is reachable from here: " + url.getHost());
+                return new URL(platform, url.toExternalForm()).openConnection();
             }
             return new HttpURLConnection(url) {
                 @Override
