@@ -1,4 +1,3 @@
-// Stands in for the card-payment SDK's core: opens the SDK's Toothpick scope with its reader and analytics modules, starts monitoring and the identity library, and answers the SDK's settings.
 package com.fenvevo.merchant.reader;
 
 import android.content.Context;
@@ -25,6 +24,10 @@ import toothpick.Scope;
 import toothpick.Toothpick;
 import toothpick.config.Module;
 
+/**
+ * The SDK's core state: opens the SDK's Toothpick scope with its reader and analytics modules, starts
+ * monitoring and the identity library, and answers the SDK's settings.
+ */
 public class ReaderModuleCoreState {
     private static ReaderModuleCoreState instance;
     private final Context context;

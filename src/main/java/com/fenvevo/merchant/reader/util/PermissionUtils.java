@@ -1,4 +1,3 @@
-// Stands in for the card-payment SDK's permission utilities, which its reader module binds: the contacts permission, asked while the system still asks the user.
 package com.fenvevo.merchant.reader.util;
 
 import android.Manifest;
@@ -7,6 +6,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
+/**
+ * The SDK's permission utilities, which its reader module binds: the contacts permission, asked while
+ * the system still asks the user.
+ */
 public class PermissionUtils {
     private static final String PREFERENCES = "sumup_permissions";
 

@@ -1,4 +1,3 @@
-// Stands in for the card-payment SDK's Toothpick factory of its permission utilities.
 package com.fenvevo.merchant.reader.util;
 
 import toothpick.Factory;
