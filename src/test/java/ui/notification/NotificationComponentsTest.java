@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +79,24 @@ public class NotificationComponentsTest {
         }
     }
 
+    public static class DeclinedModal extends Modal {
+        public String getTitleText() {
+            return "Card declined";
+        }
+
+        public String getDescriptionText() {
+            return "The reader could not take the payment from this card.";
+        }
+
+        public String getPrimaryButtonText() {
+            return "Try again";
+        }
+
+        public String getSecondaryButtonText() {
+            return "Cancel donation";
+        }
+    }
+
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private Modal show(Modal modal) {
@@ -127,6 +148,30 @@ public class NotificationComponentsTest {
                     ((LinearLayout) positive.getParent()).getOrientation());
             assertEquals(type.name(), type.name().endsWith("DESTRUCTIVE"), positive.getBackgroundTintList() != null);
             assertTrue(((ImageView) find(modal, R.id.notification_modal_image)).getDrawable() instanceof GradientDrawable);
+            modal.dismiss();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h731dp")
+    public void aModalIsWideEnoughForItsWholeTexts() {
+        for (NotificationModalType type : new NotificationModalType[]{NotificationModalType.HORIZONTAL, NotificationModalType.VERTICAL_DESTRUCTIVE}) {
+            Modal modal = new DeclinedModal();
+            modal.type = type;
+            modal.image = null;
+            show(modal);
+            for (int id : new int[]{R.id.notification_modal_title, R.id.notification_modal_description,
+                    R.id.sumup_notification_modal_positive_button, R.id.sumup_notification_modal_negative_button}) {
+                TextView text = find(modal, id);
+                Layout layout = text.getLayout();
+                String what = type + " " + text.getText();
+                assertTrue(what, layout.getLineCount() <= text.getMaxLines());
+                for (int line = 0; line < layout.getLineCount(); line++) {
+                    assertTrue(what, layout.getLineWidth(line) <= text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight());
+                }
+                assertTrue(what, layout.getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom());
+            }
             modal.dismiss();
         }
     }
