@@ -4,8 +4,10 @@ package connectivitycheck;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -13,6 +15,8 @@ import java.net.URLStreamHandler;
 public final class ConnectivityCheckStandIn {
     /** While this system property is "true" the check finds no connection, as with the network down. */
     public static final String OFFLINE_PROPERTY = "connectivitycheck.offline";
+    /** While this system property is "true" the server takes the connection but never answers. */
+    public static final String SILENT_PROPERTY = "connectivitycheck.silent";
 
     private ConnectivityCheckStandIn() {
     }
@@ -54,6 +58,15 @@ public final class ConnectivityCheckStandIn {
                 @Override
                 public int getResponseCode() throws IOException {
                     connect();
+                    if (Boolean.getBoolean(SILENT_PROPERTY)) {
+                        // The read waits for its time-out, or for ever without one.
+                        try {
+                            Thread.sleep(getReadTimeout() == 0 ? Long.MAX_VALUE : getReadTimeout());
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                        throw new SocketTimeoutException("Read timed out");
+                    }
                     return HTTP_NO_CONTENT;
                 }
 

@@ -539,6 +539,8 @@ public class DonateMain extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         //Check if dialog is already showing
         if (adminFeeDialogShowing) {
             //If dialog is showing then try and dismiss it

@@ -65,6 +65,13 @@ public class DonateSelectProject extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         resumeFlag = false;

@@ -61,6 +61,13 @@ public class DonateSelectProjectOption extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         resumeFlag = false;

@@ -248,8 +248,8 @@ public class DonateSelectType extends AppCompatActivity {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             inactivityTimer.cancel();
             // RESUMED is the highest lifecycle state, so this is true only while resumed. A touch
-            // that lands after navigation has begun must not restart the timer that
-            // openGiftAidCheck or openDonateSelectProject just cancelled.
+            // that lands after navigation has begun may restart the timer that openGiftAidCheck or
+            // openDonateSelectProject just cancelled; onPause then cancels it again.
             if (getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                 inactivityTimer.start();
             }
@@ -404,6 +404,8 @@ public class DonateSelectType extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         // Pairs with the fade-in set in onCreate, so leaving this screen fades out.
         overridePendingTransition(R.anim.nothing,R.anim.fadeout);
     }

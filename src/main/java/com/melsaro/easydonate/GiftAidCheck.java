@@ -442,6 +442,8 @@ public class GiftAidCheck extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         // fadein and fadeout animations
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);
     }

@@ -439,6 +439,8 @@ public class GiftAidDetails extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
 
         // Fade-out transition used when another page replaces this one.
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);

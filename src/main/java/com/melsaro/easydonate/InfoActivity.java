@@ -118,6 +118,8 @@ public class InfoActivity extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         // Gives this screen a fade-out as it is left.
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);
     }

@@ -865,11 +865,14 @@ public class MainActivity extends AppCompatActivity {
                         HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                         urlc.setRequestProperty("User-Agent", "Android");
                         urlc.setRequestProperty("Connection", "close");
-                        // The connect timeout of 5000 ms caps how long a dead connection can stall
-                        // the check.
+                        // The connect and read timeouts of 5000 ms cap how long a dead connection
+                        // or a server that never answers can stall the check.
                         urlc.setConnectTimeout(5000);
+                        urlc.setReadTimeout(5000);
                         urlc.connect();
-                        if (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0) {
+                        boolean noContent = urlc.getResponseCode() == 204 && urlc.getContentLength() == 0;
+                        urlc.disconnect();
+                        if (noContent) {
                             MainActivity.this.appendLog("Internet connection OK. Attempting to login to SumUp.");
                             Log.i("ConnectivityCheck", "Connected to the Internet. Attempting to login to SumUp.");
                             MainActivity.this.runOnUiThread(new Runnable() {

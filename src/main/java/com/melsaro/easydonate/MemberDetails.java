@@ -293,6 +293,8 @@ public class MemberDetails extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);
     }
     @Override

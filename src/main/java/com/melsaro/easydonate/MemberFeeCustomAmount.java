@@ -177,7 +177,18 @@ public class MemberFeeCustomAmount extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         overridePendingTransition(R.anim.nothing,R.anim.fadeout);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fee dialog still open when the screen goes, e.g. cleared by the idle timer, goes with it.
+        if (adminFeeDialog != null) {
+            adminFeeDialog.dismiss();
+        }
     }
 
     @Override

@@ -356,6 +356,8 @@ public class MemberGiftAidCheck extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        timeoutTimer.cancel();
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);
     }
 

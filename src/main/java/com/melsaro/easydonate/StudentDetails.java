@@ -397,6 +397,8 @@ public class StudentDetails extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        inactivityTimer.cancel();
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);
     }
 

@@ -235,6 +235,8 @@ public class StudentPasswordEntry extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // Stopped while another screen or app is in front; onResume starts it again.
+        idleTimer.cancel();
         overridePendingTransition(R.anim.nothing, R.anim.fadeout);
     }
 

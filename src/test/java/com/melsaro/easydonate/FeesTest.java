@@ -113,6 +113,20 @@ public class FeesTest {
     }
 
     @Test
+    public void aLoneMinusIsRefusedAsAFeeAmount() {
+        MemberFeeCustomAmount member = Robolectric.buildActivity(MemberFeeCustomAmount.class).setup().get();
+        type(member, R.id.amount, "-");
+        member.Continue(null);
+        StudentFeeCustomAmount student = Robolectric.buildActivity(StudentFeeCustomAmount.class).setup().get();
+        type(student, R.id.amount, "-");
+        student.Continue(null);
+        for (Activity custom : new Activity[] {member, student}) {
+            assertEquals(custom.getString(R.string.minumumdonationamount), error(custom, R.id.amount));
+            assertNull(shadowOf(custom).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void studentCustomFeeWithAReferenceReachesThePaymentScreen() {
         StudentPasswordEntry entry = Robolectric.buildActivity(StudentPasswordEntry.class).setup().get();
         type(entry, R.id.pin, "students");

@@ -1,8 +1,11 @@
 package com.melsaro.easydonate;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -194,15 +198,40 @@ public class HomePageTest {
     @Test
     public void infoPageShowsTheCharityWhenLicensedAndReturnsHomeAfterAMinute() {
         settings().edit().putString("LicenceStatus", "Full").commit();
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class).setup();
+        InfoActivity info = screen.get();
         String text = ((TextView) info.findViewById(R.id.CharityID)).getText().toString();
         assertTrue(text, text.startsWith(info.getString(R.string.app_name) + " v3.0.0 ") && text.endsWith("\nHope Trust"));
         assertTrue(shadowOf((View) info.findViewById(R.id.charityLogo)).getOnClickListener() instanceof InfoActivityClickListener);
         info.findViewById(R.id.charityLogo).performClick();
         next(info, AppSettings.class);
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNull(shadowOf(info).getNextStartedActivity());
 
+        screen.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         next(info, HomePage.class);
+    }
+
+    @Test
+    public void aScreenThatIsCoveredReturnsHomeOnlyOnceItIsInFrontAgainAndIdle() {
+        Intent donation = new Intent().putExtra("AMOUNT", "5.00").putExtra("OPTIONALCONTRIBUTION", "0")
+                .putExtra("DONATIONTYPE", "Donation").putExtra("PROJECT", "NotSet").putExtra("PROJECTOPTION", "NotSet");
+        for (Class<? extends Activity> type : List.of(DonateSelectType.class, GiftAidCheck.class, StudentPasswordEntry.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, donation).setup();
+            Activity activity = screen.get();
+            shadowOf(activity).clearNextStartedActivities();
+            // The donor's last touch, then another screen or the launcher comes in front.
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            screen.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertNull(type.getSimpleName(), shadowOf(activity).getNextStartedActivity());
+
+            screen.resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            next(activity, HomePage.class);
+        }
     }
 
     @Test

@@ -55,6 +55,7 @@ public class LoginTest {
     @After
     public void tearDown() {
         System.clearProperty(ConnectivityCheckStandIn.OFFLINE_PROPERTY);
+        System.clearProperty(ConnectivityCheckStandIn.SILENT_PROPERTY);
     }
 
     /** Answers a started screen's result back to the login screen, as the system does. */
@@ -171,6 +172,14 @@ public class LoginTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Internet"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+
+        // A server that takes the connection and never answers ends the check after its time-out.
+        System.clearProperty(ConnectivityCheckStandIn.OFFLINE_PROPERTY);
+        System.setProperty(ConnectivityCheckStandIn.SILENT_PROPERTY, "true");
+        activity.findViewById(R.id.btn_login).performClick();
+        Thread.sleep(4000);
+        waitFor(() -> !activity.sumUpCheckInProgress);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
     }
 
     @Test
