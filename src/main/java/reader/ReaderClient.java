@@ -83,7 +83,7 @@ public class ReaderClient {
         this.controller = ReaderController.getInstance();
     }
 
-    public void sendCommand(byte[] commandDataWithoutLengthAndCrc, ResponseCallback responseCallback, int timeout) {
+    public synchronized void sendCommand(byte[] commandDataWithoutLengthAndCrc, ResponseCallback responseCallback, int timeout) {
         ByteUtils.hexDump(commandDataWithoutLengthAndCrc, false);
         // Post-increment, so the first frame carries sequence 1.
         byte[] command = FrameCodec.buildFrame(commandDataWithoutLengthAndCrc, this.sequence++);
@@ -93,7 +93,7 @@ public class ReaderClient {
         try {
             readerController.getSeqNo(command);
             // Waits with no time limit for the previous exchange to finish, then arms a fresh
-            // latch for this command before writing.
+            // latch for this command before writing. Callers on other threads wait for the lock.
             readerController.latch.await();
             readerController.getSeqNo(command);
             readerController.latch = new CountDownLatch(1);

@@ -323,7 +323,11 @@ public class ReaderController implements ProfileListener {
                         // The latch is released before onError, so a waiting sender may proceed
                         // before the callback runs.
                         this.latch.countDown();
-                        this.responseCallback.onError(CardReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE);
+                        ResponseCallback callback = this.responseCallback;
+                        if (callback != null) {
+                            callback.onError(CardReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE);
+                            this.responseCallback = null;
+                        }
                         return;
                     }
                     deliverResponse(message);
@@ -359,7 +363,11 @@ public class ReaderController implements ProfileListener {
                     Objects.toString(idle);
                     this.state = idle;
                     this.latch.countDown();
-                    this.responseCallback.onError(CardReaderError.NOT_ALLOWED);
+                    ResponseCallback callback = this.responseCallback;
+                    if (callback != null) {
+                        callback.onError(CardReaderError.NOT_ALLOWED);
+                        this.responseCallback = null;
+                    }
                 } else {
                     deliverResponse(message);
                 }

@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ble.EscapedProfile;
@@ -206,6 +209,49 @@ public class ReaderLinkTest {
 
         waitFor(() -> answers.size() == 1);
         assertEquals(CardReaderError.TRANSMISSION_ERROR, answers.get(0));
+    }
+
+    @Test
+    public void commandsWaitingOnTwoThreadsGoOneAtATime() throws InterruptedException {
+        connect(pinPlus(false));
+        client.sendCommand(ByteUtils.hexToBytes("0003FF010142"), callback, 5000);
+        reader.command(1);
+        List<Thread> senders = new ArrayList<>();
+        for (String command : new String[]{"0003FF010143", "0003FF010144"}) {
+            senders.add(new Thread(() -> client.sendCommand(ByteUtils.hexToBytes(command), callback, 5000)));
+            senders.get(senders.size() - 1).start();
+        }
+        waitFor(() -> senders.stream().noneMatch(sender -> sender.getState() == Thread.State.RUNNABLE));
+
+        Set<Byte> sent = new HashSet<>();
+        for (int i = 1; i <= 3; i++) {
+            sent.add(reader.answer(i, "0101000007").mPayload[2]);
+            final int count = i;
+            waitFor(() -> answers.size() == count);
+        }
+        assertEquals(3, sent.size());
+    }
+
+    @Test
+    public void refusedOrAbortedCommandFailsOnlyWhilePending() throws InterruptedException {
+        connect(pinPlus(false));
+
+        // Sent with no callback: the reader refuses the first (FF4D) and aborts the second (FF25).
+        client.sendCommand(ByteUtils.hexToBytes("0003FF010142"), null, 5000);
+        reader.answer(1, "0101FF4D");
+        waitFor(() -> client.controller.latch.getCount() == 0);
+        client.sendCommand(ByteUtils.hexToBytes("0003FF010142"), null, 5000);
+        reader.send("0004FF8000FF25", reader.command(2).mSequenceNumber + 1);
+        waitFor(() -> client.controller.latch.getCount() == 0);
+        client.sendCommand(ByteUtils.hexToBytes("0003FF010142"), callback, 5000);
+        reader.send("0004FF8000FF25", reader.command(3).mSequenceNumber + 1);
+        waitFor(() -> answers.size() == 1);
+        assertEquals(CardReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE, answers.get(0));
+
+        // The reader then goes away: the device manager hears it, the finished command does not.
+        shadowOf(reader.gatt).notifyDisconnection(ADDRESS);
+        waitFor(() -> attached.contains(null));
+        assertEquals(1, answers.size());
     }
 
     @Test
