@@ -27,7 +27,7 @@ public class LoadFileCallback extends ResponseCallback {
         owner.reader.latch.countDown();
 
         // Same status check as for file preparation: bytes 5 and 6 must both be zero.
-        final boolean success = (response[5] == 0 && response[6] == 0);
+        final boolean success = (response.length > 6 && response[5] == 0 && response[6] == 0);
 
         if (success) {
             if (owner.listener != null)

@@ -29,9 +29,8 @@ public class PrepareFileLoadCallback extends ResponseCallback {
 
         owner.reader.latch.countDown();
 
-        // Success means bytes 5 and 6 are both zero, so a response shorter than 7 bytes throws
-        // after the latch is already released.
-        final boolean success = (response[5] == 0 && response[6] == 0);
+        // Success means bytes 5 and 6 are both zero; a response shorter than 7 bytes has failed.
+        final boolean success = (response.length > 6 && response[5] == 0 && response[6] == 0);
 
         if (success) {
             if (owner.listener != null)

@@ -211,6 +211,19 @@ public class PinPlusDeviceTest {
     }
 
     @Test
+    public void aShortAnswerFailsTheFilePrepareAndLoad() throws InterruptedException {
+        connect();
+        device.sendCommand(new SendRawCommand(ByteUtils.hexToBytes("0102"), new PrepareFileLoadCallback(device)));
+        device.sendCommand(new SendDataCommand(ByteUtils.hexToBytes("A1A2A3"), true, new LoadFileCallback(device)));
+        reader.answer(1, "0208");
+        reader.answer(2, "0209");
+
+        waitFor(() -> heard.size() == 4);
+        assertEquals(CardReaderError.GENERAL_ERROR, ((List<?>) heard.get(2)).get(0));
+        assertEquals(CardReaderError.GENERAL_ERROR, heard.get(3));
+    }
+
+    @Test
     public void processedMessagesAreGatheredAcrossTheirCommands() throws InterruptedException {
         connect();
         MultiResponseCallback gather = new MultiResponseCallback(device, Arrays.asList("first", "second"));
