@@ -56,7 +56,7 @@ public class ReaderInfo {
         this.type = type;
         this.address = address;
         this.firmwareVersion = firmwareVersion;
-        this.serviceUuid = null;
+        this.serviceUuid = serviceUuid;
         this.name = displayName;
         this.isLegacy = isLegacy;
         this.supportsPin = supportsPin;
