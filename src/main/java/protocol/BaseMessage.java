@@ -68,6 +68,9 @@ public class BaseMessage {
         System.arraycopy(mBytes, 4, mPayload, 0, mLength);
 
         if (isCardResponse()) {
+            if (mLength < 4) {
+                throw new MessageException("Card response too short: " + mLength);
+            }
             // Big-endian 16-bit status from payload bytes 2 and 3. Example: 0xFF, 0xF8 gives
             // 255*256+248 = 0xFFF8.
             mProtocolStatus = (mPayload[2] & 0xFF) * 256 + (mPayload[3] & 0xFF);

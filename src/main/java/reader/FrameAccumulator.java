@@ -7,10 +7,10 @@ import java.io.ByteArrayOutputStream;
  */
 public class FrameAccumulator implements FrameDecoder {
     /**
-     * Static, so all instances share this flag and reset() does not clear it. With three 0x0E
-     * bytes in a row, the first two end a frame and the third starts a new pair.
+     * Each instance keeps its own flag, and reset() clears it. With three 0x0E bytes in a row,
+     * the first two end a frame and the third starts a new pair.
      */
-    public static boolean frameEndSeen;
+    public boolean frameEndSeen;
     public FrameDecoder.FrameCallback callback;
     public ByteArrayOutputStream buffer;
 
@@ -25,6 +25,7 @@ public class FrameAccumulator implements FrameDecoder {
         if (byteArrayOutputStream != null) {
             byteArrayOutputStream.reset();
         }
+        frameEndSeen = false;
     }
 
     // A frame ends with 0x0E 0x0E, or 0x0E 0x0F in secure mode.

@@ -30,7 +30,7 @@ public class UsbTransport implements Transport {
      * A single read takes at most 4096 bytes.
      */
     public ByteBuffer readBuffer = ByteBuffer.allocate(4096);
-    public boolean connected;
+    public volatile boolean connected;
     public UsbEndpoint readEndpoint;
     public UsbEndpoint writeEndpoint;
     public UsbInterface usbInterface;

@@ -25,6 +25,7 @@ public class ProtectedModeCallback extends ResponseCallback {
 
         owner.reader.latch.countDown();
 
-        owner.listener.onEnteredProtectedMode(owner, new ReaderResponse(response));
+        if (owner.listener != null)
+            owner.listener.onEnteredProtectedMode(owner, new ReaderResponse(response));
     }
 }
