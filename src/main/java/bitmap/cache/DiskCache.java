@@ -114,13 +114,12 @@ public abstract class DiskCache implements com.nostra13.universalimageloader.cac
 
 
     /**
-     * Distinct URIs with equal hash codes map to the same file. The directory is checked and
-     * created on every call, and a null imageUri throws NullPointerException.
+     * The file name comes from the name generator. The directory is checked and created on every
+     * call, and a null imageUri throws NullPointerException.
      */
     public File resolveFile(String imageUri) {
         Objects.requireNonNull(fileNameGenerator);
-        // The file name is the hash code of the URI
-        String fileName = String.valueOf(imageUri.hashCode());
+        String fileName = fileNameGenerator.generate(imageUri);
         File dir = cacheDir;
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             if (fallbackDir != null && (fallbackDir.exists() || fallbackDir.mkdirs())) {

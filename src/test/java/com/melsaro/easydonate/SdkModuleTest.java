@@ -28,6 +28,7 @@ import com.fenvevo.merchant.reader.location.GoogleLocationServicesManager;
 import com.fenvevo.merchant.reader.location.LocationManager;
 import com.fenvevo.pythia.kit.Pythia;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,8 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +64,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -193,6 +198,16 @@ public class SdkModuleTest {
         Kiosk.waitFor(() -> fromDisk.getDrawable() != null);
         assertEquals(1, server.getRequestCount());
         server.shutdown();
+    }
+
+    @Test
+    public void theDiskCacheKeepsImagesWhoseAddressesShareAHashCodeApart() throws Exception {
+        // "Aa" and "BB" have the same String hash code.
+        DefaultDiskCache cache = new DefaultDiskCache(new File(app.getCacheDir(), "images"), null, new Md5FileNameGenerator());
+        cache.save("https://example.org/Aa.png", new ByteArrayInputStream(new byte[]{1}), null);
+        cache.save("https://example.org/BB.png", new ByteArrayInputStream(new byte[]{2}), null);
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(cache.get("https://example.org/Aa.png").toPath()));
+        assertArrayEquals(new byte[]{2}, Files.readAllBytes(cache.get("https://example.org/BB.png").toPath()));
     }
 
     @Test
