@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
+import com.fenvevo.base.analytics.model.AppConfiguration;
 import com.fenvevo.base.analytics.monitoring.LogType;
 import com.fenvevo.base.analytics.monitoring.PythiaLogEvent;
 import com.fenvevo.base.analytics.monitoring.PythiaLoggerHelper;
@@ -26,6 +27,7 @@ import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcHttpClient;
 import com.fenvevo.merchant.reader.location.AndroidLocationManager;
 import com.fenvevo.merchant.reader.location.GoogleLocationServicesManager;
 import com.fenvevo.merchant.reader.location.LocationManager;
+import com.fenvevo.pythia.kit.PreferencesDeviceIdDao;
 import com.fenvevo.pythia.kit.Pythia;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -277,5 +279,20 @@ public class SdkModuleTest {
         assertEquals("merchant-7", CrashlyticsInstance.getInstance().core.controller.userMetadata.persistedUserId);
         assertEquals("-3", CrashlyticsInstance.getInstance().core.customKeys.get("count"));
         assertThrows(IllegalStateException.class, () -> CrashlyticsHelper.setCustomKeyBooleanValue("count", true));
+    }
+
+    @Test
+    public void aLoggerGivenOnlyItsEnvironmentTagsItsLogsAndMetricsWithIt() {
+        PythiaLoggerHelper monitoring = new PythiaLoggerHelper(app, "key", new PreferencesDeviceIdDao(app, "id"), true,
+                new AppConfiguration(app.getPackageName(), 1, "1.0", false));
+        monitoring.setEnvironment(Pythia.Environment.STAGING);
+        Map<String, String> tags = new HashMap<>();
+        tags.put("login_result", "false");
+        monitoring.logReaderEvent(new PythiaLogEvent(LogType.INFO, "Login failed", tags));
+
+        Pythia.Sent sent = Pythia.sent.get(Pythia.sent.size() - 1);
+        assertEquals(Pythia.Environment.STAGING, sent.environment);
+        assertEquals("staging", sent.tags.get("server_environment"));
+        assertEquals("Staging", sent.metrics.get(0).getLabels().get("server_environment"));
     }
 }

@@ -153,7 +153,8 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
     public String getFormattedEnvironmentName() {
         String environment = this.mEnvironment;
         // Capitalises the first character using the default locale: "staging" gives "Staging", and
-        // an empty name stays empty. Before init, mEnvironment is null and this throws.
+        // an empty name stays empty. Before init or setEnvironment, mEnvironment is null and this
+        // throws.
         return (environment.length() > 0 ? environment.substring(0, 1).toUpperCase() + environment.substring(1) : environment);
     }
 
@@ -211,8 +212,9 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void setEnvironment(Pythia.Environment environment) {
-        // Only the client changes. mEnvironment, used for the server_environment tags and
-        // getFormattedEnvironmentName, keeps the value from init.
+        // The environment's name, as init takes it ("staging"), is used for the server_environment
+        // tags and getFormattedEnvironmentName.
+        this.mEnvironment = environment.name().toLowerCase(Locale.ROOT);
         updateCurrentClient(environment);
     }
 
@@ -289,8 +291,8 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
             // Raw name such as "staging", while metric labels use the capitalised "Staging".
             hashMap.put("server_environment", this.mEnvironment);
             // First eight characters plus "#": "123e4567-e89b-12d3-a456-426614174000" gives
-            // "123e4567#".
-            hashMap.put("shorted_device_uuid", this.mDeviceUUID.toString().substring(0, 8) + "#");
+            // "123e4567#". Without init there is no device UUID: "n/a".
+            hashMap.put("shorted_device_uuid", this.mDeviceUUID == null ? "n/a" : this.mDeviceUUID.toString().substring(0, 8) + "#");
             hashMap.put("network_operator_name", networkOperatorName);
             String merchantCode = this.mMerchantCode;
             if (merchantCode == null) {
