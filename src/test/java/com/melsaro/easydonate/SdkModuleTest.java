@@ -145,6 +145,31 @@ public class SdkModuleTest {
     }
 
     @Test
+    public void anHoursOldCachedFixIsNotRecentSoANonForcedScanStillRuns() {
+        Location old = fix(android.location.LocationManager.GPS_PROVIDER, 50.0, 10);
+        old.setTime(System.currentTimeMillis() - Duration.ofHours(3).toMillis());
+        platformLocation.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, old);
+        LocationManager locations = sdk(LocationManager.class);
+        assertEquals(50.0, locations.getLatestLocation().getLatitude(), 1e-9);
+        assertFalse(locations.hasRecentLocation());
+        locations.startLocationScanning(false);
+        int requests = platformLocation.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size();
+        assertEquals(1, requests);
+
+        // The fused manager takes the same cached fix as its latest and scans too.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        SumUpState.init(app);
+        locations = sdk(LocationManager.class);
+        assertEquals(50.0, locations.getLatestLocation().getLatitude(), 1e-9);
+        assertFalse(locations.hasRecentLocation());
+        locations.startLocationScanning(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests + 1, platformLocation.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void withPlayServicesTheFusedManagerLocatesAndBurstsOfChecksAreReported() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";

@@ -28,7 +28,8 @@ public class AndroidLocationManager implements LocationManager, LocationListener
      */
     public final static int LOCATION_RESOLUTION_REQUEST_CODE = 10;
     /**
-     * Used both as each provider's minimum update time and as the age window in isBetterLocation.
+     * Used as each provider's minimum update time, as the age window in isBetterLocation and as
+     * the greatest age of a recent fix.
      */
     public final static long LOCATION_SCAN_INTERVAL = 2 * 60 * 1000L; // 2 minutes
     /**
@@ -186,8 +187,8 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 
     @Override
     public boolean hasRecentLocation() {
-        // Only a null check; the age of the fix is not considered.
-        return mLatestLocation != null;
+        // A fix older than one scan interval is not recent.
+        return mLatestLocation != null && System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
     }
 
     @Override

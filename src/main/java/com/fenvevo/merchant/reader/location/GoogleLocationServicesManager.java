@@ -67,7 +67,8 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     /**
      * Has the same value as AndroidLocationManager.LOCATION_SCAN_INTERVAL but is kept separately.
-     * buildRequest derives the fastest interval from it.
+     * buildRequest derives the fastest interval from it; it is also the greatest age of a recent
+     * fix.
      */
     private static final long LOCATION_SCAN_INTERVAL = 2 * 60 * 1000L; // 2 minutes
 
@@ -213,7 +214,8 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public boolean hasRecentLocation() {
-        return mLatestLocation != null;
+        // A fix older than one scan interval is not recent.
+        return mLatestLocation != null && System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
     }
 
     @Override
@@ -335,7 +337,10 @@ public class GoogleLocationServicesManager implements LocationManager {
                 locationCall.remoteCall = new IndexedRemoteCall(mFusedLocationProviderClient, 4);
                 locationCall.methodKey = 2414;
                 Task<Location> locationTask = mFusedLocationProviderClient.doApiCall(0, locationCall.build());
-                mLatestLocation = locationTask.getResult();
+                // Read only if that call has already succeeded too.
+                if (locationTask.isSuccessful()) {
+                    mLatestLocation = locationTask.getResult();
+                }
             }
         }
 
