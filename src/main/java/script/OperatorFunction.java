@@ -443,9 +443,9 @@ public final class OperatorFunction extends BaseOperators {
                         if ("length".equals(right5.toStringValue())) {
                             return new NumberValue(Double.valueOf((double) left5.toStringValue().length()));
                         }
-                        // Strings expose "length" and single characters at integer indices below
-                        // the length.
-                        if (OperatorUtils.isInteger(right5) && right5.toNumber().doubleValue() < ((double) left5.toStringValue().length())) {
+                        // Strings expose "length" and single characters at integer indices from 0
+                        // to below the length.
+                        if (OperatorUtils.isInteger(right5) && right5.toNumber().doubleValue() >= 0 && right5.toNumber().doubleValue() < ((double) left5.toStringValue().length())) {
                             return new StringValue(String.valueOf(left5.toStringValue().charAt(right5.toNumber().intValue())));
                         }
                         return Value.UNDEFINED;

@@ -97,6 +97,7 @@ public class OperatorFunctionTest {
         assertEquals("p,,r", array.toStringValue());
         assertEquals("3", text(3, "GET_PROPERTY", array, s("length")));
         assertEquals("b", text(3, "GET_INDEX", s("abc"), n(1)));
+        assertSame(Value.UNDEFINED, eval(3, "GET_INDEX", s("abc"), n(-1)));
         assertEquals("3", text(3, "GET_PROPERTY", s("abc"), s("length")));
         assertEquals("object", text(3, "TYPEOF", eval(3, "NULL")));
         assertEquals("number", text(3, "TYPEOF", eval(3, "EXPRESSION_LIST", s("a"), n(1))));
