@@ -210,8 +210,8 @@ abstract public class SizedButton extends AppCompatButton {
 
     @Override
     public void setText(@Nullable CharSequence charSequence, @NonNull TextView.BufferType bufferType) {
-        // A null CharSequence becomes the string "null" and so ends up as "Null".
-        String text = String.valueOf(charSequence);
+        // A null CharSequence clears the text, as on a plain TextView.
+        String text = charSequence == null ? "" : String.valueOf(charSequence);
         String upperCase = text.toUpperCase();
         Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
         // All-uppercase text is lowercased first, then sentence-cased below. For example, "PAY

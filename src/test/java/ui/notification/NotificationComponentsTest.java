@@ -208,6 +208,8 @@ public class NotificationComponentsTest {
 
         button.setText("Pay NOW");
         assertEquals("Pay NOW", button.getText().toString());
+        button.setText(null);
+        assertEquals("", button.getText().toString());
     }
 
     @Test
