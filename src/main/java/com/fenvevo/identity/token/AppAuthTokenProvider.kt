@@ -52,8 +52,8 @@ class AppAuthTokenProvider @Inject constructor(
             // that has not answered by then fails, so the lock is released below.
             val getTokenResult = withTimeoutOrNull(REFRESH_TOKEN_CALL_TIMEOUT) {
                 suspendCancellableCoroutine<Result<String?>> { continuation ->
-                    // Exceptions thrown while starting the refresh are ignored
-                    runCatching {
+                    // An exception thrown while starting the refresh ends it with that error
+                    try {
                         authState.performActionWithFreshTokens(authorizationService) { accessToken: String?, _: String?, ex: AuthorizationException? ->
                             Log2.debug("Token refresh finished")
                             if (ex != null) {
@@ -64,6 +64,8 @@ class AppAuthTokenProvider @Inject constructor(
                                 continuation.resume(Result.success(accessToken))
                             }
                         }
+                    } catch (e: Exception) {
+                        continuation.resume(Result.failure(e))
                     }
                 }
             } ?: Result.failure(TimeoutException("No token refresh result in $REFRESH_TOKEN_CALL_TIMEOUT ms"))
