@@ -165,6 +165,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
                 JsonRpcException rpcExceptionMaintenance = new JsonRpcException("Server Maintenance");
                 rpcExceptionMaintenance.setErrorCode(515);
                 mJsonRpcCallResultLogger.logCubeResult(baseURL, httpResponse.code(), jsonRequest, null, rpcExceptionMaintenance.getErrorCode());
+                httpResponse.close();
                 throw rpcExceptionMaintenance;
             }
 
