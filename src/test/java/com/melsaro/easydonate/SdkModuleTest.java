@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
+import com.fenvevo.base.analytics.model.AppConfiguration;
 import com.fenvevo.base.analytics.monitoring.LogType;
 import com.fenvevo.base.analytics.monitoring.PythiaLogEvent;
 import com.fenvevo.base.analytics.monitoring.PythiaLoggerHelper;
@@ -26,8 +27,10 @@ import com.fenvevo.merchant.reader.jsonRpcUtilities.JsonRpcHttpClient;
 import com.fenvevo.merchant.reader.location.AndroidLocationManager;
 import com.fenvevo.merchant.reader.location.GoogleLocationServicesManager;
 import com.fenvevo.merchant.reader.location.LocationManager;
+import com.fenvevo.pythia.kit.PreferencesDeviceIdDao;
 import com.fenvevo.pythia.kit.Pythia;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,8 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +66,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -138,6 +145,31 @@ public class SdkModuleTest {
     }
 
     @Test
+    public void anHoursOldCachedFixIsNotRecentSoANonForcedScanStillRuns() {
+        Location old = fix(android.location.LocationManager.GPS_PROVIDER, 50.0, 10);
+        old.setTime(System.currentTimeMillis() - Duration.ofHours(3).toMillis());
+        platformLocation.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, old);
+        LocationManager locations = sdk(LocationManager.class);
+        assertEquals(50.0, locations.getLatestLocation().getLatitude(), 1e-9);
+        assertFalse(locations.hasRecentLocation());
+        locations.startLocationScanning(false);
+        int requests = platformLocation.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size();
+        assertEquals(1, requests);
+
+        // The fused manager takes the same cached fix as its latest and scans too.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        SumUpState.init(app);
+        locations = sdk(LocationManager.class);
+        assertEquals(50.0, locations.getLatestLocation().getLatitude(), 1e-9);
+        assertFalse(locations.hasRecentLocation());
+        locations.startLocationScanning(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests + 1, platformLocation.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void withPlayServicesTheFusedManagerLocatesAndBurstsOfChecksAreReported() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
@@ -193,6 +225,16 @@ public class SdkModuleTest {
         Kiosk.waitFor(() -> fromDisk.getDrawable() != null);
         assertEquals(1, server.getRequestCount());
         server.shutdown();
+    }
+
+    @Test
+    public void theDiskCacheKeepsImagesWhoseAddressesShareAHashCodeApart() throws Exception {
+        // "Aa" and "BB" have the same String hash code.
+        DefaultDiskCache cache = new DefaultDiskCache(new File(app.getCacheDir(), "images"), null, new Md5FileNameGenerator());
+        cache.save("https://example.org/Aa.png", new ByteArrayInputStream(new byte[]{1}), null);
+        cache.save("https://example.org/BB.png", new ByteArrayInputStream(new byte[]{2}), null);
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(cache.get("https://example.org/Aa.png").toPath()));
+        assertArrayEquals(new byte[]{2}, Files.readAllBytes(cache.get("https://example.org/BB.png").toPath()));
     }
 
     @Test
@@ -262,5 +304,20 @@ public class SdkModuleTest {
         assertEquals("merchant-7", CrashlyticsInstance.getInstance().core.controller.userMetadata.persistedUserId);
         assertEquals("-3", CrashlyticsInstance.getInstance().core.customKeys.get("count"));
         assertThrows(IllegalStateException.class, () -> CrashlyticsHelper.setCustomKeyBooleanValue("count", true));
+    }
+
+    @Test
+    public void aLoggerGivenOnlyItsEnvironmentTagsItsLogsAndMetricsWithIt() {
+        PythiaLoggerHelper monitoring = new PythiaLoggerHelper(app, "key", new PreferencesDeviceIdDao(app, "id"), true,
+                new AppConfiguration(app.getPackageName(), 1, "1.0", false));
+        monitoring.setEnvironment(Pythia.Environment.STAGING);
+        Map<String, String> tags = new HashMap<>();
+        tags.put("login_result", "false");
+        monitoring.logReaderEvent(new PythiaLogEvent(LogType.INFO, "Login failed", tags));
+
+        Pythia.Sent sent = Pythia.sent.get(Pythia.sent.size() - 1);
+        assertEquals(Pythia.Environment.STAGING, sent.environment);
+        assertEquals("staging", sent.tags.get("server_environment"));
+        assertEquals("Staging", sent.metrics.get(0).getLabels().get("server_environment"));
     }
 }
