@@ -152,7 +152,7 @@ public class IdentityTest {
     }
 
     /** The answers a callback got, in order: tokens as strings, errors as themselves. */
-    private static final class Answers implements AuthManager.AuthorizationCallback, TokenProvider.TokenCallback {
+    private static class Answers implements AuthManager.AuthorizationCallback, TokenProvider.TokenCallback {
         final List<Object> got = new ArrayList<>();
 
         @Override
@@ -312,6 +312,40 @@ public class IdentityTest {
         tokens.getToken(answers);
         Kiosk.waitFor(() -> answers.size() == 2);
         assertEquals("at-3", answers.got.get(1));
+    }
+
+    @Test
+    public void aCallbackThatThrowsDoesNotHoldUpTheNextCall() throws Exception {
+        AuthManager auth = IdentityModuleInjectionManager.getInstance().get(AuthManager.class);
+        signIn(auth, 30);
+        issuer.enqueue(tokens("at-2", 30));
+        issuer.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+        issuer.enqueue(tokens("at-3", 3600));
+        TokenProvider tokens = IdentityModuleInjectionManager.getInstance().get(TokenProvider.class);
+        Answers throwing = new Answers() {
+            @Override
+            public synchronized void onSuccess(String token) {
+                super.onSuccess(token);
+                throw new IllegalStateException("caller's fault");
+            }
+
+            @Override
+            public synchronized void onError(TokenError error) {
+                super.onError(error);
+                throw new IllegalStateException("caller's fault");
+            }
+        };
+        Answers answers = new Answers();
+
+        tokens.getToken(throwing);
+        Kiosk.waitFor(() -> throwing.size() == 1);
+        tokens.getToken(throwing);
+        Kiosk.waitFor(() -> throwing.size() == 2);
+        assertSame(TokenError.GenericError.INSTANCE, throwing.got.get(1));
+        tokens.getToken(answers);
+
+        Kiosk.waitFor(() -> answers.size() == 1);
+        assertEquals("at-3", answers.got.get(0));
     }
 
     @Test

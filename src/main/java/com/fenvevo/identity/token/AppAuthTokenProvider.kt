@@ -8,6 +8,7 @@ import com.fenvevo.identity.helper.MonitoringHelper
 import com.fenvevo.identity.token.TokenProvider.TokenCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -31,9 +32,9 @@ class AppAuthTokenProvider @Inject constructor(
 
     /**
      * Refreshes run on this scope, so getToken returns at once and results arrive only through the
-     * callback.
+     * callback. A refresh whose callback throws does not cancel the later ones.
      */
-    private val coroutineScope = CoroutineScope(Dispatchers.Default)
+    private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     private val mutex = Mutex()
 
@@ -76,30 +77,35 @@ class AppAuthTokenProvider @Inject constructor(
                 Log2.warn("Negotiation for fresh tokens failed, ex = $ex")
                 // Mapped from the refresh error itself: the wrapper equals none of AppAuth's errors.
                 val tokenError = authErrorHelper.getTokenErrorFromException(ex.cause as Exception)
-                // The caller learns of the failure before the invalid-token handler runs.
-                callback.onError(tokenError)
+                try {
+                    // The caller learns of the failure before the invalid-token handler runs.
+                    callback.onError(tokenError)
 
-                if (tokenError is TokenError.UnrecoverableError) {
-                    Log2.info("Unrecoverable token error, calling handler")
-                    IdentityModuleInjectionManager
-                        .getInstance()
-                        .invalidTokenHandler
-                        .onInvalidToken()
+                    if (tokenError is TokenError.UnrecoverableError) {
+                        Log2.info("Unrecoverable token error, calling handler")
+                        IdentityModuleInjectionManager
+                            .getInstance()
+                            .invalidTokenHandler
+                            .onInvalidToken()
+                    }
+                } finally {
+                    Log2.debug("Unlocking lock")
+                    mutex.unlock()
                 }
-                Log2.debug("Unlocking lock")
-                mutex.unlock()
                 monitoringHelper.logTokenRefreshResult(false, ex)
             } else {
                 Log2.debug("Negotiation for fresh tokens succeeded")
                 val newAccessToken = getTokenResult.getOrNull()
 
-                // The refresh updates authState in place, so it is stored only after success.
-                repository.persistAuthState(authState)
+                try {
+                    // The refresh updates authState in place, so it is stored only after success.
+                    repository.persistAuthState(authState)
 
-                callback.onSuccess(newAccessToken)
-
-                Log2.debug("Unlocking lock")
-                mutex.unlock()
+                    callback.onSuccess(newAccessToken)
+                } finally {
+                    Log2.debug("Unlocking lock")
+                    mutex.unlock()
+                }
                 // A success is logged only when the token differs, so a reused token is not
                 // reported.
                 if (oldAccessToken != newAccessToken) {
