@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.melsaro.easydonate.AppSettings;
 import com.melsaro.easydonate.MainActivity;
 
-import z3.d_2;
+import tasks.OnCompleteListener;
 import tasks.Task;
 
 /**
- * Nothing about the task is inspected. MainActivity is started whenever m is called.
+ * Nothing about the task is inspected. MainActivity is started whenever onComplete is called.
  */
-public class AppSettingsSuccessCallback implements d_2<Void> {
+public class AppSettingsSuccessCallback implements OnCompleteListener<Void> {
     public final AppSettings settings;
 
     public AppSettingsSuccessCallback(AppSettings settings) {
@@ -19,7 +19,7 @@ public class AppSettingsSuccessCallback implements d_2<Void> {
     }
 
     @Override
-    public void m(Task<Void> task) {
+    public void onComplete(Task<Void> task) {
         // AppSettings is not finished, so it stays beneath MainActivity in the back stack.
         settings.startActivity(new Intent(settings, MainActivity.class));
     }

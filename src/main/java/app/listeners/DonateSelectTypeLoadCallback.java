@@ -9,7 +9,7 @@ import com.melsaro.easydonate.GiftAidCheck;
 import java.util.ArrayList;
 
 import m6.f_2;
-import z3.d_2;
+import tasks.OnCompleteListener;
 import tasks.Task;
 
 /**
@@ -17,7 +17,7 @@ import tasks.Task;
  * hands off to GiftAidCheck with an empty DONATIONTYPE and PROJECT and PROJECTOPTION set to
  * "NotSet", then finishes this screen.
  */
-public class DonateSelectTypeLoadCallback implements d_2<f_2> {
+public class DonateSelectTypeLoadCallback implements OnCompleteListener<f_2> {
 
     public final DonateSelectType type;
 
@@ -26,8 +26,8 @@ public class DonateSelectTypeLoadCallback implements d_2<f_2> {
     }
 
     @Override
-    public void m(Task<f_2> task) {
-        // When q() is false, the final else takes the same hand-off as an empty result.
+    public void onComplete(Task<f_2> task) {
+        // When isSuccessful() is false, the final else takes the same hand-off as an empty result.
         if (task.isSuccessful()) {
             f_2 result = task.getResult();
             // When a() is false, the same hand-off is taken.

@@ -9,7 +9,7 @@ import com.melsaro.easydonate.R;
 import java.util.Locale;
 
 import m6.f_2;
-import z3.d_2;
+import tasks.OnCompleteListener;
 import tasks.Task;
 
 /* 
@@ -19,7 +19,7 @@ donations, refundable gift aid box and admin fee settings.
 On a successful fetch from the cloud the settings information is stored in the shared preferences.
 If the organisation has no settings, then we update the app to use default settings.
 */
-public class PrefsSyncCallback implements d_2<f_2> {
+public class PrefsSyncCallback implements OnCompleteListener<f_2> {
     /**
      * The activity owns both preference stores, the licence status and the string resources used
      * as defaults. This callback writes into its stores and then asks it to reload.
@@ -39,7 +39,7 @@ public class PrefsSyncCallback implements d_2<f_2> {
      * MainActivity.reloadSettings, so the activity is rebuilt after every call of this callback.
      */
     @Override
-    public void m(Task<f_2> task) {
+    public void onComplete(Task<f_2> task) {
         if (!task.isSuccessful()) {
             // Something went wrong.
             Toast.makeText(activity, activity.getString(R.string.customsettingerror), Toast.LENGTH_SHORT).show();

@@ -1,14 +1,15 @@
 // Stands in for FirebaseUI's step after Google sign-out: a failed Google sign-out does not stop the sign-out.
 package authui;
 
+import tasks.Continuation;
 import tasks.Task;
 
-public class GoogleSignOutContinuation implements z3.a_2<Void, Void> {
+public class GoogleSignOutContinuation implements Continuation<Void, Void> {
     public GoogleSignOutContinuation(AuthManager authManager) {
     }
 
     @Override
-    public Void i(Task<Void> task) {
+    public Void then(Task<Void> task) {
         return null;
     }
 }

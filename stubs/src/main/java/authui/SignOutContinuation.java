@@ -3,14 +3,15 @@ package authui;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import tasks.Continuation;
 import tasks.Task;
 
-public class SignOutContinuation implements z3.a_2<Void, Void> {
+public class SignOutContinuation implements Continuation<Void, Void> {
     public SignOutContinuation(AuthManager authManager) {
     }
 
     @Override
-    public Void i(Task<Void> task) throws Exception {
+    public Void then(Task<Void> task) throws Exception {
         FirebaseAuth.getInstance().f = null;
         if (task.getException() != null) {
             throw task.getException();

@@ -1,15 +1,16 @@
 // Stands in for the Cloud Functions step that fetches the caller's context before a call; the stand-in needs none.
 package g2;
 
+import tasks.Continuation;
 import tasks.Task;
 import tasks.TaskUtils;
 
-public class j_2 implements z3.a_2<Void, Task<Object>> {
+public class j_2 implements Continuation<Void, Task<Object>> {
     public j_2(w6.f_2 functions, int step) {
     }
 
     @Override
-    public Task<Object> i(Task<Void> task) {
+    public Task<Object> then(Task<Void> task) {
         return TaskUtils.forResult(null);
     }
 }

@@ -3,9 +3,10 @@ package h2;
 
 import java.util.Map;
 
+import tasks.Continuation;
 import tasks.Task;
 
-public class q_2 implements z3.a_2<Object, Task<w6.l_2>> {
+public class q_2 implements Continuation<Object, Task<w6.l_2>> {
     private final w6.f_2 functions;
     private final String name;
     private final Map<String, Object> data;
@@ -17,7 +18,7 @@ public class q_2 implements z3.a_2<Object, Task<w6.l_2>> {
     }
 
     @Override
-    public Task<w6.l_2> i(Task<Object> task) {
+    public Task<w6.l_2> then(Task<Object> task) {
         return functions.call(name, data);
     }
 }

@@ -55,12 +55,12 @@ public class Task<T> {
         run.run();
     }
 
-    public Task<T> addOnCompleteListener(z3.d_2<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         return addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
-    public Task<T> addOnCompleteListener(Executor executor, z3.d_2<T> listener) {
-        whenDone(executor, () -> listener.m(this));
+    public Task<T> addOnCompleteListener(Executor executor, OnCompleteListener<T> listener) {
+        whenDone(executor, () -> listener.onComplete(this));
         return this;
     }
 
@@ -83,11 +83,11 @@ public class Task<T> {
     }
 
     /** The continuation runs on the main thread once this task completes; its value or exception completes the new task. */
-    public <R> Task<R> continueWith(z3.a_2<T, R> continuation) {
+    public <R> Task<R> continueWith(Continuation<T, R> continuation) {
         Task<R> next = new Task<>();
         whenDone(TaskExecutors.MAIN_THREAD, () -> {
             try {
-                next.complete(continuation.i(this), null);
+                next.complete(continuation.then(this), null);
             } catch (Exception e) {
                 next.complete(null, e);
             }
@@ -96,11 +96,11 @@ public class Task<T> {
     }
 
     /** Like continueWith, but the continuation answers a task whose outcome the new task takes. */
-    public <R> Task<R> continueWithTask(z3.a_2<T, Task<R>> continuation) {
+    public <R> Task<R> continueWithTask(Continuation<T, Task<R>> continuation) {
         Task<R> next = new Task<>();
         whenDone(TaskExecutors.MAIN_THREAD, () -> {
             try {
-                Task<R> inner = continuation.i(this);
+                Task<R> inner = continuation.then(this);
                 inner.whenDone(Runnable::run, () -> next.complete(inner.result, inner.exception));
             } catch (Exception e) {
                 next.complete(null, e);

@@ -68,6 +68,8 @@ import common.Preconditions;
 import w6.h_2;
 import w6.l_2;
 
+import tasks.Continuation;
+import tasks.OnCompleteListener;
 import tasks.Task;
 import tasks.TaskExecutors;
 import tasks.OnFailureListener;
@@ -389,9 +391,9 @@ public class MainActivity extends AppCompatActivity {
             this.wifiText.setVisibility(4);
             this.logoImage.setVisibility(0);
             (this.firestore.a("LicencedAccounts").a(this.merchantCode).b())
-                    .addOnCompleteListener(new z3.d_2<f_2>() {
+                    .addOnCompleteListener(new OnCompleteListener<f_2>() {
                             @Override
-                            public void m(Task<f_2> task) {
+                            public void onComplete(Task<f_2> task) {
                                 if (task.isSuccessful()) {
                                     f_2 settingsRecord = task.getResult();
                                     MainActivity.this.licenceActive = Boolean.FALSE;
@@ -587,9 +589,9 @@ public class MainActivity extends AppCompatActivity {
         sendData.put("subject", subject);
         sendData.put("push", true);
         w6.j_2 processDataRequest = new w6.j_2();
-        return w6.f_2.h.a.continueWithTask(new g2.j_2(functions, 7)).continueWithTask(new h2.q_2(functions, "sendAdminMail", sendData, processDataRequest)).continueWith(new z3.a_2() {
+        return w6.f_2.h.a.continueWithTask(new g2.j_2(functions, 7)).continueWithTask(new h2.q_2(functions, "sendAdminMail", sendData, processDataRequest)).continueWith(new Continuation() {
             @Override
-            public Object i(Task task) throws Exception {
+            public Object then(Task task) throws Exception {
                 String result = (String) ((l_2) task.getResult()).a;
                 // A null result throws here, which fails the returned task instead of handing null
                 // to callers.
@@ -988,9 +990,9 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
             if (MainActivity.isNetworkAvailable(MainActivity.this)) {
                 Task<String> task = MainActivity.this.sendAdminEmail(MainActivity.this.anyDeskId + ": Login Delayed");
-                task.addOnCompleteListener(new z3.d_2<String>() {
+                task.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void m(Task<String> task) {
+                    public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.e("ConnectivityCheck", "Error sending login delay email: " + task.getException());
                             // A failed send is retried every 60 s. After one successful send,

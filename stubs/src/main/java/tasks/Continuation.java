@@ -1,0 +1,6 @@
+// Stands in for Google Play services' Continuation.
+package tasks;
+
+public interface Continuation<T, R> {
+    R then(Task<T> task) throws Exception;
+}
