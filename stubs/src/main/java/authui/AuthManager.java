@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Set;
 
 import tasks.Task;
-import tasks.TaskUtils;
+import tasks.Tasks;
 
 public class AuthManager {
     public static final Set<String> providers = Collections.singleton("password");
@@ -30,7 +30,7 @@ public class AuthManager {
 
     /** Signs out of each sign-in provider; e-mail sign-in keeps no provider session. */
     public Task<Void> signOutProviders(Context context) {
-        return TaskUtils.forResult(null);
+        return Tasks.forResult(null);
     }
 
     /** A sign-in provider's config; n is its id. */

@@ -2,13 +2,13 @@
 package common;
 
 import tasks.Task;
-import tasks.TaskUtils;
+import tasks.Tasks;
 
 public final class PendingResults {
     private PendingResults() {
     }
 
     public static Task<Void> toTask(Runnable doneCall) {
-        return TaskUtils.forResult(null);
+        return Tasks.forResult(null);
     }
 }

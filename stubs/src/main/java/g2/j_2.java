@@ -3,7 +3,7 @@ package g2;
 
 import tasks.Continuation;
 import tasks.Task;
-import tasks.TaskUtils;
+import tasks.Tasks;
 
 public class j_2 implements Continuation<Void, Task<Object>> {
     public j_2(w6.f_2 functions, int step) {
@@ -11,6 +11,6 @@ public class j_2 implements Continuation<Void, Task<Object>> {
 
     @Override
     public Task<Object> then(Task<Void> task) {
-        return TaskUtils.forResult(null);
+        return Tasks.forResult(null);
     }
 }

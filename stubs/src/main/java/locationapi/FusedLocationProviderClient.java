@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import apiinternal.GoogleApi;
 import locationinternal.LocationRequestInternal;
 import tasks.Task;
-import tasks.TaskUtils;
+import tasks.Tasks;
 
 public class FusedLocationProviderClient extends GoogleApi {
     private final Map<LocationCallback, LocationListener> listeners = new ConcurrentHashMap<>();
@@ -36,6 +36,6 @@ public class FusedLocationProviderClient extends GoogleApi {
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }
-        return TaskUtils.forResult(null);
+        return Tasks.forResult(null);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import tasks.Task;
-import tasks.TaskUtils;
+import tasks.Tasks;
 
 public class f_2 {
     /** The provider installation that every call waits on; here it is already done. */
@@ -37,6 +37,6 @@ public class f_2 {
     }
 
     public static final class Installation {
-        public final Task<Void> a = TaskUtils.forResult(null);
+        public final Task<Void> a = Tasks.forResult(null);
     }
 }

@@ -46,7 +46,7 @@ import playservices.ServiceVersion;
 import signin.SignInApi;
 
 import tasks.Task;
-import tasks.TaskUtils;
+import tasks.Tasks;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -278,14 +278,14 @@ public class AppSettings extends AppCompatActivity {
             } else {
                 // An already completed task with a null result lets whenAll proceed the same way
                 // when Google sign-out is skipped.
-                googleSignOutTask = TaskUtils.forResult(null);
+                googleSignOutTask = Tasks.forResult(null);
             }
             // The task returned by continueWith is not kept. whenAll below waits on
             // googleSignOutTask itself, not on this continuation.
             googleSignOutTask.continueWith(new GoogleSignOutContinuation(authManager));
             // The success callback runs only after both the provider sign-out and the Google
             // sign-out tasks finish and SignOutContinuation has run.
-            TaskUtils.whenAll(authManager.signOutProviders(this), googleSignOutTask)
+            Tasks.whenAll(authManager.signOutProviders(this), googleSignOutTask)
                     .continueWith(new SignOutContinuation(authManager))
                     .addOnCompleteListener(new AppSettingsSuccessCallback(this));
         } else {

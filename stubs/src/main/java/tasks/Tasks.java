@@ -1,8 +1,8 @@
-// Stands in for Google Play services' Tasks helpers: forResult and whenAll.
+// Stands in for Google Play services' Tasks: forResult and whenAll.
 package tasks;
 
-public final class TaskUtils {
-    private TaskUtils() {
+public final class Tasks {
+    private Tasks() {
     }
 
     public static <T> Task<T> forResult(T value) {
