@@ -8,7 +8,7 @@ import com.melsaro.easydonate.GiftAidCheck;
 
 import java.util.ArrayList;
 
-import m6.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import tasks.OnCompleteListener;
 import tasks.Task;
 
@@ -17,7 +17,7 @@ import tasks.Task;
  * hands off to GiftAidCheck with an empty DONATIONTYPE and PROJECT and PROJECTOPTION set to
  * "NotSet", then finishes this screen.
  */
-public class DonateSelectTypeLoadCallback implements OnCompleteListener<f_2> {
+public class DonateSelectTypeLoadCallback implements OnCompleteListener<DocumentSnapshot> {
 
     public final DonateSelectType type;
 
@@ -26,36 +26,36 @@ public class DonateSelectTypeLoadCallback implements OnCompleteListener<f_2> {
     }
 
     @Override
-    public void onComplete(Task<f_2> task) {
+    public void onComplete(Task<DocumentSnapshot> task) {
         // When isSuccessful() is false, the final else takes the same hand-off as an empty result.
         if (task.isSuccessful()) {
-            f_2 result = task.getResult();
-            // When a() is false, the same hand-off is taken.
-            if (result.a()) {
+            DocumentSnapshot result = task.getResult();
+            // When exists() is false, the same hand-off is taken.
+            if (result.exists()) {
                 // Keys follow DonationNType and DonationNProjects for N = 1 to 10. Slot N's label
                 // and project list must share the same N.
-                type.donationType1Label =result.e("Donation1Type",String.class);
-                type.donationType2Label =result.e("Donation2Type",String.class);
-                type.donationType3Label =result.e("Donation3Type",String.class);
-                type.donationType4Label =result.e("Donation4Type",String.class);
-                type.donationType5Label =result.e("Donation5Type",String.class);
-                type.donationType6Label =result.e("Donation6Type",String.class);
-                type.donationType7Label =result.e("Donation7Type",String.class);
-                type.donationType8Label =result.e("Donation8Type",String.class);
-                type.donationType9Label =result.e("Donation9Type",String.class);
-                type.donationType10Label =result.e("Donation10Type",String.class);
+                type.donationType1Label =result.get("Donation1Type",String.class);
+                type.donationType2Label =result.get("Donation2Type",String.class);
+                type.donationType3Label =result.get("Donation3Type",String.class);
+                type.donationType4Label =result.get("Donation4Type",String.class);
+                type.donationType5Label =result.get("Donation5Type",String.class);
+                type.donationType6Label =result.get("Donation6Type",String.class);
+                type.donationType7Label =result.get("Donation7Type",String.class);
+                type.donationType8Label =result.get("Donation8Type",String.class);
+                type.donationType9Label =result.get("Donation9Type",String.class);
+                type.donationType10Label =result.get("Donation10Type",String.class);
                 // Raw casts: a stored value that is not an ArrayList throws ClassCastException
                 // here. A null stays null.
-                type.type1Projects = (ArrayList) result.b("Donation1Projects");
-                type.type2Projects = (ArrayList) result.b("Donation2Projects");
-                type.type3Projects = (ArrayList) result.b("Donation3Projects");
-                type.type4Projects = (ArrayList) result.b("Donation4Projects");
-                type.type5Projects = (ArrayList) result.b("Donation5Projects");
-                type.type6Projects = (ArrayList) result.b("Donation6Projects");
-                type.type7Projects = (ArrayList) result.b("Donation7Projects");
-                type.type8Projects = (ArrayList) result.b("Donation8Projects");
-                type.type9Projects = (ArrayList) result.b("Donation9Projects");
-                type.type10Projects = (ArrayList) result.b("Donation10Projects");
+                type.type1Projects = (ArrayList) result.get("Donation1Projects");
+                type.type2Projects = (ArrayList) result.get("Donation2Projects");
+                type.type3Projects = (ArrayList) result.get("Donation3Projects");
+                type.type4Projects = (ArrayList) result.get("Donation4Projects");
+                type.type5Projects = (ArrayList) result.get("Donation5Projects");
+                type.type6Projects = (ArrayList) result.get("Donation6Projects");
+                type.type7Projects = (ArrayList) result.get("Donation7Projects");
+                type.type8Projects = (ArrayList) result.get("Donation8Projects");
+                type.type9Projects = (ArrayList) result.get("Donation9Projects");
+                type.type10Projects = (ArrayList) result.get("Donation10Projects");
                 // A slot counts only if its label is non-null and not blank after trim. For
                 // example, "  " leaves the button hidden and typesExist unchanged. Slots are
                 // checked independently, so slot 3 can show while slots 1 and 2 stay hidden.

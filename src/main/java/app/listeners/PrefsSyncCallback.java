@@ -8,7 +8,7 @@ import com.melsaro.easydonate.R;
 
 import java.util.Locale;
 
-import m6.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import tasks.OnCompleteListener;
 import tasks.Task;
 
@@ -19,7 +19,7 @@ donations, refundable gift aid box and admin fee settings.
 On a successful fetch from the cloud the settings information is stored in the shared preferences.
 If the organisation has no settings, then we update the app to use default settings.
 */
-public class PrefsSyncCallback implements OnCompleteListener<f_2> {
+public class PrefsSyncCallback implements OnCompleteListener<DocumentSnapshot> {
     /**
      * The activity owns both preference stores, the licence status and the string resources used
      * as defaults. This callback writes into its stores and then asks it to reload.
@@ -34,12 +34,12 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
 
     /**
      * Three outcomes. If task.isSuccessful() is false, nothing is written and the stored settings are
-     * reloaded as they are. If settings.a() is true, every key below is overwritten from the
+     * reloaded as they are. If settings.exists() is true, every key below is overwritten from the
      * fetched values. Otherwise every key is reset to its built-in default. All three paths end in
      * MainActivity.reloadSettings, so the activity is rebuilt after every call of this callback.
      */
     @Override
-    public void onComplete(Task<f_2> task) {
+    public void onComplete(Task<DocumentSnapshot> task) {
         if (!task.isSuccessful()) {
             // Something went wrong.
             Toast.makeText(activity, activity.getString(R.string.customsettingerror), Toast.LENGTH_SHORT).show();
@@ -49,8 +49,8 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
             MainActivity.reloadSettings(activity);
 
         } else {
-            f_2 settings = task.getResult();
-            if (settings.a()) {
+            DocumentSnapshot settings = task.getResult();
+            if (settings.exists()) {
 
                 // Every key in this branch goes through this one editor and a single apply() near
                 // the end, so the whole batch is published together. Each key is written on every
@@ -62,28 +62,28 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 // default rather than "". A missing value is already null and ends up the same
                 // way. The same rule applies to every text field in this branch, including the
                 // passwords.
-                String charitynoremplacement = settings.e("CharityNo",  String.class);
+                String charitynoremplacement = settings.get("CharityNo",  String.class);
                 customPrefs.putString("CharityNo", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("CharityName",  String.class);
+                charitynoremplacement = settings.get("CharityName",  String.class);
                 customPrefs.putString("CharityName", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("DonateText", String.class);
+                charitynoremplacement = settings.get("DonateText", String.class);
                 customPrefs.putString("DonateText", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("DonatePageHeader", String.class);
+                charitynoremplacement = settings.get("DonatePageHeader", String.class);
                 customPrefs.putString("DonatePageHeader", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("DonateAmountHeader", String.class);
+                charitynoremplacement = settings.get("DonateAmountHeader", String.class);
                 customPrefs.putString("DonateAmountHeader", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("SuccesfulPaymentMessage",  String.class);
+                charitynoremplacement = settings.get("SuccesfulPaymentMessage",  String.class);
                 customPrefs.putString("SuccesfulPaymentMessage", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("UnsuccesfulPaymentMessage", String.class);
+                charitynoremplacement = settings.get("UnsuccesfulPaymentMessage", String.class);
                 customPrefs.putString("UnsuccesfulPaymentMessage", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
-                charitynoremplacement = settings.e("HelpInfo", String.class);
+                charitynoremplacement = settings.get("HelpInfo", String.class);
                 customPrefs.putString("HelpInfo", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
                 // Zero, null and NaN all count as unset and fall back to the matching DonateButton
                 // string resource. A whole value drops its decimals, since x % 1 is 0.0 only for
                 // whole x. Any other value is rounded to two places. Locale.UK forces a '.'
                 // separator whatever the device language. For example, 10.0 gives "10", 2.5 gives
                 // "2.50" and 3.456 gives "3.46". Button2 to Button8 repeat this pattern exactly.
-                Double buttonremplacement = settings.d("Button1Amount");
+                Double buttonremplacement = settings.getDouble("Button1Amount");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN())) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -95,7 +95,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button1Amount", activity.getString(R.string.DonateButton1));
                 }
-                buttonremplacement = settings.d("Button2Amount");
+                buttonremplacement = settings.getDouble("Button2Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -107,7 +107,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button2Amount", activity.getString(R.string.DonateButton2));
                 }
-                buttonremplacement = settings.d("Button3Amount");
+                buttonremplacement = settings.getDouble("Button3Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -119,7 +119,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button3Amount", activity.getString(R.string.DonateButton3));
                 }
-                buttonremplacement = settings.d("Button4Amount");
+                buttonremplacement = settings.getDouble("Button4Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -131,7 +131,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button4Amount", activity.getString(R.string.DonateButton4));
                 }
-                buttonremplacement = settings.d("Button5Amount");
+                buttonremplacement = settings.getDouble("Button5Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -143,7 +143,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button5Amount", activity.getString(R.string.DonateButton5));
                 }
-                buttonremplacement = settings.d("Button6Amount");
+                buttonremplacement = settings.getDouble("Button6Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -155,7 +155,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button6Amount", activity.getString(R.string.DonateButton6));
                 }
-                buttonremplacement = settings.d("Button7Amount");
+                buttonremplacement = settings.getDouble("Button7Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -167,7 +167,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 } else {
                     customPrefs.putString("Button7Amount", activity.getString(R.string.DonateButton7));
                 }
-                buttonremplacement = settings.d("Button8Amount");
+                buttonremplacement = settings.getDouble("Button8Amount");
                 if (buttonremplacement != null && buttonremplacement != 0.0 && !buttonremplacement.isNaN()) {
                     if (buttonremplacement % 1 == 0)
                     {
@@ -183,7 +183,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 // rather than falling back to the SumUpCharge resource. Whole values drop their
                 // decimals (2.0 gives "2"). Fractional values are stored with Double.toString and
                 // are not rounded, so 1.69 gives "1.69" and 1.695 stays "1.695".
-                Double txfeeremplacement = settings.d("SumUpChargePercent");
+                Double txfeeremplacement = settings.getDouble("SumUpChargePercent");
                 if (txfeeremplacement != null && !txfeeremplacement.isNaN()) {
                     if (txfeeremplacement % 1 == 0)
                     {
@@ -200,24 +200,24 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 // (5.0 gives "5.0"). An unset, zero or NaN value becomes the plain string "0".
                 // Readers of these keys have to accept both forms. The membership and student
                 // admin fees below follow the same rule.
-                Double adminfeeremplacement = settings.d("OptionalAdminPercent");
+                Double adminfeeremplacement = settings.getDouble("OptionalAdminPercent");
                 if (adminfeeremplacement != null && adminfeeremplacement != 0.0 && !adminfeeremplacement.isNaN() ) {
                     customPrefs.putString("OptionalAdminPercent", Double.toString(adminfeeremplacement));
                 }
                 else {
                     customPrefs.putString("OptionalAdminPercent", "0");
                 }
-                adminfeeremplacement = settings.d("OptionalAdminFixedAmount");
+                adminfeeremplacement = settings.getDouble("OptionalAdminFixedAmount");
                 if (adminfeeremplacement != null && adminfeeremplacement != 0.0 && !adminfeeremplacement.isNaN() ) {
                     customPrefs.putString("OptionalAdminFixedAmount", Double.toString(adminfeeremplacement));
                 }
                 else {
                     customPrefs.putString("OptionalAdminFixedAmount", "0");
                 }
-                charitynoremplacement = settings.e("TxFeeCustomMessage", String.class);
+                charitynoremplacement = settings.get("TxFeeCustomMessage", String.class);
                 customPrefs.putString("TxFeeCustomMessage", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
                 // if the transaction fee information booleans has not been uploaded (or customised) then set as true 
-                Boolean txfeeboolean = settings.e("TxFeeShown", Boolean.class);
+                Boolean txfeeboolean = settings.get("TxFeeShown", Boolean.class);
                 if (txfeeboolean == null) {
                     customPrefs.putBoolean("TxFeeShown", true);  
                 }  else {
@@ -225,7 +225,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 }
                 // if the refundable gift aid box has not been uploaded (or customised) then set as true
                 //The at the same time we also grab the Gift Aid booleans though the defaultPrefs Shared Prefs solution
-                Boolean giftaidboolean = settings.e("GiftAidEnabled", Boolean.class);
+                Boolean giftaidboolean = settings.get("GiftAidEnabled", Boolean.class);
                 // GiftAidEnabled and OptionalAdminFeeEnabled are the only flags mirrored into
                 // defaultPrefs. On every path, both stores receive the same value for each of
                 // them. This second editor is applied on its own, so the two stores are not
@@ -240,7 +240,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 }
                 // if the admin fee box has not been uploaded (or customised) then set as false
                 //The at the same time we also grab the Admin Fee booleans though the defaultPrefs Shared Prefs solution
-                Boolean adminfeeboolean = settings.e("OptionalAdminFeeEnabled", Boolean.class);
+                Boolean adminfeeboolean = settings.get("OptionalAdminFeeEnabled", Boolean.class);
                 if (adminfeeboolean == null) {
                     customPrefs.putBoolean("OptionalAdminFeeEnabled", false);  
                     defaultPrefsGiftEdit.putBoolean("OptionalAdminFeeEnabled", false);                          
@@ -255,14 +255,14 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
 
                 // now onto the Membership Module and we now pull the settings off the Cloud
 
-                charitynoremplacement = settings.e("MemberFeeHeading", String.class);
+                charitynoremplacement = settings.get("MemberFeeHeading", String.class);
                 customPrefs.putString("MemberFeeHeading", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
                 // Membership amounts use the same rounding as the donate buttons (12.0 gives "12",
                 // 12.5 gives "12.50"). When unset, zero or NaN, they fall back to the string "0"
                 // rather than a resource. MemberFeeAmount1 to 3 and all the StudentFee amounts
                 // repeat this pattern.
-                buttonremplacement = settings.d("MemberFeeAmount");
+                buttonremplacement = settings.getDouble("MemberFeeAmount");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -276,10 +276,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("MemberFeeAmount", "0");
                 }
 
-                charitynoremplacement = settings.e("MemberFeeDescription", String.class);
+                charitynoremplacement = settings.get("MemberFeeDescription", String.class);
                 customPrefs.putString("MemberFeeDescription", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("MemberFeeAmount1");
+                buttonremplacement = settings.getDouble("MemberFeeAmount1");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -293,10 +293,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("MemberFeeAmount1", "0");
                 }
 
-                charitynoremplacement = settings.e("MemberFeeDescription1", String.class);
+                charitynoremplacement = settings.get("MemberFeeDescription1", String.class);
                 customPrefs.putString("MemberFeeDescription1", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("MemberFeeAmount2");
+                buttonremplacement = settings.getDouble("MemberFeeAmount2");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -310,10 +310,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("MemberFeeAmount2", "0");
                 }
 
-                charitynoremplacement = settings.e("MemberFeeDescription2", String.class);
+                charitynoremplacement = settings.get("MemberFeeDescription2", String.class);
                 customPrefs.putString("MemberFeeDescription2", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("MemberFeeAmount3");
+                buttonremplacement = settings.getDouble("MemberFeeAmount3");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -327,17 +327,17 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("MemberFeeAmount3", "0");
                 }
 
-                charitynoremplacement = settings.e("MemberFeeDescription3", String.class);
+                charitynoremplacement = settings.get("MemberFeeDescription3", String.class);
                 customPrefs.putString("MemberFeeDescription3", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                charitynoremplacement = settings.e("MemberFeePassword", String.class);
+                charitynoremplacement = settings.get("MemberFeePassword", String.class);
                 customPrefs.putString("MemberFeePassword", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                charitynoremplacement = settings.e("MemberFeeTxFeeCustomMessage", String.class);
+                charitynoremplacement = settings.get("MemberFeeTxFeeCustomMessage", String.class);
                 customPrefs.putString("MemberFeeTxFeeCustomMessage",("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
                 //grabbing the Optional Admin Fee and Refundable Gift Aid booleans
-                adminfeeremplacement = settings.d("MemberFeeOptionalAdminPercent");
+                adminfeeremplacement = settings.getDouble("MemberFeeOptionalAdminPercent");
                 // These are written only to settingsPrefs. Unlike the donation admin fee flags,
                 // nothing from the membership or student modules is mirrored into defaultPrefs.
                 if (adminfeeremplacement != null && adminfeeremplacement != 0.0 && !adminfeeremplacement.isNaN()) {
@@ -346,7 +346,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                 else {
                     customPrefs.putString("MemberFeeOptionalAdminPercent", "0");
                 }
-                adminfeeremplacement = settings.d("MemberFeeOptionalAdminFixedAmount");
+                adminfeeremplacement = settings.getDouble("MemberFeeOptionalAdminFixedAmount");
                 if (adminfeeremplacement != null && adminfeeremplacement != 0.0 && !adminfeeremplacement.isNaN()) {
                     customPrefs.putString("MemberFeeOptionalAdminFixedAmount", Double.toString(adminfeeremplacement));
                 }
@@ -354,21 +354,21 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("MemberFeeOptionalAdminFixedAmount", "0");
                 }
                 // if the admin fee box has not been uploaded (or customised) then set as false
-                adminfeeboolean = settings.e("MemberFeeOptionalAdminFeeEnabled", Boolean.class);
+                adminfeeboolean = settings.get("MemberFeeOptionalAdminFeeEnabled", Boolean.class);
                 if (adminfeeboolean == null) {
                     customPrefs.putBoolean("MemberFeeOptionalAdminFeeEnabled", false);
                 }  else {
                     customPrefs.putBoolean("MemberFeeOptionalAdminFeeEnabled", adminfeeboolean);
                 }
                 // if the gift aid box has not been uploaded (or customised) then set as true
-                giftaidboolean = settings.e("MemberFeeGiftAidEnabled", Boolean.class);
+                giftaidboolean = settings.get("MemberFeeGiftAidEnabled", Boolean.class);
                 if (giftaidboolean == null) {
                     customPrefs.putBoolean("MemberFeeGiftAidEnabled", true);
                 }  else {
                     customPrefs.putBoolean("MemberFeeGiftAidEnabled", giftaidboolean);
                 }
                 // if the ref mandatory box has not been uploaded (or customised) then set as false
-                Boolean refBoolean = settings.e("MemberFeeRefMandatory", Boolean.class);
+                Boolean refBoolean = settings.get("MemberFeeRefMandatory", Boolean.class);
                 if (refBoolean == null) {
                     customPrefs.putBoolean("MemberFeeRefMandatory", false);
                 }  else {
@@ -377,10 +377,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
 
                 // now onto the Student Module and we now pull the settings off the Cloud
 
-                charitynoremplacement = settings.e("StudentFeeHeading", String.class);
+                charitynoremplacement = settings.get("StudentFeeHeading", String.class);
                 customPrefs.putString("StudentFeeHeading", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("StudentFeeAmount");
+                buttonremplacement = settings.getDouble("StudentFeeAmount");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -394,10 +394,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("StudentFeeAmount", "0");
                 }
 
-                charitynoremplacement = settings.e("StudentFeeDescription", String.class);
+                charitynoremplacement = settings.get("StudentFeeDescription", String.class);
                 customPrefs.putString("StudentFeeDescription", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("StudentFeeAmount1");
+                buttonremplacement = settings.getDouble("StudentFeeAmount1");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -411,10 +411,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("StudentFeeAmount1", "0");
                 }
 
-                charitynoremplacement = settings.e("StudentFeeDescription1", String.class);
+                charitynoremplacement = settings.get("StudentFeeDescription1", String.class);
                 customPrefs.putString("StudentFeeDescription1", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("StudentFeeAmount2");
+                buttonremplacement = settings.getDouble("StudentFeeAmount2");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -428,10 +428,10 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("StudentFeeAmount2", "0");
                 }
 
-                charitynoremplacement = settings.e("StudentFeeDescription2", String.class);
+                charitynoremplacement = settings.get("StudentFeeDescription2", String.class);
                 customPrefs.putString("StudentFeeDescription2", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                buttonremplacement = settings.d("StudentFeeAmount3");
+                buttonremplacement = settings.getDouble("StudentFeeAmount3");
                 if (buttonremplacement != null && (buttonremplacement != 0.0) && (!buttonremplacement.isNaN()))
                 {
                     if (buttonremplacement % 1 == 0)
@@ -445,24 +445,24 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("StudentFeeAmount3", "0");
                 }
 
-                charitynoremplacement = settings.e("StudentFeeDescription3", String.class);
+                charitynoremplacement = settings.get("StudentFeeDescription3", String.class);
                 customPrefs.putString("StudentFeeDescription3", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                charitynoremplacement = settings.e("StudentFeeModulePassword", String.class);
+                charitynoremplacement = settings.get("StudentFeeModulePassword", String.class);
                 customPrefs.putString("StudentFeeModulePassword", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
-                charitynoremplacement = settings.e("StudentFeeTxFeeCustomMessage", String.class);
+                charitynoremplacement = settings.get("StudentFeeTxFeeCustomMessage", String.class);
                 customPrefs.putString("StudentFeeTxFeeCustomMessage", ("".equals(charitynoremplacement) ? null : charitynoremplacement));
 
                 //grabbing the Optional Admin Fee Booleans
-                adminfeeremplacement = settings.d("StudentFeeOptionalAdminPercent");
+                adminfeeremplacement = settings.getDouble("StudentFeeOptionalAdminPercent");
                 if (adminfeeremplacement != null && adminfeeremplacement != 0.0 && !adminfeeremplacement.isNaN()) {
                     customPrefs.putString("StudentFeeOptionalAdminPercent", Double.toString(adminfeeremplacement));
                 }
                 else {
                     customPrefs.putString("StudentFeeOptionalAdminPercent", "0");
                 }
-                adminfeeremplacement = settings.d("StudentFeeOptionalAdminFixedAmount");
+                adminfeeremplacement = settings.getDouble("StudentFeeOptionalAdminFixedAmount");
                 if (adminfeeremplacement != null && adminfeeremplacement != 0.0 && !adminfeeremplacement.isNaN()) {
                     customPrefs.putString("StudentFeeOptionalAdminFixedAmount", Double.toString(adminfeeremplacement));
                 }
@@ -470,7 +470,7 @@ public class PrefsSyncCallback implements OnCompleteListener<f_2> {
                     customPrefs.putString("StudentFeeOptionalAdminFixedAmount", "0");
                 }
                 // if the admin fee box has not been uploaded (or customised) then set as false
-                adminfeeboolean = settings.e("StudentFeeOptionalAdminFeeEnabled", Boolean.class);
+                adminfeeboolean = settings.get("StudentFeeOptionalAdminFeeEnabled", Boolean.class);
                 if (adminfeeboolean == null) {
                     customPrefs.putBoolean("StudentFeeOptionalAdminFeeEnabled", false);
                 }  else {

@@ -398,7 +398,7 @@ public class DonateSelectType extends AppCompatActivity {
         loadingBar = findViewById(R.id.progressBar);
 
         //Get Charity Settings
-        firestore.a("CharitySettings").a(merchantCode).b().addOnCompleteListener(new DonateSelectTypeLoadCallback(this));
+        firestore.collection("CharitySettings").document(merchantCode).get().addOnCompleteListener(new DonateSelectTypeLoadCallback(this));
     }
 
     @Override

@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import m6.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -272,9 +272,9 @@ public class MainActivity extends AppCompatActivity {
                 transactionData.put("DateTime", transactionDateTime);
             }
 
-            Task<Void> task = activity.firestore.a("Transactions")
-                    .a("Charities").a(owningMerchant).a(docName)
-                    .c(transactionData);
+            Task<Void> task = activity.firestore.collection("Transactions")
+                    .document("Charities").collection(owningMerchant).document(docName)
+                    .set(transactionData);
             MainActivityResultCallback successCallback = new MainActivityResultCallback(activity);
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successCallback);
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new MainActivityResultCallback(activity));
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
      * Requires merchantCode to be set, since it names the CharitySettings document.
      */
     public static void loadCharitySettings(MainActivity activity) {
-        (activity.firestore.a("CharitySettings").a(activity.merchantCode).b())
+        (activity.firestore.collection("CharitySettings").document(activity.merchantCode).get())
                 .addOnCompleteListener(new PrefsSyncCallback(activity));
     }
 
@@ -390,12 +390,12 @@ public class MainActivity extends AppCompatActivity {
             this.wifiSettingsButton.setVisibility(4);
             this.wifiText.setVisibility(4);
             this.logoImage.setVisibility(0);
-            (this.firestore.a("LicencedAccounts").a(this.merchantCode).b())
-                    .addOnCompleteListener(new OnCompleteListener<f_2>() {
+            (this.firestore.collection("LicencedAccounts").document(this.merchantCode).get())
+                    .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
-                            public void onComplete(Task<f_2> task) {
+                            public void onComplete(Task<DocumentSnapshot> task) {
                                 if (task.isSuccessful()) {
-                                    f_2 settingsRecord = task.getResult();
+                                    DocumentSnapshot settingsRecord = task.getResult();
                                     MainActivity.this.licenceActive = Boolean.FALSE;
                                     // Defaults used when no licence record exists: fees on,
                                     // licence off. If the record exists, each missing field
@@ -409,43 +409,43 @@ public class MainActivity extends AppCompatActivity {
                                             MainActivity.this.getResources().getColor(R.color
                                             .backGround, MainActivity.this.getTheme());
                                     MainActivity.this.logoUrl = null;
-                                    if (settingsRecord.a()) {
+                                    if (settingsRecord.exists()) {
                                         MainActivity.this.licenceActive =
-                                                settingsRecord.e("LicenceActive",
+                                                settingsRecord.get("LicenceActive",
                                                         Boolean.class);
                                         if (MainActivity.this.licenceActive == null) {
                                             MainActivity.this.licenceActive = Boolean.FALSE;
                                         }
 
                                         MainActivity.this.memberFeesEnabled =
-                                                settingsRecord.e("MemberFeesEnabled", Boolean.class);
+                                                settingsRecord.get("MemberFeesEnabled", Boolean.class);
                                         if (MainActivity.this.memberFeesEnabled == null) {
                                             MainActivity.this.memberFeesEnabled = Boolean.FALSE;
                                         }
 
                                         MainActivity.this.studentFeesEnabled =
-                                                settingsRecord.e("StudentFeesEnabled",
+                                                settingsRecord.get("StudentFeesEnabled",
                                                         Boolean.class);
                                         if (MainActivity.this.studentFeesEnabled == null) {
                                             MainActivity.this.studentFeesEnabled = Boolean.FALSE;
                                         }
 
                                         MainActivity.this.multipleDonationTypes =
-                                                settingsRecord.e("MultipleDonationTypes",
+                                                settingsRecord.get("MultipleDonationTypes",
                                                         Boolean.class);
                                         if (MainActivity.this.multipleDonationTypes == null) {
                                             MainActivity.this.multipleDonationTypes = Boolean.FALSE;
                                         }
 
                                         InitialiseSumUpComponents application = (InitialiseSumUpComponents) MainActivity.this.getApplication();
-                                        String settingsTheme = settingsRecord.e("Theme",
+                                        String settingsTheme = settingsRecord.get("Theme",
                                                 String.class);
                                         if (settingsTheme != null && settingsTheme.equals("dark")) {
                                             MainActivity.this.themeResId = R.style.AppThemeDark;
                                         }
 
                                         application.theme = MainActivity.this.themeResId;
-                                        String backColorString = settingsRecord.e("BackgroundColour", String.class);
+                                        String backColorString = settingsRecord.get("BackgroundColour", String.class);
                                         // An unparseable colour string falls back to the resource
                                         // colour. An empty or missing one keeps the colour already
                                         // set.
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
                                             application.backgroundColour = MainActivity.this.backgroundColour;
                                         }
 
-                                        MainActivity.this.logoUrl = settingsRecord.e("LogoURL", String.class);
+                                        MainActivity.this.logoUrl = settingsRecord.get("LogoURL", String.class);
                                         // An empty LogoURL is stored as null so that later checks
                                         // see one "no logo" value.
                                         if ("".equals(MainActivity.this.logoUrl)) {
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
             Map<String, Object> firebaseGlobalLoginData = new HashMap<>();
             firebaseGlobalLoginData.put("FirebaseUserDisplayName", firebaseUserDisplayName);
             firebaseGlobalLoginData.put("FirebaseUserEmail", firebaseUserEmail);
-            Task<Void> task = this.firestore.a("Logins").a(loginType).a(this.merchantCode).a(firebaseUserUID).c(firebaseGlobalLoginData);
+            Task<Void> task = this.firestore.collection("Logins").document(loginType).collection(this.merchantCode).document(firebaseUserUID).set(firebaseGlobalLoginData);
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object result) {

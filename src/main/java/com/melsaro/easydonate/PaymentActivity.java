@@ -798,8 +798,8 @@ public class PaymentActivity extends AppCompatActivity {
         createReceipt.put("DateTime", startDate);
 
         // Send receipt details to Firestore
-        firestore.a("Transactions").a("Charities").a(merchantCode).a(dateAndTransactionCode)
-                .c(createReceipt).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
+        firestore.collection("Transactions").document("Charities").collection(merchantCode).document(dateAndTransactionCode)
+                .set(createReceipt).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             // Both the save callbacks lead to the same screens, because the card payment has
             // already succeeded at this point. A failed save only adds a toast.
             @Override

@@ -100,7 +100,7 @@ public class DonationTest {
         charity.put("Donation1Type", "General");
         charity.put("Donation2Type", "Appeal");
         charity.put("Donation2Projects", new ArrayList<>(Arrays.asList("Wells: North, South", "Schools")));
-        FirebaseFirestore.getInstance().a("CharitySettings").a("MC123").c(charity);
+        FirebaseFirestore.getInstance().collection("CharitySettings").document("MC123").set(charity);
 
         DonateMain donate = Robolectric.buildActivity(DonateMain.class).setup().get();
         click(donate, R.id.btn_donate2);
@@ -128,7 +128,7 @@ public class DonationTest {
         settings().edit().putBoolean("MultipleDonationTypes", true).commit();
         Map<String, Object> charity = new HashMap<>();
         charity.put("Donation1Type", "General");
-        FirebaseFirestore.getInstance().a("CharitySettings").a("MC123").c(charity);
+        FirebaseFirestore.getInstance().collection("CharitySettings").document("MC123").set(charity);
         Intent chosen = new Intent(RuntimeEnvironment.getApplication(), DonateSelectType.class).putExtra("AMOUNT", "£5.00");
         DonateSelectType type = Robolectric.buildActivity(DonateSelectType.class, chosen).setup().get();
         waitFor(() -> type.firstButton.getVisibility() == android.view.View.VISIBLE);

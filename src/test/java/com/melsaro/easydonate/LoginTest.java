@@ -101,11 +101,11 @@ public class LoginTest {
     public void licensedMerchantLogsInAndReachesEnterName() throws Exception {
         Map<String, Object> licence = new HashMap<>();
         licence.put("LicenceActive", true);
-        store.a("LicencedAccounts").a("MC123").c(licence);
+        store.collection("LicencedAccounts").document("MC123").set(licence);
         Map<String, Object> charity = new HashMap<>();
         charity.put("CharityName", "Hope Trust");
         charity.put("Button1Amount", 7.5);
-        store.a("CharitySettings").a("MC123").c(charity);
+        store.collection("CharitySettings").document("MC123").set(charity);
         shadowOf(Looper.getMainLooper()).idle();
 
         logIn("MC123");
@@ -136,7 +136,7 @@ public class LoginTest {
     public void pendingTransactionIsUploadedOnLogin() throws Exception {
         Map<String, Object> licence = new HashMap<>();
         licence.put("LicenceActive", true);
-        store.a("LicencedAccounts").a("MC123").c(licence);
+        store.collection("LicencedAccounts").document("MC123").set(licence);
         settings().edit().putString("IncompleteTransactionDocName", "20260101-TX1")
                 .putString("IncompleteTransactionMerchantID", "MC123")
                 .putString("IncompleteTransactionAmount", "5.0").putString("UserReportingID", "Kiosk 1").apply();

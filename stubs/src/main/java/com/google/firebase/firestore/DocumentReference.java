@@ -1,4 +1,4 @@
-// Stands in for Cloud Firestore's collection and document references: a path in the in-process store.
+// Stands in for Cloud Firestore's document reference: a path in the in-process store.
 package com.google.firebase.firestore;
 
 import java.io.IOException;
@@ -17,21 +17,21 @@ public class DocumentReference {
         this.path = path;
     }
 
-    /** The child collection or document with this name. */
-    public DocumentReference a(String child) {
-        return new DocumentReference(store, path + "/" + child);
+    /** The subcollection with this name. */
+    public CollectionReference collection(String collection) {
+        return new CollectionReference(store, path + "/" + collection);
     }
 
     /** Reads the document; a missing one gives a snapshot that does not exist. */
-    public Task<m6.f_2> b() {
+    public Task<DocumentSnapshot> get() {
         return run(() -> {
             Map<String, Object> fields = store.documents.get(path);
-            return new m6.f_2(fields == null ? null : new HashMap<>(fields));
+            return new DocumentSnapshot(fields == null ? null : new HashMap<>(fields));
         });
     }
 
     /** Writes the document, replacing what it held. */
-    public Task<Void> c(Map<String, Object> data) {
+    public Task<Void> set(Map<String, Object> data) {
         Map<String, Object> copy = new HashMap<>(data);
         return run(() -> {
             store.documents.put(path, copy);

@@ -17,7 +17,7 @@ public class FirebaseFirestore {
     }
 
     /** The collection with this name at the root. */
-    public DocumentReference a(String collection) {
-        return new DocumentReference(this, collection);
+    public CollectionReference collection(String collection) {
+        return new CollectionReference(this, collection);
     }
 }
