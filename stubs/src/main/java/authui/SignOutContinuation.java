@@ -12,7 +12,7 @@ public class SignOutContinuation implements Continuation<Void, Void> {
 
     @Override
     public Void then(Task<Void> task) throws Exception {
-        FirebaseAuth.getInstance().f = null;
+        FirebaseAuth.getInstance().signOut();
         if (task.getException() != null) {
             throw task.getException();
         }

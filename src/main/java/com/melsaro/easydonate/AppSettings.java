@@ -216,7 +216,7 @@ public class AppSettings extends AppCompatActivity {
 
     public void StartDonate(View v) {
         //Don't let user donate if firebase authentication check fails
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // Both the SumUp login and a non-null account are required; failing either returns to
         // MainActivity.

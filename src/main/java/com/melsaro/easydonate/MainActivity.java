@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
                 // With a Firebase user already signed in, the licence is checked directly.
                 // Otherwise the FirebaseUI sign-in flow is launched first, and its result arrives
                 // in onSignInResult.
-                if (FirebaseAuth.getInstance().f != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     this.checkLicence();
                 } else {
                     this.loadingBar.setVisibility(4);
@@ -823,10 +823,10 @@ public class MainActivity extends AppCompatActivity {
                 loginType = "Trial";
             }
             // Assumes a signed-in Firebase user; a null user here throws.
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
-            String firebaseUserDisplayName = firebaseUser.Q0();
-            String firebaseUserEmail = firebaseUser.R0();
-            String firebaseUserUID = firebaseUser.X0();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            String firebaseUserDisplayName = firebaseUser.getDisplayName();
+            String firebaseUserEmail = firebaseUser.getEmail();
+            String firebaseUserUID = firebaseUser.getUid();
             Map<String, Object> firebaseGlobalLoginData = new HashMap<>();
             firebaseGlobalLoginData.put("FirebaseUserDisplayName", firebaseUserDisplayName);
             firebaseGlobalLoginData.put("FirebaseUserEmail", firebaseUserEmail);

@@ -419,7 +419,7 @@ public class MemberDetails extends AppCompatActivity
                     // An empty reference is sent as the "NotSet" marker.
                     reference = "NotSet";
                 }
-                FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 // Payment opens only when both SumUp and the account are signed in; otherwise a
                 // login error is shown and MainActivity opens.
                 if (SumUpAPI.isLoggedIn() && currentUser != null)

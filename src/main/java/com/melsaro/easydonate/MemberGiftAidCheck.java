@@ -325,7 +325,7 @@ public class MemberGiftAidCheck extends AppCompatActivity {
 
         // retrieve current user
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = firebaseAuth.f;
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 
         // check login status
         if (!SumUpAPI.isLoggedIn() || firebaseUser == null) {

@@ -432,7 +432,7 @@ public class PaymentActivity extends AppCompatActivity {
      */
     public final void checkLicence() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
 
         // Both the card reader login and a signed-in user are required. Otherwise the task is
         // reset to MainActivity.
@@ -445,8 +445,8 @@ public class PaymentActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else {
-            userDisplayName = user.Q0();
-            userEmail = user.R0();
+            userDisplayName = user.getDisplayName();
+            userEmail = user.getEmail();
             // Only the "Full" licence status proceeds to payment. Any other value, including the
             // default "Trial", shows the unlicensed dialog and then the failure dialog.
             if (licenceStatus.equals("Full")) {

@@ -143,7 +143,7 @@ public class StudentDetails extends androidx.appcompat.app.AppCompatActivity {
 
                 if ("".equals(memberReference) || memberReference == null) memberReference="NotSet";
 
-                FirebaseUser user = FirebaseAuth.getInstance().f;
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // Payment starts only when SumUp reports a login and user is non-null; otherwise
                 // an error is shown and MainActivity is started.
                 if (SumUpAPI.isLoggedIn() && user != null) {

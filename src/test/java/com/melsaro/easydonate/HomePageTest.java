@@ -135,7 +135,7 @@ public class HomePageTest {
 
     @Test
     public void withoutBothLoginsGoesToTheLoginScreen() {
-        FirebaseAuth.getInstance().f = null;
+        FirebaseAuth.getInstance().signOut();
         next(homePage().get(), MainActivity.class);
     }
 

@@ -32,7 +32,7 @@ final class Kiosk {
     static void logIn(String merchant) {
         ConnectivityCheckStandIn.install();
         FirebaseFirestore.getInstance().documents.clear();
-        FirebaseAuth.getInstance().f = null;
+        FirebaseAuth.getInstance().signOut();
         SumUpAPI.answerCheckoutsWith(2, null);
         SumUpAPI.clearCardTerminalSettings();
         LoginStandInActivity login = Robolectric.buildActivity(LoginStandInActivity.class).setup().get();

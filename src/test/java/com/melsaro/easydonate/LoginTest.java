@@ -47,7 +47,7 @@ public class LoginTest {
         ConnectivityCheckStandIn.install();
         System.clearProperty(ConnectivityCheckStandIn.OFFLINE_PROPERTY);
         store.documents.clear();
-        FirebaseAuth.getInstance().f = null;
+        FirebaseAuth.getInstance().signOut();
         SumUpAPI.logout();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -114,7 +114,7 @@ public class LoginTest {
         assertEquals("Full", settings().getString("LicenceStatus", null));
         assertEquals("Hope Trust", settings().getString("CharityName", null));
         assertEquals("7.50", settings().getString("Button1Amount", null));
-        String uid = FirebaseAuth.getInstance().getCurrentUser().X0();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> login = store.documents.get("Logins/Licenced/MC123/" + uid);
         assertEquals("ann@example.org", login.get("FirebaseUserEmail"));
     }
@@ -129,7 +129,7 @@ public class LoginTest {
 
         assertNextScreen(EnterName.class);
         assertEquals("Trial", settings().getString("LicenceStatus", null));
-        assertNotNull(store.documents.get("Logins/Trial/MC999/" + FirebaseAuth.getInstance().getCurrentUser().X0()));
+        assertNotNull(store.documents.get("Logins/Trial/MC999/" + FirebaseAuth.getInstance().getCurrentUser().getUid()));
     }
 
     @Test

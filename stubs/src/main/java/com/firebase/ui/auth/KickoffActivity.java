@@ -50,7 +50,7 @@ public class KickoffActivity extends Activity {
             return;
         }
         String uid = UUID.nameUUIDFromBytes(email.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
-        FirebaseAuth.getInstance().f = new FirebaseUser(name, email, uid);
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(name, email, uid));
         setResult(RESULT_OK, new Intent().putExtra("extra_idp_response", new i1.j_2("password", email)));
         finish();
     }

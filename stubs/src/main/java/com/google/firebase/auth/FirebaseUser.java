@@ -1,4 +1,4 @@
-// Stands in for Firebase Auth's signed-in user: display name (Q0), e-mail (R0) and uid (X0), as the app's code calls them.
+// Stands in for Firebase Auth's signed-in user: display name, e-mail and uid.
 package com.google.firebase.auth;
 
 public class FirebaseUser {
@@ -12,15 +12,15 @@ public class FirebaseUser {
         this.uid = uid;
     }
 
-    public String Q0() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String R0() {
+    public String getEmail() {
         return email;
     }
 
-    public String X0() {
+    public String getUid() {
         return uid;
     }
 }
