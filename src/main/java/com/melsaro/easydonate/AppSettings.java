@@ -79,9 +79,8 @@ public class AppSettings extends AppCompatActivity {
         Intent startingIntent = getIntent();
         String ActivityReference = startingIntent.getStringExtra("REFERENCE");
 
-        // Mode 0 is a private file. CustomAmount reads the same "Settings" file, so key names must
-        // match there.
-        prefs = getSharedPreferences("Settings", 0);
+        // CustomAmount reads the same "Settings" file, so key names must match there.
+        prefs = getSharedPreferences("Settings", MODE_PRIVATE);
         boolean MemberFeesEnabled = prefs.getBoolean("MemberFeesEnabled", false);
         boolean StudentFeesEnabled = prefs.getBoolean("StudentFeesEnabled", false);
 

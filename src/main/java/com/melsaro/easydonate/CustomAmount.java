@@ -107,7 +107,7 @@ public class CustomAmount extends AppCompatActivity {
         processingFee = false;
 
         //retrieve preferences
-        SharedPreferences prefs = getSharedPreferences("Settings", 0);
+        SharedPreferences prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 
         //hide help button
         TextView helpButton = findViewById(R.id.helpButton);

@@ -55,9 +55,6 @@ public class DonateSelectType extends AppCompatActivity {
     //Firebase database objects
     public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
-    //Integers for use later
-    public static final int defaultIndex = 0;
-
     //Labels for donation types
     public String donationType1Label = "Donation Type1";
     public String donationType2Label = "Donation Type2";
@@ -287,8 +284,7 @@ public class DonateSelectType extends AppCompatActivity {
 
         navigating = false;
 
-        // defaultIndex is 0, the value of MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("Settings", defaultIndex);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
         //Remove footer buttons etc
         LinearLayout leftFooterButtonsLayout = findViewById(R.id.leftFooterButtonsLayout);

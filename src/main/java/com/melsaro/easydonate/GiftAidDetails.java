@@ -268,7 +268,7 @@ public class GiftAidDetails extends AppCompatActivity {
         submitting = false;
 
         // Get app preferences
-        SharedPreferences preferences = this.getSharedPreferences("Settings", 0);
+        SharedPreferences preferences = this.getSharedPreferences("Settings", MODE_PRIVATE);
 
         //Initialise User Interface
         LinearLayout leftFooterBtnsLayout = findViewById(R.id.leftFooterButtonsLayout);

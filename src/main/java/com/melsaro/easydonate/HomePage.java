@@ -172,7 +172,7 @@ public class HomePage extends AppCompatActivity {
         decorView.setOnSystemUiVisibilityChangeListener(new HomePageImmersiveListener(this));
 
         // Get app preferences
-        preferences = this.getSharedPreferences("Settings", 0);
+        preferences = this.getSharedPreferences("Settings", MODE_PRIVATE);
 
         //Establish whether the membership fee module is enabled
         boolean memberFeesEnabled = preferences.getBoolean("MemberFeesEnabled", false);

@@ -42,7 +42,7 @@ public class InfoActivity extends AppCompatActivity
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(uiOptions);
         decorView.setOnSystemUiVisibilityChangeListener (new InfoActivityImmersiveListener(this));
-        preferences = getSharedPreferences("Settings",0);
+        preferences = getSharedPreferences("Settings", MODE_PRIVATE);
         String charityName =
                     preferences.getString("CharityName", getString(R.string.charity_name_caps));
         // Any status other than "Full", including the "Trial" default, shows the trial line.

@@ -18,7 +18,7 @@ public class InitialiseSumUpComponents extends Application
     public void loadSettings()
     {
         SharedPreferences settings =
-                getSharedPreferences("Settings", 0);
+                getSharedPreferences("Settings", MODE_PRIVATE);
         // Reading the field makes sure ThemeResources is initialised first.
         Object lock = ThemeResources.lock;
         int saved_background_colour =

@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
 
                     if ((capabilities != null) && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
@@ -382,14 +382,13 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
         if (SumUpAPI.isLoggedIn()) {
             this.merchantCode = SumUpAPI.getCurrentMerchant().getMerchantCode();
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. The login controls are hidden while the
-            // lookup runs.
-            this.loginButton.setVisibility(4);
-            this.loadingBar.setVisibility(0);
-            this.noAccountText.setVisibility(4);
-            this.wifiSettingsButton.setVisibility(4);
-            this.wifiText.setVisibility(4);
-            this.logoImage.setVisibility(0);
+            // The login controls are hidden while the lookup runs.
+            this.loginButton.setVisibility(View.INVISIBLE);
+            this.loadingBar.setVisibility(View.VISIBLE);
+            this.noAccountText.setVisibility(View.INVISIBLE);
+            this.wifiSettingsButton.setVisibility(View.INVISIBLE);
+            this.wifiText.setVisibility(View.INVISIBLE);
+            this.logoImage.setVisibility(View.VISIBLE);
             (this.firestore.collection("LicencedAccounts").document(this.merchantCode).get())
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
@@ -546,10 +545,10 @@ public class MainActivity extends AppCompatActivity {
                                             });
                                     AlertDialog alertDialog = alertBuilder.create();
                                     alertDialog.show();
-                                    MainActivity.this.loginButton.setVisibility(0);
-                                    MainActivity.this.loadingBar.setVisibility(4);
+                                    MainActivity.this.loginButton.setVisibility(View.VISIBLE);
+                                    MainActivity.this.loadingBar.setVisibility(View.INVISIBLE);
                                     if (!MainActivity.this.managedDevice) {
-                                        MainActivity.this.noAccountText.setVisibility(0);
+                                        MainActivity.this.noAccountText.setVisibility(View.VISIBLE);
                                     }
                                 }
 
@@ -641,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     this.checkLicence();
                 } else {
-                    this.loadingBar.setVisibility(4);
+                    this.loadingBar.setVisibility(View.INVISIBLE);
                     List<AuthManager.a_2> idpConfigs = Collections.singletonList((new AuthManager.a_2.d_2()).a());
                     AuthManager authUI = AuthManager.getInstance(AppInstance.getDefault());
                     ArrayList<AuthManager.a_2> providers = new ArrayList<>();
@@ -717,7 +716,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        this.settingsPrefs = this.getSharedPreferences("Settings", 0);
+        this.settingsPrefs = this.getSharedPreferences("Settings", MODE_PRIVATE);
         this.userReportingId = this.settingsPrefs.getString("UserReportingID", "NotSet");
 
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -732,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
                 // loginDelayRunnable flags a delay and emails the admin.
                 this.handler.postDelayed(this.loginDelayRunnable, 60000L);
                 Log.i("ConnectivityCheck", "Managed Device");
-                this.noAccountText.setVisibility(4);
+                this.noAccountText.setVisibility(View.INVISIBLE);
             }
 
             this.appendLog("Login process started");
@@ -960,15 +959,15 @@ public class MainActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.loginButton.setVisibility(0);
-                MainActivity.this.loadingBar.setVisibility(4);
+                MainActivity.this.loginButton.setVisibility(View.VISIBLE);
+                MainActivity.this.loadingBar.setVisibility(View.INVISIBLE);
                 if (!MainActivity.this.managedDevice) {
-                    MainActivity.this.noAccountText.setVisibility(0);
+                    MainActivity.this.noAccountText.setVisibility(View.VISIBLE);
                 }
 
-                MainActivity.this.wifiSettingsButton.setVisibility(0);
-                MainActivity.this.wifiText.setVisibility(0);
-                MainActivity.this.logoImage.setVisibility(0);
+                MainActivity.this.wifiSettingsButton.setVisibility(View.VISIBLE);
+                MainActivity.this.wifiText.setVisibility(View.VISIBLE);
+                MainActivity.this.logoImage.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -73,7 +73,7 @@ public class MemberDetails extends AppCompatActivity
         decorView.setSystemUiVisibility(uiOptions);
         decorView.setOnSystemUiVisibilityChangeListener(new MemberDetailsUiListener(this));
         submitted = false;
-        SharedPreferences preferences = getSharedPreferences("Settings", 0);
+        SharedPreferences preferences = getSharedPreferences("Settings", MODE_PRIVATE);
         LinearLayout leftFooterButtonsLayout = findViewById(R.id.leftFooterButtonsLayout);
         leftFooterButtonsLayout.setVisibility(View.GONE);
         LinearLayout rightFooterButtonsLayout = findViewById(R.id.rightFooterButtonsLayout);

@@ -223,7 +223,7 @@ public class PaymentActivity extends AppCompatActivity {
                     showErrorDialog();
                 } else {
                     // Checkout closed without a result, e.g. by the check-result runnable
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         if (transactionStatus.equals("Successful")) {
                             submitTransaction();
                         } else {

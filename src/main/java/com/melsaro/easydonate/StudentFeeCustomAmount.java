@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -111,10 +112,10 @@ public class StudentFeeCustomAmount extends AppCompatActivity {
                 No.setOnClickListener(new StudentFeeZeroAmountClickListener(this));
                 // The flag is set before show() and cleared straight after it. Keep this order
                 // around show().
-                adminFeeDialog.getWindow().setFlags(8, 8);
+                adminFeeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 adminFeeDialog.getWindow().getDecorView().setSystemUiVisibility(5894);
                 adminFeeDialog.show();
-                adminFeeDialog.getWindow().clearFlags(8);
+                adminFeeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } else {
                 // With the admin fee turned off, no optional contribution is passed on.
                 optionalContribution = "0";
@@ -177,7 +178,7 @@ public class StudentFeeCustomAmount extends AppCompatActivity {
 
         processing = false;
 
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
         TextView helpButton = findViewById(R.id.helpButton);
         helpButton.setVisibility(View.GONE);

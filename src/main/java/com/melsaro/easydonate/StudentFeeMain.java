@@ -728,7 +728,7 @@ public class StudentFeeMain extends AppCompatActivity {
                     adminFeeDialog.dismiss();
                 }
             });
-            adminFeeDialog.getWindow().setFlags(8, 8);
+            adminFeeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             adminFeeDialog.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -737,7 +737,7 @@ public class StudentFeeMain extends AppCompatActivity {
                     | SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             );
             adminFeeDialog.show();
-            adminFeeDialog.getWindow().clearFlags(8);
+            adminFeeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
