@@ -22,7 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
@@ -342,13 +343,13 @@ public class MainActivity extends AppCompatActivity {
      * registerForActivityResult must be called before the activity reaches STARTED. A field
      * initializer meets that rule.
      */
-    public final androidx.activity.result.c<Intent> loginLauncher =
+    public final ActivityResultLauncher<Intent> loginLauncher =
 
             registerForActivityResult(new g_2(),
-                    new b_2() {
+                    new ActivityResultCallback<j1.b_2>() {
                         @Override
-                        public void a(Object result) {
-                            MainActivity.this.onSignInResult((j1.b_2) result);
+                        public void onActivityResult(j1.b_2 result) {
+                            MainActivity.this.onSignInResult(result);
                         }
                     });
 
@@ -673,7 +674,7 @@ public class MainActivity extends AppCompatActivity {
                     final j1.c flowParameters = new j1.c(app.b, providers, null, R.style.FirebaseUI, -1, null, null, true, true, false, false, false, null, null, null);
 
                     Intent intent = l1.c.t(appContext, KickoffActivity.class, flowParameters);
-                    this.loginLauncher.a(intent, null);
+                    this.loginLauncher.launch(intent, null);
                 }
             } else {
                 this.showLoginButton();

@@ -4,8 +4,8 @@ package androidx.appcompat.app;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.result.b_2;
-import androidx.activity.result.c;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -20,24 +20,25 @@ public class AppCompatActivity extends FragmentActivity implements LifecycleOwne
     private static final int FIRST_REQUEST_CODE = 0xF000;
     private final List<Object[]> registered = new ArrayList<>();
 
-    public <I, O> c<I> registerForActivityResult(ActivityResultContract<I, O> contract, b_2 callback) {
+    public <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
         int requestCode = FIRST_REQUEST_CODE + registered.size();
         registered.add(new Object[]{contract, callback});
-        return new c<I>() {
+        return new ActivityResultLauncher<I>() {
             @Override
-            public void a(I input, Object options) {
+            public void launch(I input, Object options) {
                 startActivityForResult(contract.createIntent(AppCompatActivity.this, input), requestCode);
             }
         };
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         int index = requestCode - FIRST_REQUEST_CODE;
         if (index >= 0 && index < registered.size()) {
             ActivityResultContract<?, ?> contract = (ActivityResultContract<?, ?>) registered.get(index)[0];
-            ((b_2) registered.get(index)[1]).a(contract.parseResult(resultCode, data));
+            ((ActivityResultCallback<Object>) registered.get(index)[1]).onActivityResult(contract.parseResult(resultCode, data));
         }
     }
 
