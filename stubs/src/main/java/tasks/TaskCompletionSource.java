@@ -4,6 +4,10 @@ package tasks;
 public class TaskCompletionSource<T> {
     private final Task<T> task = new Task<>();
 
+    public Task<T> getTask() {
+        return task;
+    }
+
     public void setResult(T result) {
         task.complete(result, null);
     }

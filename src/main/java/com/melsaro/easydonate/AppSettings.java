@@ -22,11 +22,11 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 
 import api.ApiClient;
 
-import appcore.AppInstance;
+import com.google.firebase.FirebaseApp;
 
-import authui.AuthManager;
-import authui.GoogleSignOutContinuation;
-import authui.SignOutContinuation;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.GoogleSignOutContinuation;
+import com.firebase.ui.auth.SignOutContinuation;
 
 import common.PendingResults;
 import common.Preconditions;
@@ -261,8 +261,8 @@ public class AppSettings extends AppCompatActivity {
         // Kiosk devices skip the Firebase and Google sign-out and only go back to MainActivity.
         // The SumUp logout and preference reset above still happen.
         if (!kioskDeviceEnabled) {
-            Set<String> providers = AuthManager.providers;
-            AuthManager authManager = AuthManager.getInstance(AppInstance.getDefault());
+            Set<String> providers = AuthUI.SUPPORTED_PROVIDERS;
+            AuthUI authUI = AuthUI.getInstance(FirebaseApp.getInstance());
             int versionCode = ServiceAvailability.versionCode;
             //sign out of Google only when Play services are available
             boolean playServicesAvailable = ServiceAvailability.instance.checkAvailability(this, ServiceVersion.minimumVersion) == 0;
@@ -281,11 +281,11 @@ public class AppSettings extends AppCompatActivity {
             }
             // The task returned by continueWith is not kept. whenAll below waits on
             // googleSignOutTask itself, not on this continuation.
-            googleSignOutTask.continueWith(new GoogleSignOutContinuation(authManager));
+            googleSignOutTask.continueWith(new GoogleSignOutContinuation(authUI));
             // The success callback runs only after both the provider sign-out and the Google
             // sign-out tasks finish and SignOutContinuation has run.
-            Tasks.whenAll(authManager.signOutProviders(this), googleSignOutTask)
-                    .continueWith(new SignOutContinuation(authManager))
+            Tasks.whenAll(authUI.signOutIdps(this), googleSignOutTask)
+                    .continueWith(new SignOutContinuation(authUI))
                     .addOnCompleteListener(new AppSettingsSuccessCallback(this));
         } else {
             startActivity(new Intent(this, MainActivity.class));

@@ -28,10 +28,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import appcore.AppInstance;
-import authui.AuthManager;
+import com.google.firebase.FirebaseApp;
+import com.firebase.ui.auth.AuthUI;
 
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
+import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.KickoffActivity;
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
+import com.firebase.ui.auth.data.model.FlowParameters;
+import com.firebase.ui.auth.ui.HelperActivityBase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
@@ -42,9 +47,6 @@ import app.listeners.MainActivityResultCallback;
 import app.listeners.MainActivityToastRunnable;
 import app.listeners.MainActivityViewsUpdater;
 import app.listeners.PrefsSyncCallback;
-
-import i1.g_2;
-import i1.j_2;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -66,8 +68,12 @@ import com.google.firebase.auth.FirebaseUser;
 
 import common.Preconditions;
 
-import w6.h_2;
-import w6.l_2;
+import com.google.firebase.functions.CallFunctionContinuation;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.FunctionsMultiResourceComponent;
+import com.google.firebase.functions.GetContextContinuation;
+import com.google.firebase.functions.HttpsCallOptions;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import tasks.Continuation;
 import tasks.OnCompleteListener;
@@ -345,20 +351,20 @@ public class MainActivity extends AppCompatActivity {
      */
     public final ActivityResultLauncher<Intent> loginLauncher =
 
-            registerForActivityResult(new g_2(),
-                    new ActivityResultCallback<j1.b_2>() {
+            registerForActivityResult(new FirebaseAuthUIActivityResultContract(),
+                    new ActivityResultCallback<FirebaseAuthUIAuthenticationResult>() {
                         @Override
-                        public void onActivityResult(j1.b_2 result) {
+                        public void onActivityResult(FirebaseAuthUIAuthenticationResult result) {
                             MainActivity.this.onSignInResult(result);
                         }
                     });
 
-    private void onSignInResult(j1.b_2 result) {
-        j_2 response = result.a;
+    private void onSignInResult(FirebaseAuthUIAuthenticationResult result) {
+        IdpResponse response = result.getIdpResponse();
 
         // RESULT_OK leads on to the licence check. A null response means the sign-in flow was
         // cancelled rather than failing with an error.
-        if (result.b == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             checkLicence();
         } else if (response == null) {
             Toast.makeText(this, this.getString(R.string.firebaselogincancelled), Toast.LENGTH_SHORT).show();
@@ -566,21 +572,21 @@ public class MainActivity extends AppCompatActivity {
      */
     public final Task<String> sendAdminEmail(String subject) {
         // Look up (or create) the Cloud Functions instance for the us-central1 region
-        AppInstance firebaseApp = AppInstance.getDefault();
-        firebaseApp.a();
-        h_2 functionsComponent = (h_2) firebaseApp.d.e(h_2.class);
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        firebaseApp.checkNotDeleted();
+        FunctionsMultiResourceComponent functionsComponent = firebaseApp.get(FunctionsMultiResourceComponent.class);
         Preconditions.checkNotNull(functionsComponent, "Functions component does not exist.");
-        w6.f_2 functions;
+        FirebaseFunctions functions;
         // The instance is cached per region under the component's lock, so repeated calls reuse
         // one functions object for "us-central1".
         synchronized (functionsComponent) {
-            functions = functionsComponent.a.get("us-central1");
-            AppInstance componentApp = functionsComponent.d;
-            componentApp.a();
-            String appOptionValue = componentApp.c_3.g;
+            functions = functionsComponent.instances.get("us-central1");
+            FirebaseApp componentApp = functionsComponent.app;
+            componentApp.checkNotDeleted();
+            String projectId = componentApp.getOptions().getProjectId();
             if (functions == null) {
-                functions = new w6.f_2(functionsComponent.d, functionsComponent.b, appOptionValue, "us-central1", functionsComponent.c);
-                functionsComponent.a.put("us-central1", functions);
+                functions = new FirebaseFunctions(functionsComponent.app, functionsComponent.context, projectId, "us-central1", functionsComponent.contextProvider);
+                functionsComponent.instances.put("us-central1", functions);
             }
         }
         HashMap<String, Object> sendData = new HashMap<>();
@@ -588,11 +594,11 @@ public class MainActivity extends AppCompatActivity {
         sendData.put("emailBodyHTML", this.logHtml);
         sendData.put("subject", subject);
         sendData.put("push", true);
-        w6.j_2 processDataRequest = new w6.j_2();
-        return w6.f_2.h.a.continueWithTask(new g2.j_2(functions, 7)).continueWithTask(new h2.q_2(functions, "sendAdminMail", sendData, processDataRequest)).continueWith(new Continuation() {
+        HttpsCallOptions options = new HttpsCallOptions();
+        return FirebaseFunctions.providerInstalled.getTask().continueWithTask(new GetContextContinuation(functions, 7)).continueWithTask(new CallFunctionContinuation(functions, "sendAdminMail", sendData, options)).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
-                String result = (String) ((l_2) task.getResult()).a;
+                String result = (String) ((HttpsCallableResult) task.getResult()).getData();
                 // A null result throws here, which fails the returned task instead of handing null
                 // to callers.
                 Objects.requireNonNull(result);
@@ -642,38 +648,38 @@ public class MainActivity extends AppCompatActivity {
                     this.checkLicence();
                 } else {
                     this.loadingBar.setVisibility(View.INVISIBLE);
-                    List<AuthManager.a_2> idpConfigs = Collections.singletonList((new AuthManager.a_2.d_2()).a());
-                    AuthManager authUI = AuthManager.getInstance(AppInstance.getDefault());
-                    ArrayList<AuthManager.a_2> providers = new ArrayList<>();
-                    Set<String> providerSet = AuthManager.providers;
+                    List<AuthUI.IdpConfig> idpConfigs = Collections.singletonList((new AuthUI.IdpConfig.EmailBuilder()).build());
+                    AuthUI authUI = AuthUI.getInstance(FirebaseApp.getInstance());
+                    ArrayList<AuthUI.IdpConfig> providers = new ArrayList<>();
+                    Set<String> providerSet = AuthUI.SUPPORTED_PROVIDERS;
 
                     Preconditions.checkNotNull(idpConfigs, "idpConfigs cannot be null");
                     // A single anonymous provider is rejected, and each provider may appear only
                     // once. With the single-element list built above, neither check can throw.
-                    if (idpConfigs.size() == 1 && idpConfigs.get(0).n.equals("anonymous")) {
+                    if (idpConfigs.size() == 1 && idpConfigs.get(0).getProviderId().equals("anonymous")) {
                         throw new IllegalStateException("Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.");
                     }
 
                     providers.clear();
-                    for (AuthManager.a_2 idpConfig : idpConfigs) {
+                    for (AuthUI.IdpConfig idpConfig : idpConfigs) {
                         if (providers.contains(idpConfig)) {
-                            throw new IllegalArgumentException("Each provider can only be set once. " + idpConfig.n + " was set twice.");
+                            throw new IllegalArgumentException("Each provider can only be set once. " + idpConfig.getProviderId() + " was set twice.");
                         }
                         providers.add(idpConfig);
                     }
 
                     if (providers.isEmpty()) {
-                        providers.add((new AuthManager.a_2.c()).a());
+                        providers.add((new AuthUI.IdpConfig.EmailBuilder()).build());
                     }
 
-                    AppInstance app = authUI.a;
-                    app.a();
-                    Context appContext = app.a;
-                    app = authUI.a;
-                    app.a();
-                    final j1.c flowParameters = new j1.c(app.b, providers, null, R.style.FirebaseUI, -1, null, null, true, true, false, false, false, null, null, null);
+                    FirebaseApp app = authUI.getApp();
+                    app.checkNotDeleted();
+                    Context appContext = app.getApplicationContext();
+                    app = authUI.getApp();
+                    app.checkNotDeleted();
+                    final FlowParameters flowParameters = new FlowParameters(app.getName(), providers, null, R.style.FirebaseUI, -1, null, null, true, true, false, false, false, null, null, null);
 
-                    Intent intent = l1.c.t(appContext, KickoffActivity.class, flowParameters);
+                    Intent intent = HelperActivityBase.createBaseIntent(appContext, KickoffActivity.class, flowParameters);
                     this.loginLauncher.launch(intent, null);
                 }
             } else {

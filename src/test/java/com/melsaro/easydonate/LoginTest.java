@@ -14,6 +14,7 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,20 +209,20 @@ public class LoginTest {
     public void managedDeviceReportsADelayedLoginAndItsLaterSuccess() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("managed_device", true)
                 .putString("managed_device_ID", "123 456").apply();
-        w6.f_2.calls.clear();
+        FirebaseFunctions.calls.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        waitFor(() -> w6.f_2.calls.size() == 1);
-        assertEquals("sendAdminMail", w6.f_2.calls.get(0)[0]);
-        assertEquals("123 456: Login Delayed", ((Map<?, ?>) w6.f_2.calls.get(0)[1]).get("subject"));
+        waitFor(() -> FirebaseFunctions.calls.size() == 1);
+        assertEquals("sendAdminMail", FirebaseFunctions.calls.get(0)[0]);
+        assertEquals("123 456: Login Delayed", ((Map<?, ?>) FirebaseFunctions.calls.get(0)[1]).get("subject"));
         assertTrue(settings().getBoolean("LoginDelayDetected", false));
 
         logIn("MC999");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNextScreen(EnterName.class);
-        waitFor(() -> w6.f_2.calls.size() == 2);
-        assertEquals("123 456: Login Succeeded After Delay", ((Map<?, ?>) w6.f_2.calls.get(1)[1]).get("subject"));
+        waitFor(() -> FirebaseFunctions.calls.size() == 2);
+        assertEquals("123 456: Login Succeeded After Delay", ((Map<?, ?>) FirebaseFunctions.calls.get(1)[1]).get("subject"));
         assertEquals(false, settings().getBoolean("LoginDelayDetected", true));
     }
 }

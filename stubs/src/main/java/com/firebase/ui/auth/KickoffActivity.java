@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.firebase.ui.auth.data.model.FlowParameters;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -22,7 +23,7 @@ public class KickoffActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        j1.c flow = (j1.c) getIntent().getSerializableExtra("extra_flow_params");
+        FlowParameters flow = (FlowParameters) getIntent().getSerializableExtra("extra_flow_params");
         if (flow != null) {
             setTheme(flow.themeId);
         }
@@ -51,7 +52,7 @@ public class KickoffActivity extends Activity {
         }
         String uid = UUID.nameUUIDFromBytes(email.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(name, email, uid));
-        setResult(RESULT_OK, new Intent().putExtra("extra_idp_response", new i1.j_2("password", email)));
+        setResult(RESULT_OK, new Intent().putExtra("extra_idp_response", new IdpResponse("password", email)));
         finish();
     }
 }

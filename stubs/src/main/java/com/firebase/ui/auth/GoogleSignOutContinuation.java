@@ -1,11 +1,11 @@
 // Stands in for FirebaseUI's step after Google sign-out: a failed Google sign-out does not stop the sign-out.
-package authui;
+package com.firebase.ui.auth;
 
 import tasks.Continuation;
 import tasks.Task;
 
 public class GoogleSignOutContinuation implements Continuation<Void, Void> {
-    public GoogleSignOutContinuation(AuthManager authManager) {
+    public GoogleSignOutContinuation(AuthUI authUI) {
     }
 
     @Override

@@ -1,12 +1,12 @@
 // Stands in for the Cloud Functions step that fetches the caller's context before a call; the stand-in needs none.
-package g2;
+package com.google.firebase.functions;
 
 import tasks.Continuation;
 import tasks.Task;
 import tasks.Tasks;
 
-public class j_2 implements Continuation<Void, Task<Object>> {
-    public j_2(w6.f_2 functions, int step) {
+public class GetContextContinuation implements Continuation<Void, Task<Object>> {
+    public GetContextContinuation(FirebaseFunctions functions, int step) {
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stands in for FirebaseUI's last sign-out step: signs the user out of Firebase Auth.
-package authui;
+package com.firebase.ui.auth;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -7,7 +7,7 @@ import tasks.Continuation;
 import tasks.Task;
 
 public class SignOutContinuation implements Continuation<Void, Void> {
-    public SignOutContinuation(AuthManager authManager) {
+    public SignOutContinuation(AuthUI authUI) {
     }
 
     @Override
