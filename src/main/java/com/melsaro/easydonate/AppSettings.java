@@ -20,7 +20,7 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
-import api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.firebase.FirebaseApp;
 
@@ -28,8 +28,8 @@ import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.GoogleSignOutContinuation;
 import com.firebase.ui.auth.SignOutContinuation;
 
-import common.PendingResults;
-import common.Preconditions;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.internal.Preconditions;
 
 import googlesignin.SignOutCall;
 
@@ -40,10 +40,9 @@ import app.listeners.AppSettingsSuccessCallback;
 
 import app.listeners.AppSettingsUiListener;
 
-import playservices.ServiceAvailability;
-import playservices.ServiceVersion;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import signin.SignInApi;
+import com.google.android.gms.auth.api.credentials.Credentials;
 
 import tasks.Task;
 import tasks.Tasks;
@@ -263,17 +262,17 @@ public class AppSettings extends AppCompatActivity {
         if (!kioskDeviceEnabled) {
             Set<String> providers = AuthUI.SUPPORTED_PROVIDERS;
             AuthUI authUI = AuthUI.getInstance(FirebaseApp.getInstance());
-            int versionCode = ServiceAvailability.versionCode;
+            int versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             //sign out of Google only when Play services are available
-            boolean playServicesAvailable = ServiceAvailability.instance.checkAvailability(this, ServiceVersion.minimumVersion) == 0;
+            boolean playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
             if (!playServicesAvailable) {
                 Log.w("AuthUI", "Google Play services not available during signOut");
             }
             Task googleSignOutTask;
             if (playServicesAvailable) {
-                ApiClient apiClient = SignInApi.getClient(this).apiClient;
+                GoogleApiClient apiClient = Credentials.getClient(this).asGoogleApiClient();
                 Preconditions.checkNotNull(apiClient, "client must not be null");
-                googleSignOutTask = PendingResults.toTask(apiClient.execute(new SignOutCall(apiClient)));
+                googleSignOutTask = PendingResultUtil.toVoidTask(apiClient.execute(new SignOutCall(apiClient)));
             } else {
                 // An already completed task with a null result lets whenAll proceed the same way
                 // when Google sign-out is skipped.

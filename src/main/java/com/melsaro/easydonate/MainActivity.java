@@ -66,7 +66,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.firebase.functions.CallFunctionContinuation;
 import com.google.firebase.functions.FirebaseFunctions;

@@ -76,8 +76,7 @@ import java.security.GeneralSecurityException;
 
 import cache.BitmapLruCache;
 
-import playservices.ServiceAvailability;
-import playservices.ServiceVersion;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Toothpick module that contains the dependencies of the module READER
@@ -114,7 +113,7 @@ public class ToothpickReaderModuleCoreModule extends Module {
         bind(LocationManager.class).toInstance(getLocationManager(context));
         bind(LocationServicesHealthTracker.class).singletonInScope();
         // A result of 0 means that Google Play services are available
-        if (LocationHelper.hasGoogleLocationServicesAPI() && ServiceAvailability.instance.checkAvailability(context, ServiceVersion.minimumVersion) == 0) {
+        if (LocationHelper.hasGoogleLocationServicesAPI() && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
             bind(FusedLocationProviderClient.class).toInstance(new FusedLocationProviderClient(context));
             bind(SettingsClient.class).toInstance(new SettingsClient(context));
             Binding locationManagerBinding = bind(com.fenvevo.merchant.reader.location.LocationManager.class);

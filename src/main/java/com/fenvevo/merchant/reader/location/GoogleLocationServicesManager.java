@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import api.ResolvableApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import apiinternal.ApiManager;
 import apiinternal.ListenerHolder;
@@ -57,7 +57,7 @@ import tasks.Task;
 import tasks.TaskCompletionSource;
 import tasks.TaskExecutors;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Backed by the fused location client. A scan ends on the first location result or on

@@ -1,7 +1,5 @@
 // Stands in for Google Play services' failure that a dialog can resolve.
-package api;
-
-import com.google.android.gms.common.api.Status;
+package com.google.android.gms.common.api;
 
 public class ResolvableApiException extends Exception {
     public final Status mStatus;

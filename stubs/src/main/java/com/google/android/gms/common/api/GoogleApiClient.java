@@ -1,7 +1,7 @@
 // Stands in for Google Play services' API client: runs a call and hands back its pending result.
-package api;
+package com.google.android.gms.common.api;
 
-public class ApiClient {
+public class GoogleApiClient {
     public <T extends Runnable> T execute(T call) {
         call.run();
         return call;

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' Preconditions.
-package common;
+package com.google.android.gms.common.internal;
 
 public final class Preconditions {
     private Preconditions() {
