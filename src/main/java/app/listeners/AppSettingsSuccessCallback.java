@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.melsaro.easydonate.AppSettings;
 import com.melsaro.easydonate.MainActivity;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Nothing about the task is inspected. MainActivity is started whenever onComplete is called.

@@ -9,8 +9,8 @@ import com.melsaro.easydonate.GiftAidCheck;
 import java.util.ArrayList;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Fills up to ten donation-type buttons from the loaded result. Any path that shows no button

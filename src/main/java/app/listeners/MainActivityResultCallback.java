@@ -5,8 +5,8 @@ import android.widget.Toast;
 import com.melsaro.easydonate.MainActivity;
 import com.melsaro.easydonate.R;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success and failure both end in recordLogin, so a failed task never blocks login.

@@ -9,8 +9,8 @@ import com.melsaro.easydonate.R;
 import java.util.Locale;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /* 
 This class is for changing the donate (and fees) buttons, donation message, suggested

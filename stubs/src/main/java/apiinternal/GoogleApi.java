@@ -6,7 +6,7 @@ import android.location.LocationManager;
 
 import java.util.List;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleApi {
     public final ApiManager apiManager = new ApiManager();

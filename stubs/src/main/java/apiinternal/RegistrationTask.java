@@ -1,7 +1,7 @@
 // Stands in for Google Play services' registration task: registers the listener, then completes its task.
 package apiinternal;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class RegistrationTask implements Runnable {
     public final RegistrationBundle bundle;

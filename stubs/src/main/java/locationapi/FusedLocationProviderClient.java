@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import apiinternal.GoogleApi;
 import locationinternal.LocationRequestInternal;
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient extends GoogleApi {
     private final Map<LocationCallback, LocationListener> listeners = new ConcurrentHashMap<>();

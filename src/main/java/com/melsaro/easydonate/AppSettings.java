@@ -44,8 +44,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.google.android.gms.auth.api.credentials.Credentials;
 
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.firebase.auth.FirebaseUser;
 

@@ -44,9 +44,9 @@ import app.listeners.PaymentActivityDelayedTask;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
 
 public class PaymentActivity extends AppCompatActivity {
 

@@ -8,8 +8,8 @@ import com.google.firebase.FirebaseApp;
 import java.util.Collections;
 import java.util.Set;
 
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class AuthUI {
     public static final Set<String> SUPPORTED_PROVIDERS = Collections.singleton("password");

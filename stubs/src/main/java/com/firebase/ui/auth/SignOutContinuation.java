@@ -3,8 +3,8 @@ package com.firebase.ui.auth;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 public class SignOutContinuation implements Continuation<Void, Void> {
     public SignOutContinuation(AuthUI authUI) {

@@ -3,8 +3,8 @@ package com.google.firebase.functions;
 
 import java.util.Map;
 
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 public class CallFunctionContinuation implements Continuation<Object, Task<HttpsCallableResult>> {
     private final FirebaseFunctions functions;

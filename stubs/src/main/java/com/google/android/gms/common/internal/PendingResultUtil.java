@@ -1,8 +1,8 @@
 // Stands in for Google Play services' PendingResultUtil: a call already run becomes a completed task.
 package com.google.android.gms.common.internal;
 
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class PendingResultUtil {
     private PendingResultUtil() {

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' Tasks: forResult and whenAll.
-package tasks;
+package com.google.android.gms.tasks;
 
 public final class Tasks {
     private Tasks() {

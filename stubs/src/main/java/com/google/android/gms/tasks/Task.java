@@ -1,5 +1,5 @@
 // Stands in for Google Play services' Task: a result that completes once, with listeners and continuations.
-package tasks;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' TaskCompletionSource: completes the task it holds.
-package tasks;
+package com.google.android.gms.tasks;
 
 public class TaskCompletionSource<T> {
     private final Task<T> task = new Task<>();

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' Continuation.
-package tasks;
+package com.google.android.gms.tasks;
 
 public interface Continuation<T, R> {
     R then(Task<T> task) throws Exception;

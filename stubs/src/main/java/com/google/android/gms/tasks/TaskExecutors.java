@@ -1,5 +1,5 @@
 // Stands in for Google Play services' TaskExecutors: the main thread's executor.
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;

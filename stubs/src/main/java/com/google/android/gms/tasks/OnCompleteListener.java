@@ -1,5 +1,5 @@
 // Stands in for Google Play services' OnCompleteListener.
-package tasks;
+package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<T> {
     void onComplete(Task<T> task);

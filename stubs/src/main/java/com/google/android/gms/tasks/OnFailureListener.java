@@ -1,5 +1,5 @@
 // Stands in for Google Play services' OnFailureListener.
-package tasks;
+package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
     void onFailure(Exception e);
