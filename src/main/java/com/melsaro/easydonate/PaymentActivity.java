@@ -309,8 +309,7 @@ public class PaymentActivity extends AppCompatActivity {
             adminContribution = Double.parseDouble(optionalContribution);
             // Formatting with Locale.UK always gives a '.' decimal point, so parseDouble can read
             // the rounded text back. For example, 10.00 minus 0.50 gives 9.5.
-            double d = Double.parseDouble(String.format(Locale.UK, "%.2f", amount - adminContribution));
-            donationAmount = d;
+            donationAmount = Double.parseDouble(String.format(Locale.UK, "%.2f", amount - adminContribution));
         } else {
             // Without an optional contribution, both split amounts are stored as 0 rather than the
             // donation taking the full amount.
@@ -320,8 +319,8 @@ public class PaymentActivity extends AppCompatActivity {
 
         // The fee is a percentage of the full amount, rounded to 2 places. For example, "1.69" on
         // 10.00 gives 0.169, which becomes 0.17.
-        double d = (Double.parseDouble(SumUpChargePercent) / 100) * amount;
-        transactionFee = Double.parseDouble(String.format(Locale.UK, "%.2f", d));
+        double fee = (Double.parseDouble(SumUpChargePercent) / 100) * amount;
+        transactionFee = Double.parseDouble(String.format(Locale.UK, "%.2f", fee));
         // The merchant code keys both the receipt and the incomplete record.
         merchantCode = SumUpAPI.getCurrentMerchant().getMerchantCode();
 
