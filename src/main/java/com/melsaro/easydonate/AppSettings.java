@@ -20,16 +20,16 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 
-import api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import appcore.AppInstance;
+import com.google.firebase.FirebaseApp;
 
-import authui.AuthManager;
-import authui.GoogleSignOutContinuation;
-import authui.SignOutContinuation;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.GoogleSignOutContinuation;
+import com.firebase.ui.auth.SignOutContinuation;
 
-import common.PendingResults;
-import common.Preconditions;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.internal.Preconditions;
 
 import googlesignin.SignOutCall;
 
@@ -40,13 +40,12 @@ import app.listeners.AppSettingsSuccessCallback;
 
 import app.listeners.AppSettingsUiListener;
 
-import playservices.ServiceAvailability;
-import playservices.ServiceVersion;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import signin.SignInApi;
+import com.google.android.gms.auth.api.credentials.Credentials;
 
-import tasks.Task;
-import tasks.TaskUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -79,9 +78,8 @@ public class AppSettings extends AppCompatActivity {
         Intent startingIntent = getIntent();
         String ActivityReference = startingIntent.getStringExtra("REFERENCE");
 
-        // Mode 0 is a private file. CustomAmount reads the same "Settings" file, so key names must
-        // match there.
-        prefs = getSharedPreferences("Settings", 0);
+        // CustomAmount reads the same "Settings" file, so key names must match there.
+        prefs = getSharedPreferences("Settings", MODE_PRIVATE);
         boolean MemberFeesEnabled = prefs.getBoolean("MemberFeesEnabled", false);
         boolean StudentFeesEnabled = prefs.getBoolean("StudentFeesEnabled", false);
 
@@ -216,7 +214,7 @@ public class AppSettings extends AppCompatActivity {
 
     public void StartDonate(View v) {
         //Don't let user donate if firebase authentication check fails
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // Both the SumUp login and a non-null account are required; failing either returns to
         // MainActivity.
@@ -262,31 +260,31 @@ public class AppSettings extends AppCompatActivity {
         // Kiosk devices skip the Firebase and Google sign-out and only go back to MainActivity.
         // The SumUp logout and preference reset above still happen.
         if (!kioskDeviceEnabled) {
-            Set<String> providers = AuthManager.providers;
-            AuthManager authManager = AuthManager.getInstance(AppInstance.getDefault());
-            int versionCode = ServiceAvailability.versionCode;
+            Set<String> providers = AuthUI.SUPPORTED_PROVIDERS;
+            AuthUI authUI = AuthUI.getInstance(FirebaseApp.getInstance());
+            int versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             //sign out of Google only when Play services are available
-            boolean playServicesAvailable = ServiceAvailability.instance.checkAvailability(this, ServiceVersion.minimumVersion) == 0;
+            boolean playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
             if (!playServicesAvailable) {
                 Log.w("AuthUI", "Google Play services not available during signOut");
             }
             Task googleSignOutTask;
             if (playServicesAvailable) {
-                ApiClient apiClient = SignInApi.getClient(this).apiClient;
+                GoogleApiClient apiClient = Credentials.getClient(this).asGoogleApiClient();
                 Preconditions.checkNotNull(apiClient, "client must not be null");
-                googleSignOutTask = PendingResults.toTask(apiClient.execute(new SignOutCall(apiClient)));
+                googleSignOutTask = PendingResultUtil.toVoidTask(apiClient.execute(new SignOutCall(apiClient)));
             } else {
                 // An already completed task with a null result lets whenAll proceed the same way
                 // when Google sign-out is skipped.
-                googleSignOutTask = TaskUtils.forResult(null);
+                googleSignOutTask = Tasks.forResult(null);
             }
             // The task returned by continueWith is not kept. whenAll below waits on
             // googleSignOutTask itself, not on this continuation.
-            googleSignOutTask.continueWith(new GoogleSignOutContinuation(authManager));
+            googleSignOutTask.continueWith(new GoogleSignOutContinuation(authUI));
             // The success callback runs only after both the provider sign-out and the Google
             // sign-out tasks finish and SignOutContinuation has run.
-            TaskUtils.whenAll(authManager.signOutProviders(this), googleSignOutTask)
-                    .continueWith(new SignOutContinuation(authManager))
+            Tasks.whenAll(authUI.signOutIdps(this), googleSignOutTask)
+                    .continueWith(new SignOutContinuation(authUI))
                     .addOnCompleteListener(new AppSettingsSuccessCallback(this));
         } else {
             startActivity(new Intent(this, MainActivity.class));

@@ -55,9 +55,6 @@ public class DonateSelectType extends AppCompatActivity {
     //Firebase database objects
     public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
-    //Integers for use later
-    public static final int defaultIndex = 0;
-
     //Labels for donation types
     public String donationType1Label = "Donation Type1";
     public String donationType2Label = "Donation Type2";
@@ -287,8 +284,7 @@ public class DonateSelectType extends AppCompatActivity {
 
         navigating = false;
 
-        // defaultIndex is 0, the value of MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("Settings", defaultIndex);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
         //Remove footer buttons etc
         LinearLayout leftFooterButtonsLayout = findViewById(R.id.leftFooterButtonsLayout);
@@ -398,7 +394,7 @@ public class DonateSelectType extends AppCompatActivity {
         loadingBar = findViewById(R.id.progressBar);
 
         //Get Charity Settings
-        firestore.a("CharitySettings").a(merchantCode).b().addOnCompleteListener(new DonateSelectTypeLoadCallback(this));
+        firestore.collection("CharitySettings").document(merchantCode).get().addOnCompleteListener(new DonateSelectTypeLoadCallback(this));
     }
 
     @Override

@@ -22,15 +22,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import appcore.AppInstance;
-import authui.AuthManager;
+import com.google.firebase.FirebaseApp;
+import com.firebase.ui.auth.AuthUI;
 
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
+import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.KickoffActivity;
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
+import com.firebase.ui.auth.data.model.FlowParameters;
+import com.firebase.ui.auth.ui.HelperActivityBase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
@@ -41,9 +47,6 @@ import app.listeners.MainActivityResultCallback;
 import app.listeners.MainActivityToastRunnable;
 import app.listeners.MainActivityViewsUpdater;
 import app.listeners.PrefsSyncCallback;
-
-import i1.g_2;
-import i1.j_2;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -59,19 +62,25 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import m6.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
-import w6.h_2;
-import w6.l_2;
+import com.google.firebase.functions.CallFunctionContinuation;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.FunctionsMultiResourceComponent;
+import com.google.firebase.functions.GetContextContinuation;
+import com.google.firebase.functions.HttpsCallOptions;
+import com.google.firebase.functions.HttpsCallableResult;
 
-import tasks.Task;
-import tasks.TaskExecutors;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -270,9 +279,9 @@ public class MainActivity extends AppCompatActivity {
                 transactionData.put("DateTime", transactionDateTime);
             }
 
-            Task<Void> task = activity.firestore.a("Transactions")
-                    .a("Charities").a(owningMerchant).a(docName)
-                    .c(transactionData);
+            Task<Void> task = activity.firestore.collection("Transactions")
+                    .document("Charities").collection(owningMerchant).document(docName)
+                    .set(transactionData);
             MainActivityResultCallback successCallback = new MainActivityResultCallback(activity);
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successCallback);
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new MainActivityResultCallback(activity));
@@ -301,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
 
                     if ((capabilities != null) && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
@@ -332,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
      * Requires merchantCode to be set, since it names the CharitySettings document.
      */
     public static void loadCharitySettings(MainActivity activity) {
-        (activity.firestore.a("CharitySettings").a(activity.merchantCode).b())
+        (activity.firestore.collection("CharitySettings").document(activity.merchantCode).get())
                 .addOnCompleteListener(new PrefsSyncCallback(activity));
     }
 
@@ -340,22 +349,22 @@ public class MainActivity extends AppCompatActivity {
      * registerForActivityResult must be called before the activity reaches STARTED. A field
      * initializer meets that rule.
      */
-    public final androidx.activity.result.c<Intent> loginLauncher =
+    public final ActivityResultLauncher<Intent> loginLauncher =
 
-            registerForActivityResult(new g_2(),
-                    new b_2() {
+            registerForActivityResult(new FirebaseAuthUIActivityResultContract(),
+                    new ActivityResultCallback<FirebaseAuthUIAuthenticationResult>() {
                         @Override
-                        public void a(Object result) {
-                            MainActivity.this.onSignInResult((j1.b_2) result);
+                        public void onActivityResult(FirebaseAuthUIAuthenticationResult result) {
+                            MainActivity.this.onSignInResult(result);
                         }
                     });
 
-    private void onSignInResult(j1.b_2 result) {
-        j_2 response = result.a;
+    private void onSignInResult(FirebaseAuthUIAuthenticationResult result) {
+        IdpResponse response = result.getIdpResponse();
 
         // RESULT_OK leads on to the licence check. A null response means the sign-in flow was
         // cancelled rather than failing with an error.
-        if (result.b == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             checkLicence();
         } else if (response == null) {
             Toast.makeText(this, this.getString(R.string.firebaselogincancelled), Toast.LENGTH_SHORT).show();
@@ -380,20 +389,19 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
         if (SumUpAPI.isLoggedIn()) {
             this.merchantCode = SumUpAPI.getCurrentMerchant().getMerchantCode();
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. The login controls are hidden while the
-            // lookup runs.
-            this.loginButton.setVisibility(4);
-            this.loadingBar.setVisibility(0);
-            this.noAccountText.setVisibility(4);
-            this.wifiSettingsButton.setVisibility(4);
-            this.wifiText.setVisibility(4);
-            this.logoImage.setVisibility(0);
-            (this.firestore.a("LicencedAccounts").a(this.merchantCode).b())
-                    .addOnCompleteListener(new z3.d_2<f_2>() {
+            // The login controls are hidden while the lookup runs.
+            this.loginButton.setVisibility(View.INVISIBLE);
+            this.loadingBar.setVisibility(View.VISIBLE);
+            this.noAccountText.setVisibility(View.INVISIBLE);
+            this.wifiSettingsButton.setVisibility(View.INVISIBLE);
+            this.wifiText.setVisibility(View.INVISIBLE);
+            this.logoImage.setVisibility(View.VISIBLE);
+            (this.firestore.collection("LicencedAccounts").document(this.merchantCode).get())
+                    .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
-                            public void m(Task<f_2> task) {
+                            public void onComplete(Task<DocumentSnapshot> task) {
                                 if (task.isSuccessful()) {
-                                    f_2 settingsRecord = task.getResult();
+                                    DocumentSnapshot settingsRecord = task.getResult();
                                     MainActivity.this.licenceActive = Boolean.FALSE;
                                     // Defaults used when no licence record exists: fees on,
                                     // licence off. If the record exists, each missing field
@@ -407,43 +415,43 @@ public class MainActivity extends AppCompatActivity {
                                             MainActivity.this.getResources().getColor(R.color
                                             .backGround, MainActivity.this.getTheme());
                                     MainActivity.this.logoUrl = null;
-                                    if (settingsRecord.a()) {
+                                    if (settingsRecord.exists()) {
                                         MainActivity.this.licenceActive =
-                                                settingsRecord.e("LicenceActive",
+                                                settingsRecord.get("LicenceActive",
                                                         Boolean.class);
                                         if (MainActivity.this.licenceActive == null) {
                                             MainActivity.this.licenceActive = Boolean.FALSE;
                                         }
 
                                         MainActivity.this.memberFeesEnabled =
-                                                settingsRecord.e("MemberFeesEnabled", Boolean.class);
+                                                settingsRecord.get("MemberFeesEnabled", Boolean.class);
                                         if (MainActivity.this.memberFeesEnabled == null) {
                                             MainActivity.this.memberFeesEnabled = Boolean.FALSE;
                                         }
 
                                         MainActivity.this.studentFeesEnabled =
-                                                settingsRecord.e("StudentFeesEnabled",
+                                                settingsRecord.get("StudentFeesEnabled",
                                                         Boolean.class);
                                         if (MainActivity.this.studentFeesEnabled == null) {
                                             MainActivity.this.studentFeesEnabled = Boolean.FALSE;
                                         }
 
                                         MainActivity.this.multipleDonationTypes =
-                                                settingsRecord.e("MultipleDonationTypes",
+                                                settingsRecord.get("MultipleDonationTypes",
                                                         Boolean.class);
                                         if (MainActivity.this.multipleDonationTypes == null) {
                                             MainActivity.this.multipleDonationTypes = Boolean.FALSE;
                                         }
 
                                         InitialiseSumUpComponents application = (InitialiseSumUpComponents) MainActivity.this.getApplication();
-                                        String settingsTheme = settingsRecord.e("Theme",
+                                        String settingsTheme = settingsRecord.get("Theme",
                                                 String.class);
                                         if (settingsTheme != null && settingsTheme.equals("dark")) {
                                             MainActivity.this.themeResId = R.style.AppThemeDark;
                                         }
 
                                         application.theme = MainActivity.this.themeResId;
-                                        String backColorString = settingsRecord.e("BackgroundColour", String.class);
+                                        String backColorString = settingsRecord.get("BackgroundColour", String.class);
                                         // An unparseable colour string falls back to the resource
                                         // colour. An empty or missing one keeps the colour already
                                         // set.
@@ -459,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                                             application.backgroundColour = MainActivity.this.backgroundColour;
                                         }
 
-                                        MainActivity.this.logoUrl = settingsRecord.e("LogoURL", String.class);
+                                        MainActivity.this.logoUrl = settingsRecord.get("LogoURL", String.class);
                                         // An empty LogoURL is stored as null so that later checks
                                         // see one "no logo" value.
                                         if ("".equals(MainActivity.this.logoUrl)) {
@@ -544,10 +552,10 @@ public class MainActivity extends AppCompatActivity {
                                             });
                                     AlertDialog alertDialog = alertBuilder.create();
                                     alertDialog.show();
-                                    MainActivity.this.loginButton.setVisibility(0);
-                                    MainActivity.this.loadingBar.setVisibility(4);
+                                    MainActivity.this.loginButton.setVisibility(View.VISIBLE);
+                                    MainActivity.this.loadingBar.setVisibility(View.INVISIBLE);
                                     if (!MainActivity.this.managedDevice) {
-                                        MainActivity.this.noAccountText.setVisibility(0);
+                                        MainActivity.this.noAccountText.setVisibility(View.VISIBLE);
                                     }
                                 }
 
@@ -564,21 +572,21 @@ public class MainActivity extends AppCompatActivity {
      */
     public final Task<String> sendAdminEmail(String subject) {
         // Look up (or create) the Cloud Functions instance for the us-central1 region
-        AppInstance firebaseApp = AppInstance.getDefault();
-        firebaseApp.a();
-        h_2 functionsComponent = (h_2) firebaseApp.d.e(h_2.class);
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        firebaseApp.checkNotDeleted();
+        FunctionsMultiResourceComponent functionsComponent = firebaseApp.get(FunctionsMultiResourceComponent.class);
         Preconditions.checkNotNull(functionsComponent, "Functions component does not exist.");
-        w6.f_2 functions;
+        FirebaseFunctions functions;
         // The instance is cached per region under the component's lock, so repeated calls reuse
         // one functions object for "us-central1".
         synchronized (functionsComponent) {
-            functions = functionsComponent.a.get("us-central1");
-            AppInstance componentApp = functionsComponent.d;
-            componentApp.a();
-            String appOptionValue = componentApp.c_3.g;
+            functions = functionsComponent.instances.get("us-central1");
+            FirebaseApp componentApp = functionsComponent.app;
+            componentApp.checkNotDeleted();
+            String projectId = componentApp.getOptions().getProjectId();
             if (functions == null) {
-                functions = new w6.f_2(functionsComponent.d, functionsComponent.b, appOptionValue, "us-central1", functionsComponent.c);
-                functionsComponent.a.put("us-central1", functions);
+                functions = new FirebaseFunctions(functionsComponent.app, functionsComponent.context, projectId, "us-central1", functionsComponent.contextProvider);
+                functionsComponent.instances.put("us-central1", functions);
             }
         }
         HashMap<String, Object> sendData = new HashMap<>();
@@ -586,11 +594,11 @@ public class MainActivity extends AppCompatActivity {
         sendData.put("emailBodyHTML", this.logHtml);
         sendData.put("subject", subject);
         sendData.put("push", true);
-        w6.j_2 processDataRequest = new w6.j_2();
-        return w6.f_2.h.a.continueWithTask(new g2.j_2(functions, 7)).continueWithTask(new h2.q_2(functions, "sendAdminMail", sendData, processDataRequest)).continueWith(new z3.a_2() {
+        HttpsCallOptions options = new HttpsCallOptions();
+        return FirebaseFunctions.providerInstalled.getTask().continueWithTask(new GetContextContinuation(functions, 7)).continueWithTask(new CallFunctionContinuation(functions, "sendAdminMail", sendData, options)).continueWith(new Continuation() {
             @Override
-            public Object i(Task task) throws Exception {
-                String result = (String) ((l_2) task.getResult()).a;
+            public Object then(Task task) throws Exception {
+                String result = (String) ((HttpsCallableResult) task.getResult()).getData();
                 // A null result throws here, which fails the returned task instead of handing null
                 // to callers.
                 Objects.requireNonNull(result);
@@ -636,43 +644,43 @@ public class MainActivity extends AppCompatActivity {
                 // With a Firebase user already signed in, the licence is checked directly.
                 // Otherwise the FirebaseUI sign-in flow is launched first, and its result arrives
                 // in onSignInResult.
-                if (FirebaseAuth.getInstance().f != null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     this.checkLicence();
                 } else {
-                    this.loadingBar.setVisibility(4);
-                    List<AuthManager.a_2> idpConfigs = Collections.singletonList((new AuthManager.a_2.d_2()).a());
-                    AuthManager authUI = AuthManager.getInstance(AppInstance.getDefault());
-                    ArrayList<AuthManager.a_2> providers = new ArrayList<>();
-                    Set<String> providerSet = AuthManager.providers;
+                    this.loadingBar.setVisibility(View.INVISIBLE);
+                    List<AuthUI.IdpConfig> idpConfigs = Collections.singletonList((new AuthUI.IdpConfig.EmailBuilder()).build());
+                    AuthUI authUI = AuthUI.getInstance(FirebaseApp.getInstance());
+                    ArrayList<AuthUI.IdpConfig> providers = new ArrayList<>();
+                    Set<String> providerSet = AuthUI.SUPPORTED_PROVIDERS;
 
                     Preconditions.checkNotNull(idpConfigs, "idpConfigs cannot be null");
                     // A single anonymous provider is rejected, and each provider may appear only
                     // once. With the single-element list built above, neither check can throw.
-                    if (idpConfigs.size() == 1 && idpConfigs.get(0).n.equals("anonymous")) {
+                    if (idpConfigs.size() == 1 && idpConfigs.get(0).getProviderId().equals("anonymous")) {
                         throw new IllegalStateException("Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.");
                     }
 
                     providers.clear();
-                    for (AuthManager.a_2 idpConfig : idpConfigs) {
+                    for (AuthUI.IdpConfig idpConfig : idpConfigs) {
                         if (providers.contains(idpConfig)) {
-                            throw new IllegalArgumentException("Each provider can only be set once. " + idpConfig.n + " was set twice.");
+                            throw new IllegalArgumentException("Each provider can only be set once. " + idpConfig.getProviderId() + " was set twice.");
                         }
                         providers.add(idpConfig);
                     }
 
                     if (providers.isEmpty()) {
-                        providers.add((new AuthManager.a_2.c()).a());
+                        providers.add((new AuthUI.IdpConfig.EmailBuilder()).build());
                     }
 
-                    AppInstance app = authUI.a;
-                    app.a();
-                    Context appContext = app.a;
-                    app = authUI.a;
-                    app.a();
-                    final j1.c flowParameters = new j1.c(app.b, providers, null, R.style.FirebaseUI, -1, null, null, true, true, false, false, false, null, null, null);
+                    FirebaseApp app = authUI.getApp();
+                    app.checkNotDeleted();
+                    Context appContext = app.getApplicationContext();
+                    app = authUI.getApp();
+                    app.checkNotDeleted();
+                    final FlowParameters flowParameters = new FlowParameters(app.getName(), providers, null, R.style.FirebaseUI, -1, null, null, true, true, false, false, false, null, null, null);
 
-                    Intent intent = l1.c.t(appContext, KickoffActivity.class, flowParameters);
-                    this.loginLauncher.a(intent, null);
+                    Intent intent = HelperActivityBase.createBaseIntent(appContext, KickoffActivity.class, flowParameters);
+                    this.loginLauncher.launch(intent, null);
                 }
             } else {
                 this.showLoginButton();
@@ -715,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        this.settingsPrefs = this.getSharedPreferences("Settings", 0);
+        this.settingsPrefs = this.getSharedPreferences("Settings", MODE_PRIVATE);
         this.userReportingId = this.settingsPrefs.getString("UserReportingID", "NotSet");
 
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -730,7 +738,7 @@ public class MainActivity extends AppCompatActivity {
                 // loginDelayRunnable flags a delay and emails the admin.
                 this.handler.postDelayed(this.loginDelayRunnable, 60000L);
                 Log.i("ConnectivityCheck", "Managed Device");
-                this.noAccountText.setVisibility(4);
+                this.noAccountText.setVisibility(View.INVISIBLE);
             }
 
             this.appendLog("Login process started");
@@ -821,14 +829,14 @@ public class MainActivity extends AppCompatActivity {
                 loginType = "Trial";
             }
             // Assumes a signed-in Firebase user; a null user here throws.
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
-            String firebaseUserDisplayName = firebaseUser.Q0();
-            String firebaseUserEmail = firebaseUser.R0();
-            String firebaseUserUID = firebaseUser.X0();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            String firebaseUserDisplayName = firebaseUser.getDisplayName();
+            String firebaseUserEmail = firebaseUser.getEmail();
+            String firebaseUserUID = firebaseUser.getUid();
             Map<String, Object> firebaseGlobalLoginData = new HashMap<>();
             firebaseGlobalLoginData.put("FirebaseUserDisplayName", firebaseUserDisplayName);
             firebaseGlobalLoginData.put("FirebaseUserEmail", firebaseUserEmail);
-            Task<Void> task = this.firestore.a("Logins").a(loginType).a(this.merchantCode).a(firebaseUserUID).c(firebaseGlobalLoginData);
+            Task<Void> task = this.firestore.collection("Logins").document(loginType).collection(this.merchantCode).document(firebaseUserUID).set(firebaseGlobalLoginData);
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object result) {
@@ -958,15 +966,15 @@ public class MainActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.loginButton.setVisibility(0);
-                MainActivity.this.loadingBar.setVisibility(4);
+                MainActivity.this.loginButton.setVisibility(View.VISIBLE);
+                MainActivity.this.loadingBar.setVisibility(View.INVISIBLE);
                 if (!MainActivity.this.managedDevice) {
-                    MainActivity.this.noAccountText.setVisibility(0);
+                    MainActivity.this.noAccountText.setVisibility(View.VISIBLE);
                 }
 
-                MainActivity.this.wifiSettingsButton.setVisibility(0);
-                MainActivity.this.wifiText.setVisibility(0);
-                MainActivity.this.logoImage.setVisibility(0);
+                MainActivity.this.wifiSettingsButton.setVisibility(View.VISIBLE);
+                MainActivity.this.wifiText.setVisibility(View.VISIBLE);
+                MainActivity.this.logoImage.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -988,9 +996,9 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
             if (MainActivity.isNetworkAvailable(MainActivity.this)) {
                 Task<String> task = MainActivity.this.sendAdminEmail(MainActivity.this.anyDeskId + ": Login Delayed");
-                task.addOnCompleteListener(new z3.d_2<String>() {
+                task.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void m(Task<String> task) {
+                    public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.e("ConnectivityCheck", "Error sending login delay email: " + task.getException());
                             // A failed send is retried every 60 s. After one successful send,

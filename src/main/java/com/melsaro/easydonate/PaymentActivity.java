@@ -44,9 +44,9 @@ import app.listeners.PaymentActivityDelayedTask;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
 
 public class PaymentActivity extends AppCompatActivity {
 
@@ -223,7 +223,7 @@ public class PaymentActivity extends AppCompatActivity {
                     showErrorDialog();
                 } else {
                     // Checkout closed without a result, e.g. by the check-result runnable
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         if (transactionStatus.equals("Successful")) {
                             submitTransaction();
                         } else {
@@ -309,8 +309,7 @@ public class PaymentActivity extends AppCompatActivity {
             adminContribution = Double.parseDouble(optionalContribution);
             // Formatting with Locale.UK always gives a '.' decimal point, so parseDouble can read
             // the rounded text back. For example, 10.00 minus 0.50 gives 9.5.
-            double d = Double.parseDouble(String.format(Locale.UK, "%.2f", amount - adminContribution));
-            donationAmount = d;
+            donationAmount = Double.parseDouble(String.format(Locale.UK, "%.2f", amount - adminContribution));
         } else {
             // Without an optional contribution, both split amounts are stored as 0 rather than the
             // donation taking the full amount.
@@ -320,8 +319,8 @@ public class PaymentActivity extends AppCompatActivity {
 
         // The fee is a percentage of the full amount, rounded to 2 places. For example, "1.69" on
         // 10.00 gives 0.169, which becomes 0.17.
-        double d = (Double.parseDouble(SumUpChargePercent) / 100) * amount;
-        transactionFee = Double.parseDouble(String.format(Locale.UK, "%.2f", d));
+        double fee = (Double.parseDouble(SumUpChargePercent) / 100) * amount;
+        transactionFee = Double.parseDouble(String.format(Locale.UK, "%.2f", fee));
         // The merchant code keys both the receipt and the incomplete record.
         merchantCode = SumUpAPI.getCurrentMerchant().getMerchantCode();
 
@@ -432,7 +431,7 @@ public class PaymentActivity extends AppCompatActivity {
      */
     public final void checkLicence() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
 
         // Both the card reader login and a signed-in user are required. Otherwise the task is
         // reset to MainActivity.
@@ -445,8 +444,8 @@ public class PaymentActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else {
-            userDisplayName = user.Q0();
-            userEmail = user.R0();
+            userDisplayName = user.getDisplayName();
+            userEmail = user.getEmail();
             // Only the "Full" licence status proceeds to payment. Any other value, including the
             // default "Trial", shows the unlicensed dialog and then the failure dialog.
             if (licenceStatus.equals("Full")) {
@@ -798,8 +797,8 @@ public class PaymentActivity extends AppCompatActivity {
         createReceipt.put("DateTime", startDate);
 
         // Send receipt details to Firestore
-        firestore.a("Transactions").a("Charities").a(merchantCode).a(dateAndTransactionCode)
-                .c(createReceipt).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
+        firestore.collection("Transactions").document("Charities").collection(merchantCode).document(dateAndTransactionCode)
+                .set(createReceipt).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             // Both the save callbacks lead to the same screens, because the card payment has
             // already succeeded at this point. A failed save only adds a toast.
             @Override

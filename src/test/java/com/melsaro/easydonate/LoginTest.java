@@ -14,6 +14,7 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class LoginTest {
         ConnectivityCheckStandIn.install();
         System.clearProperty(ConnectivityCheckStandIn.OFFLINE_PROPERTY);
         store.documents.clear();
-        FirebaseAuth.getInstance().f = null;
+        FirebaseAuth.getInstance().signOut();
         SumUpAPI.logout();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -101,11 +102,11 @@ public class LoginTest {
     public void licensedMerchantLogsInAndReachesEnterName() throws Exception {
         Map<String, Object> licence = new HashMap<>();
         licence.put("LicenceActive", true);
-        store.a("LicencedAccounts").a("MC123").c(licence);
+        store.collection("LicencedAccounts").document("MC123").set(licence);
         Map<String, Object> charity = new HashMap<>();
         charity.put("CharityName", "Hope Trust");
         charity.put("Button1Amount", 7.5);
-        store.a("CharitySettings").a("MC123").c(charity);
+        store.collection("CharitySettings").document("MC123").set(charity);
         shadowOf(Looper.getMainLooper()).idle();
 
         logIn("MC123");
@@ -114,7 +115,7 @@ public class LoginTest {
         assertEquals("Full", settings().getString("LicenceStatus", null));
         assertEquals("Hope Trust", settings().getString("CharityName", null));
         assertEquals("7.50", settings().getString("Button1Amount", null));
-        String uid = FirebaseAuth.getInstance().getCurrentUser().X0();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> login = store.documents.get("Logins/Licenced/MC123/" + uid);
         assertEquals("ann@example.org", login.get("FirebaseUserEmail"));
     }
@@ -129,14 +130,14 @@ public class LoginTest {
 
         assertNextScreen(EnterName.class);
         assertEquals("Trial", settings().getString("LicenceStatus", null));
-        assertNotNull(store.documents.get("Logins/Trial/MC999/" + FirebaseAuth.getInstance().getCurrentUser().X0()));
+        assertNotNull(store.documents.get("Logins/Trial/MC999/" + FirebaseAuth.getInstance().getCurrentUser().getUid()));
     }
 
     @Test
     public void pendingTransactionIsUploadedOnLogin() throws Exception {
         Map<String, Object> licence = new HashMap<>();
         licence.put("LicenceActive", true);
-        store.a("LicencedAccounts").a("MC123").c(licence);
+        store.collection("LicencedAccounts").document("MC123").set(licence);
         settings().edit().putString("IncompleteTransactionDocName", "20260101-TX1")
                 .putString("IncompleteTransactionMerchantID", "MC123")
                 .putString("IncompleteTransactionAmount", "5.0").putString("UserReportingID", "Kiosk 1").apply();
@@ -208,20 +209,20 @@ public class LoginTest {
     public void managedDeviceReportsADelayedLoginAndItsLaterSuccess() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("managed_device", true)
                 .putString("managed_device_ID", "123 456").apply();
-        w6.f_2.calls.clear();
+        FirebaseFunctions.calls.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        waitFor(() -> w6.f_2.calls.size() == 1);
-        assertEquals("sendAdminMail", w6.f_2.calls.get(0)[0]);
-        assertEquals("123 456: Login Delayed", ((Map<?, ?>) w6.f_2.calls.get(0)[1]).get("subject"));
+        waitFor(() -> FirebaseFunctions.calls.size() == 1);
+        assertEquals("sendAdminMail", FirebaseFunctions.calls.get(0)[0]);
+        assertEquals("123 456: Login Delayed", ((Map<?, ?>) FirebaseFunctions.calls.get(0)[1]).get("subject"));
         assertTrue(settings().getBoolean("LoginDelayDetected", false));
 
         logIn("MC999");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNextScreen(EnterName.class);
-        waitFor(() -> w6.f_2.calls.size() == 2);
-        assertEquals("123 456: Login Succeeded After Delay", ((Map<?, ?>) w6.f_2.calls.get(1)[1]).get("subject"));
+        waitFor(() -> FirebaseFunctions.calls.size() == 2);
+        assertEquals("123 456: Login Succeeded After Delay", ((Map<?, ?>) FirebaseFunctions.calls.get(1)[1]).get("subject"));
         assertEquals(false, settings().getBoolean("LoginDelayDetected", true));
     }
 }

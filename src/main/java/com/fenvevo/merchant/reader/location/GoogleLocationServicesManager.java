@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import api.ResolvableApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import apiinternal.ApiManager;
 import apiinternal.ListenerHolder;
@@ -51,13 +51,13 @@ import logging.Log2;
 
 import analytics.RemoteConfiguration;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
-import tasks.TaskCompletionSource;
-import tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Backed by the fused location client. A scan ends on the first location result or on
