@@ -38,7 +38,7 @@ public class BaseMessage {
         // frames the command data into the bytes that all later offsets index into.
         mBytes = nativePinPad ? bytes : FrameCodec.buildFrame(bytes, -1);
 
-        boolean startOfTextFound = mBytes[0] == 2;
+        boolean startOfTextFound = mBytes[0] == FrameCodec.STX;
         if (!startOfTextFound) {
             throw new MessageException("No STX found.");
         }
@@ -103,7 +103,7 @@ public class BaseMessage {
     }
 
     /**
-     * Returns whether byte (shift + 4 + length + 2) is ETX (3), where shift is 5 when the flag is
+     * Returns whether byte (shift + 4 + length + 2) is ETX, where shift is 5 when the flag is
      * true.
      */
     public static boolean hasEtxAt(byte[] bytes, int length, boolean nativePinPad) {
@@ -114,7 +114,7 @@ public class BaseMessage {
             throw new MessageException("Message Underrun. Expected ETX position: " + (seek + 2) + ", message length: " + bytes.length);
         }
 
-        return bytes[seek + 2] == 3;
+        return bytes[seek + 2] == FrameCodec.ETX;
     }
 
     public boolean isProtocolError() {

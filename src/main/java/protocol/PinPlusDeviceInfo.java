@@ -60,7 +60,7 @@ public class PinPlusDeviceInfo {
         // Eleven bytes is the shortest buffer accepted here, checked before any conversion.
         if (bytes.length < 11)
             throw new MessageException("Message too short to have meaningful information", bytes);
-        boolean startOfTextFound = bytes[0] == 2;
+        boolean startOfTextFound = bytes[0] == FrameCodec.STX;
         if (!startOfTextFound) {
             // A response that does not start with STX is converted first, and the STX check is not
             // repeated after conversion.

@@ -83,7 +83,7 @@ public class UnprotectedCommand {
     public String toString() {
         return "UnprotectedCommand{" +
                 "mType='" + type + '\'' +
-                ", mCommandData='" + ByteUtils.toHex(Base64.decode(commandData, 0), false) + '\'' +
+                ", mCommandData='" + ByteUtils.toHex(Base64.decode(commandData, Base64.DEFAULT), false) + '\'' +
                 ", mAppTimeout='" + appTimeout + '\'' +
                 '}';
     }

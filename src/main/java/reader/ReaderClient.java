@@ -28,9 +28,9 @@ public class ReaderClient {
     public Map<UnprotectedCommand.CommandType, UnprotectedCommand> responses = new HashMap<>();
 
     public final byte[] getPayload(UnprotectedCommand.CommandType commandType) {
-        // Payloads are stored as Base64, and flag 0 is Base64.DEFAULT. A command type with no
-        // stored entry throws NullPointerException.
-        return Base64.decode(this.responses.get(commandType).commandData, 0);
+        // Payloads are stored as Base64. A command type with no stored entry throws
+        // NullPointerException.
+        return Base64.decode(this.responses.get(commandType).commandData, Base64.DEFAULT);
     }
 
     public ReaderClient(Context context, ReaderParameters readerParameters, ReaderController.ReaderConfigurator readerConfigurator) {

@@ -1,6 +1,7 @@
 package app.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.IntentFilter;
 
 import device.AppConfig;
@@ -25,7 +26,7 @@ public class BondTask implements Runnable {
         // The connection check is skipped in debug mode
             if (!AppConfig.getInstance().debug) {
                 BleManager gattManager = this.transport.gattManager;
-                if (!(gattManager.gatt != null && gattManager.state == 2)) {
+                if (!(gattManager.gatt != null && gattManager.state == BluetoothProfile.STATE_CONNECTED)) {
                     Log2.warn("Transport no longer connected");
                     this.transport.onCommunicationFailed();
                     return;

@@ -349,7 +349,7 @@ public class GattCallback extends BluetoothGattCallback
             // (0x2902) of the notify characteristic completes a subscription.
             if( GattTransport.isClosed( listener.transport )
                 || !descriptor.getCharacteristic().equals( listener.transport.notifyCharacteristic )
-                || !descriptor.getUuid().equals( UUID.fromString( "00002902-0000-1000-8000-00805f9b34fb" ) ) )
+                || !descriptor.getUuid().equals( UUID.fromString( GattTransport.CLIENT_CONFIG_DESCRIPTOR_UUID ) ) )
               break;
 
             GattTransport transport = listener.transport;

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
      * Standard Client Characteristic Configuration descriptor (0x2902 on the Bluetooth base UUID).
      * Writing it turns notifications on or off for a characteristic.
      */
-    private static final String CLIENT_CONFIG_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
+    static final String CLIENT_CONFIG_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     /**
      * Outgoing frames are split into chunks of at most this many bytes. 20 is the payload left by
      * the default 23-byte ATT MTU after its 3-byte header.
@@ -186,8 +187,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             Log2.warn("Device not found. Unable to connect.");
             return false;
         }
-        // connection state 1: connecting
-        gattManager.state = 1;
+        gattManager.state = BluetoothProfile.STATE_CONNECTING;
         // autoConnect false asks for a direct connection attempt now, not a background reconnect.
         remoteDevice.connectGatt(gattManager.context, false, gattManager.gattCallback);
         return true;
@@ -336,8 +336,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
     @Override
     public boolean isConnected() {
-        // connection state 2: connected
-        return this.gattManager.gatt != null && this.gattManager.state == 2 && this.ready;
+        return this.gattManager.gatt != null && this.gattManager.state == BluetoothProfile.STATE_CONNECTED && this.ready;
     }
 
     /**
