@@ -189,8 +189,7 @@ public class ReaderController implements ProfileListener {
         this.handler.removeCallbacks(this.recvTimeoutTask);
         setState(this.state.onResponse());
         ReaderQualityIndicator indicator = this.qualityTracker.buildIndicator(response);
-        QualityTracker qualityTracker = this.qualityTracker;
-        new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker, indicator, response));
+        new Handler(Looper.getMainLooper()).post(new QualityEventTask(this.qualityTracker, indicator, response));
         try {
             if (this.responseCallback != null) {
                 ByteUtils.toHex(response);
@@ -269,8 +268,7 @@ public class ReaderController implements ProfileListener {
         if (qualityBuilder != null) {
             qualityBuilder.errorCode = error.mErrorCode;
             ReaderQualityIndicator indicator = qualityTracker.buildIndicator(null);
-            QualityTracker qualityTracker2 = this.qualityTracker;
-            new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker2, indicator, null));
+            new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker, indicator, null));
         }
         // The error goes to the pending callback if there is one, otherwise to the configurator.
         // The configurator is then cleared, so later errors reach only a callback.

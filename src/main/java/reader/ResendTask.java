@@ -16,8 +16,7 @@ public class ResendTask implements Runnable {
     @Override
     public void run() {
         ByteUtils.hexDump(this.controller.lastCommand, false);
-        ReaderController readerController = this.controller;
-        readerController.transport.write(readerController.lastCommand);
+        this.controller.transport.write(this.controller.lastCommand);
         ReaderQualityIndicator.QualityBuilder qualityBuilder = this.controller.qualityTracker.current;
         if (qualityBuilder != null) {
             qualityBuilder.resend++;

@@ -58,8 +58,7 @@ public class EscapedProfile extends GattTransport {
         super(ctx, l, cfg);
         // Any of these three flags turns on secure mode, which only changes the second terminator
         // byte in wrapFrame.
-        boolean crypto = deviceInfo.mIsPinLite || deviceInfo.mIsPinCSR || deviceInfo.mIsInitialized;
-        this.secureMode = crypto;
+        this.secureMode = deviceInfo.mIsPinLite || deviceInfo.mIsPinCSR || deviceInfo.mIsInitialized;
     }
 
     /**
@@ -74,7 +73,7 @@ public class EscapedProfile extends GattTransport {
             if (escaped) {
                 // we have a character immediately following our escape character: do an unescape
                 if (in[offset] != 0x0E && in[offset] != 0x0F) {
-                    os.write(((int)in[offset]) & 0x0F);
+                    os.write(in[offset] & 0x0F);
                 }
                 escaped = false;
             } else if (in[offset] == 0x0C) {
@@ -93,7 +92,6 @@ public class EscapedProfile extends GattTransport {
      * and 0x0E go out as 0x0E followed by the byte with its high nibble set.
      */
     @Override public byte[] wrapFrame(byte[] in) {
-        boolean crc = secureMode;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         for (byte aIn : in) {
             switch (aIn) {
@@ -118,7 +116,7 @@ public class EscapedProfile extends GattTransport {
         // frame terminator
         os.write(0x0E);
         // The terminator is 0x0E 0x0F in secure mode and 0x0E 0x0E otherwise.
-        if (crc) {
+        if (secureMode) {
             os.write(0x0F);
         } else {
             os.write(0x0E);

@@ -1,7 +1,5 @@
 package app.ble;
 
-import java.nio.Buffer;
-
 import device.DeviceUtils;
 
 public class UsbReader implements Runnable {
@@ -30,7 +28,7 @@ public class UsbReader implements Runnable {
                 // bulkTransfer fills the backing array without moving the position, so get copies
                 // from index 0. clear() then resets the position for the next read.
                 this.transport.readBuffer.get(data, 0, bytesRead);
-                ((Buffer) this.transport.readBuffer).clear();
+                this.transport.readBuffer.clear();
                 this.transport.assembler.feed(data);
             }
         }

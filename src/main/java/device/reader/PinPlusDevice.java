@@ -231,9 +231,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
             }
             value = result >> 2;
         }
-        String serialNumber = String.format(Locale.ENGLISH, "%012d", value);
-        
-        return serialNumber;
+        return String.format(Locale.ENGLISH, "%012d", value);
     }
 
     /**
@@ -242,15 +240,13 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
      */
     public final boolean sendCommand(QueuedCommand command) {
         try {
-            boolean sent = false;
             if (isReady()) {
                 Objects.toString(command);
                 reader.commands.put(command);
             } else {
                 reportError(CardReaderError.GENERAL_ERROR);
             }
-            sent = true;
-            return sent;
+            return true;
         } catch (InterruptedException e) {
             return false;
         }
