@@ -103,12 +103,11 @@ public class BaseMessage {
     }
 
     /**
-     * Returns whether byte (shift + 4 + length + 2) is ETX, where shift is 5 when the flag is
-     * true.
+     * Returns whether byte (shift + 4 + length + 2) is ETX, where shift is 5 for a protected frame.
      */
-    public static boolean hasEtxAt(byte[] bytes, int length, boolean nativePinPad) {
+    public static boolean hasEtxAt(byte[] bytes, int length, boolean protectedFrame) {
         int payloadOffset = 1;
-        int seek = (nativePinPad ? 5 : 0) + (payloadOffset + 3) + length;
+        int seek = (protectedFrame ? 5 : 0) + (payloadOffset + 3) + length;
 
         if (seek + 2 >= bytes.length) {
             throw new MessageException("Message Underrun. Expected ETX position: " + (seek + 2) + ", message length: " + bytes.length);

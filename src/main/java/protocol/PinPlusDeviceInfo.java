@@ -73,11 +73,11 @@ public class PinPlusDeviceInfo {
             throw new MessageException("Cannot parse protected message", bytes);
         }
 
-        int _length = FrameCodec.readLength(bytes);
+        int length = FrameCodec.readLength(bytes);
         // false selects the unprotected ETX offset, matching the rejection of protected frames
         // above.
-        if (!BaseMessage.hasEtxAt(bytes, _length, false)) {
-            throw new MessageException("Length mismatch. Expected ETX at : " + (4 + _length + 2), bytes);
+        if (!BaseMessage.hasEtxAt(bytes, length, false)) {
+            throw new MessageException("Length mismatch. Expected ETX at : " + (4 + length + 2), bytes);
         }
 
         // skip the frame header
@@ -87,16 +87,16 @@ public class PinPlusDeviceInfo {
         byte[] payload = Arrays.copyOfRange(bytes, 0, bytes.length - 3);
 
         if (payload.length != 0) {
-            int offset1 = 0;
-            int bufferLength = payload.length - offset1;
-            if (payload.length == 0 || payload.length < 0 || bufferLength + offset1 > payload.length) {
+            int offset = 0;
+            int bufferLength = payload.length - offset;
+            if (payload.length == 0 || payload.length < 0 || bufferLength + offset > payload.length) {
                 throw new MessageException("no input!");
             }
 
             Vector tlvEntryVector = new Vector();
             // Each parseEntry call returns the position after the entry it read. The loop ends
             // once that position reaches the end of the payload.
-            for (int lastPosition = offset1; lastPosition < bufferLength + offset1; ) {
+            for (int lastPosition = offset; lastPosition < bufferLength + offset; ) {
                 lastPosition = TlvParser.parseEntry(tlvEntryVector, payload, lastPosition);
             }
 

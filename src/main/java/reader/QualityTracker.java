@@ -32,10 +32,10 @@ public class QualityTracker {
                 this.current.rndPed = ByteUtils.intToHex(response[4] & 255);
             }
         }
-        ReaderQualityIndicator.QualityBuilder qualityBuilder2 = this.current;
+        ReaderQualityIndicator.QualityBuilder qualityBuilder = this.current;
         // Throws NullPointerException if no request was started, because current is still null.
-        qualityBuilder2.durationMs = new Date().getTime() - qualityBuilder2.timeStamp.getTime();
-        return new ReaderQualityIndicator(qualityBuilder2);
+        qualityBuilder.durationMs = new Date().getTime() - qualityBuilder.timeStamp.getTime();
+        return new ReaderQualityIndicator(qualityBuilder);
     }
 
     public void startRequest(BaseMessage request) {

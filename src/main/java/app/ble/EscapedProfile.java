@@ -54,8 +54,8 @@ public class EscapedProfile extends GattTransport {
     public static final UUID controlCharUuid = UUID
             .fromString("D1F4C2D0-F8C2-4565-9349-E0312EFFD1EE");
 
-    public EscapedProfile(Context ctx, ProfileListener l, ReaderParameters cfg) {
-        super(ctx, l, cfg);
+    public EscapedProfile(Context context, ProfileListener listener, ReaderParameters deviceInfo) {
+        super(context, listener, deviceInfo);
         // Any of these three flags turns on secure mode, which only changes the second terminator
         // byte in wrapFrame.
         this.secureMode = deviceInfo.mIsPinLite || deviceInfo.mIsPinCSR || deviceInfo.mIsInitialized;

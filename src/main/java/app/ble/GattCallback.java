@@ -50,15 +50,15 @@ public class GattCallback extends BluetoothGattCallback
   /**
    * Create a new instance of the gatt callback for gatt level logic.
    * The handler of this callback is used to delegate events to the handling thread's Looper.
-   * @param master owner of this callback
+   * @param owner owner of this callback
    */
-  public GattCallback( GattOwner master )
+  public GattCallback( GattOwner owner )
   {
     // The thread must be started first, because HandlerThread.getLooper() returns null for a
     // thread that is not running.
     handlerThread.start();
     handler = new Handler( handlerThread.getLooper(), new MessageHandler() );
-    owner = master;
+    this.owner = owner;
     return;
   }
 

@@ -35,8 +35,8 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
     public ReaderClient adapter = null;
 
-    public PinPlusDevice( AppConfig pinPlus, DeviceId deviceId,  ReaderParameters params){
-        super(pinPlus, deviceId);
+    public PinPlusDevice( AppConfig manager, DeviceId deviceId,  ReaderParameters params){
+        super(manager, deviceId);
         this.params = params;
     }
 
