@@ -250,15 +250,15 @@ public class GattCallback extends BluetoothGattCallback
           {
             // Only the first byte of a status notification is used. The value must hold at least
             // one byte.
-            transport.pendingByte = value[0];
+            transport.statusByte = value[0];
             ByteUtils.toHex( value );
             // Values 48 and 51 lead to the command or disconnect paths below. Every other value
             // can only start a subscription.
-            if( ( transport.pendingByte != 48 ) && ( transport.pendingByte != 51 ) )
+            if( ( transport.statusByte != 48 ) && ( transport.statusByte != 51 ) )
             {
               // Values 49 and 52 start a subscription once. Any other value is ignored, as is any
               // value that arrives while a subscription is under way or done.
-              if( ( ( transport.pendingByte != 49 ) && ( transport.pendingByte != 52 ) ) || transport.subscribed || transport.subscribing )
+              if( ( ( transport.statusByte != 49 ) && ( transport.statusByte != 52 ) ) || transport.subscribed || transport.subscribing )
                 break;
 
               // Marking the subscription as under way first makes repeated 49 or 52 notifications
@@ -266,7 +266,7 @@ public class GattCallback extends BluetoothGattCallback
               transport.subscribing = true;
               // Value 49 on a slow model, or in extended or legacy mode, delays the subscription
               // by 2000 ms. Value 52 always subscribes at once.
-              if( ( transport.pendingByte == 49 ) && ( DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType )
+              if( ( transport.statusByte == 49 ) && ( DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType )
                   || transport.deviceInfo.mExtendedMode || transport.deviceInfo.mLegacyMode ) )
               {
                 // Passing null removes every pending callback and message on the transport
@@ -290,7 +290,7 @@ public class GattCallback extends BluetoothGattCallback
               // serviceUuid is one of the two long-timeout services and 3000 for any other
               // service. For example, value 48 on a slow model with an ordinary service gives
               // 3000.
-              int timeout = ( transport.pendingByte == 51 ) && DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType ) ? 5000
+              int timeout = ( transport.statusByte == 51 ) && DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType ) ? 5000
                   : !GattUuids.LONG_TIMEOUT_SERVICE_UUID.equals( transport.serviceUuid )
                     && !GattUuids.LONG_TIMEOUT_SERVICE_UUID_ALT.equals( transport.serviceUuid ) ? 3000 : 6000;
               transport.handler.postDelayed( new WakeupTimeoutTask( transport ), timeout );

@@ -59,9 +59,9 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
     public boolean active;
     public boolean ready;
-    public Byte pendingByte;
+    public Byte statusByte;
     public FrameDecoder assembler;
-    public boolean handshakeSeen;
+    public boolean protocolErrorSeen;
     public boolean subscribing;
     public boolean subscribed;
 
@@ -225,10 +225,10 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             try {
                 BaseMessage decodedMessage = new BaseMessage(message, true);
                 if (decodedMessage.isProtocolError()) {
-                    if (handshakeSeen) {
+                    if (protocolErrorSeen) {
                         forward = false;
                     } else {
-                        handshakeSeen = true;
+                        protocolErrorSeen = true;
                         ByteUtils.hexDump(message, false);
                     }
                 }
@@ -258,7 +258,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             }
             queueSize = 0;
         }
-        handshakeSeen = false;
+        protocolErrorSeen = false;
 
         // Writing while disconnected closes the transport and reports a failure.
         if (!isConnected()) {
@@ -298,7 +298,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
                 this.active = false;
                 this.ready = false;
-                this.pendingByte = null;
+                this.statusByte = null;
 
                 this.handler.removeCallbacksAndMessages(null);
                 this.timeoutHandler.removeCallbacksAndMessages(null);

@@ -33,7 +33,7 @@ public class PowerProfile extends GattTransport {
      * Holds only the legacy UUIDs. The current write, read, power and wake UUIDs are not in this
      * list.
      */
-    public static final List<UUID> knownCharUuids = Arrays.asList(
+    public static final List<UUID> knownServiceUuids = Arrays.asList(
             legacyWriteUuid, legacyReadUuid, legacyPowerUuid, legacyWakeUuid, legacyCharUuid);
 
     public PowerProfile(Context context, ProfileListener listener, ReaderParameters deviceInfo) {
@@ -42,7 +42,7 @@ public class PowerProfile extends GattTransport {
 
     @Override
     public List<UUID> getServiceUuids() {
-        return knownCharUuids;
+        return knownServiceUuids;
     }
 
     @Override
