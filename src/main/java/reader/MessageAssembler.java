@@ -11,7 +11,7 @@ import util.ByteUtils;
  * stay buffered for the next feed call.
  */
 public class MessageAssembler implements FrameDecoder {
-    public byte[] feed;
+    public byte[] pending;
     public FrameDecoder.FrameCallback callback;
 
     public MessageAssembler(FrameDecoder.FrameCallback callback) {
@@ -21,14 +21,14 @@ public class MessageAssembler implements FrameDecoder {
 
     @Override
     public void reset() {
-        this.feed = new byte[0];
+        this.pending = new byte[0];
     }
 
     @Override
     public synchronized void feed(byte[] buffer) {
         // Appends the new chunk to the buffered bytes; for example 3 buffered plus 5 new gives an
         // 8-byte array.
-        byte[][] parts = {this.feed, buffer};
+        byte[][] parts = {this.pending, buffer};
         int total = 0;
         for (int index = 0; index < 2; index++) {
             total += parts[index].length;
@@ -42,12 +42,12 @@ public class MessageAssembler implements FrameDecoder {
                 position++;
             }
         }
-        this.feed = joined;
+        this.pending = joined;
         parseFrames();
     }
 
     public final void parseFrames() {
-        byte[] buffered = this.feed;
+        byte[] buffered = this.pending;
         ByteUtils.toHex(buffered);
         if (buffered.length == 0) {
             return;
@@ -64,9 +64,9 @@ public class MessageAssembler implements FrameDecoder {
         if (bodyLength > 0) {
             // Header size depends on bit 7 of the second byte; -1 marks a buffer that is too short.
             int headerLength;
-            if (this.feed.length < 2) {
+            if (this.pending.length < 2) {
                 headerLength = -1;
-            } else if ((this.feed[1] & 0x80) == 128) {
+            } else if ((this.pending[1] & 0x80) == 128) {
                 headerLength = 5;
             } else {
                 headerLength = 4;
@@ -75,18 +75,18 @@ public class MessageAssembler implements FrameDecoder {
             // 21 when a checksum is present.
             headerLength += 3;
             int frameLength = headerLength + bodyLength;
-            if (FrameCodec.isProtected(this.feed, true)) {
+            if (FrameCodec.isProtected(this.pending, true)) {
                 frameLength += 4;
             }
             String.format("Message length parsed, expecting %s bytes", Integer.valueOf(frameLength));
             // An incomplete frame waits for more bytes.
-            if (frameLength <= 0 || this.feed.length < frameLength) {
+            if (frameLength <= 0 || this.pending.length < frameLength) {
                 return;
             }
-            byte[] frame = Arrays.copyOf(this.feed, frameLength);
-            byte[] remaining = this.feed;
-            this.feed = Arrays.copyOfRange(remaining, frameLength, remaining.length);
-            String.format("Message complete, sending: %s Remaining bytes: %s", ByteUtils.toHex(frame), ByteUtils.toHex(this.feed));
+            byte[] frame = Arrays.copyOf(this.pending, frameLength);
+            byte[] remaining = this.pending;
+            this.pending = Arrays.copyOfRange(remaining, frameLength, remaining.length);
+            String.format("Message complete, sending: %s Remaining bytes: %s", ByteUtils.toHex(frame), ByteUtils.toHex(this.pending));
             this.callback.onFrame(frame);
             // Recursion drains further complete frames from the same buffer. Callbacks run while
             // feed's lock is held.

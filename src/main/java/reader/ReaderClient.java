@@ -25,12 +25,12 @@ import util.ByteUtils;
 public class ReaderClient {
     public ReaderController controller;
     public int sequence = 1;
-    public Map<UnprotectedCommand.CommandType, UnprotectedCommand> responses = new HashMap<>();
+    public Map<UnprotectedCommand.CommandType, UnprotectedCommand> unprotectedCommands = new HashMap<>();
 
     public final byte[] getPayload(UnprotectedCommand.CommandType commandType) {
         // Payloads are stored as Base64. A command type with no stored entry throws
         // NullPointerException.
-        return Base64.decode(this.responses.get(commandType).commandData, Base64.DEFAULT);
+        return Base64.decode(this.unprotectedCommands.get(commandType).commandData, Base64.DEFAULT);
     }
 
     public ReaderClient(Context context, ReaderParameters readerParameters, ReaderController.ReaderConfigurator readerConfigurator) {

@@ -50,7 +50,7 @@ public class ReaderController implements ProfileListener {
     public final Context context;
     public QualityTracker qualityTracker;
     public final ReaderParameters config;
-    public ReaderConfigurator eventListener;
+    public ReaderConfigurator configurator;
     public final EventListener listener;
 
     public class TransportErrorTask implements Runnable {
@@ -61,7 +61,7 @@ public class ReaderController implements ProfileListener {
         public void run() {
             // Assumes the configurator is a PinPlusDevice.
             ReaderController.this.setState(ReaderController.this.state.onTransportError());
-            ((PinPlusDevice) ReaderController.this.eventListener).handleError(CardReaderError.TRANSPORT_ERROR, null);
+            ((PinPlusDevice) ReaderController.this.configurator).handleError(CardReaderError.TRANSPORT_ERROR, null);
         }
     }
 
@@ -117,7 +117,7 @@ public class ReaderController implements ProfileListener {
         this.config = readerParameters;
         this.listener = AppConfig.getInstance().listener;
         this.qualityTracker = new QualityTracker(this.listener);
-        this.eventListener = readerConfigurator;
+        this.configurator = readerConfigurator;
     }
 
     public static ReaderController getInstance() {
@@ -277,12 +277,12 @@ public class ReaderController implements ProfileListener {
             callback.onError(error);
             this.responseCallback = null;
         } else {
-            ReaderConfigurator configurator = this.eventListener;
+            ReaderConfigurator configurator = this.configurator;
             if (configurator != null) {
                 ((PinPlusDevice) configurator).handleError(error, null);
             }
         }
-        this.eventListener = null;
+        this.configurator = null;
     }
 
     public synchronized void onMessage(byte[] message) {
@@ -381,7 +381,7 @@ public class ReaderController implements ProfileListener {
         // Assumes a PinPlusDevice configurator, which is ready now. The device is attached only
         // when AppConfig.instance is set, but the latch is always released so the first command
         // can go.
-        ReaderDevice readerDevice = (PinPlusDevice) this.eventListener;
+        ReaderDevice readerDevice = (PinPlusDevice) this.configurator;
         AppConfig manager = readerDevice.manager;
         Objects.toString(readerDevice);
         readerDevice.state = 2;

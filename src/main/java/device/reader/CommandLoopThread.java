@@ -122,7 +122,7 @@ public class CommandLoopThread extends CallbackThread {
                     switch (ProtocolUtils.commandCode(command.type)) {
                         case 0: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.EnterProtectedSession;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 1: {
@@ -134,17 +134,17 @@ public class CommandLoopThread extends CallbackThread {
                         }
                         case 3: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.CardWait;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 5: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.CardStatus;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 14: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.InitTransaction;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 15: {
@@ -154,7 +154,7 @@ public class CommandLoopThread extends CallbackThread {
                         }
                         case 7: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.DisplayPleaseWait;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.responses.get(type).appTimeout);
+                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 8: {

@@ -67,7 +67,7 @@ public abstract class ReaderDevice {
         }
         if (device.adapter != null) {
             ReaderController controller = device.adapter.controller;
-            controller.eventListener = null;
+            controller.configurator = null;
             // Under the controller's lock, pending handler work is removed before the transport
             // disconnects, so queued messages never run against a closed transport.
             synchronized (controller) {

@@ -157,7 +157,7 @@ public class PinPlusDeviceTest {
 
     /** The payment backend's unprotected command of this type, as the client keeps it. */
     void backendCommand(UnprotectedCommand.CommandType type, String data) {
-        client.responses.put(type, new UnprotectedCommand(type, base64(data), 5000));
+        client.unprotectedCommands.put(type, new UnprotectedCommand(type, base64(data), 5000));
     }
 
     @Test
