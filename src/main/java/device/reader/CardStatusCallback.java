@@ -21,7 +21,7 @@ public class CardStatusCallback extends ResponseCallback {
     @Override
     public void onResult(byte[] response) {
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
         if (owner.listener != null)
             owner.listener.onCardStatusResult(owner, new ReaderResponse(response));
     }

@@ -24,7 +24,7 @@ public class ChainCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
         owner.requestDeviceInfo();
 
     }

@@ -29,18 +29,18 @@ public class CommandLoopThread extends CallbackThread {
 
     public LinkedBlockingQueue<QueuedCommand> commands = new LinkedBlockingQueue<>();
     public final PinPlusDevice device;
-    public final ReaderClient transport;
+    public final ReaderClient client;
     public CountDownLatch latch;
     public boolean finished;
 
-    public CommandLoopThread(PinPlusDevice pinPlusDevice, ReaderClient transport, ReaderDevice.DeviceListener listener) {
+    public CommandLoopThread(PinPlusDevice pinPlusDevice, ReaderClient client, ReaderDevice.DeviceListener listener) {
 
         super(listener);
         this.device = pinPlusDevice;
-        this.transport = transport;
+        this.client = client;
         // The device reports through this loop, to this listener, over this client.
-        pinPlusDevice.reader = this;
-        pinPlusDevice.adapter = transport;
+        pinPlusDevice.commandLoop = this;
+        pinPlusDevice.client = client;
         pinPlusDevice.listener = listener;
         // Every callback must count down exactly once per command, or the loop blocks in await().
         latch = new CountDownLatch(1);
@@ -52,7 +52,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendIndexedCommand(byte[] commandBytes, int index, ResponseCallback callback) {
 
         // Frame: length, "FF", "01FE", two-byte index, payload
-        transport.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
+        client.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
                 .append(ByteUtils.toHex(ByteUtils.intToBytes(index, 2, 2, true))).append(ByteUtils.toHex(commandBytes)).toString()), callback, 10000);
     }
 
@@ -80,7 +80,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendData(byte[] data, boolean encrypted, ResponseCallback callback) throws IOException {
 
         String flag = encrypted ? "01" : "00";
-        transport.sendCommand(ByteUtils.hexToBytes(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 5), false) + "FF0209" + flag
+        client.sendCommand(ByteUtils.hexToBytes(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 5), false) + "FF0209" + flag
                 + ByteUtils.toHex(FrameCodec.encodeLength(data.length), false) + ByteUtils.toHex(data, false)), callback, 30000);
     }
 
@@ -90,7 +90,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendRaw(byte[] data, ResponseCallback callback) throws IOException {
 
         ByteUtils.toHex(data, false);
-        transport.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 2), false), "FF", "0208")
+        client.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 2), false), "FF", "0208")
                 .append(ByteUtils.toHex(data, false)).toString()), callback, 30000);
     }
 
@@ -122,44 +122,44 @@ public class CommandLoopThread extends CallbackThread {
                     switch (ProtocolUtils.commandCode(command.type)) {
                         case 0: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.EnterProtectedSession;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
+                            client.sendCommand(client.getPayload(type), command.callback, client.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 1: {
                             SendFrameCommand sendFrameCommand = (SendFrameCommand) command;
                             CommandWithTimeout cwt = sendFrameCommand.command;
                             ResponseCallback callback = sendFrameCommand.callback;
-                            transport.sendCommand(cwt.mCommandBytes, callback, cwt.mTimeout);
+                            client.sendCommand(cwt.mCommandBytes, callback, cwt.mTimeout);
                             break;
                         }
                         case 3: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.CardWait;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
+                            client.sendCommand(client.getPayload(type), command.callback, client.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 5: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.CardStatus;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
+                            client.sendCommand(client.getPayload(type), command.callback, client.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 14: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.InitTransaction;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
+                            client.sendCommand(client.getPayload(type), command.callback, client.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 15: {
                             // Fixed frame with a 5-second timeout.
-                            transport.sendCommand(ByteUtils.hexToBytes(ByteUtils.toHex(FrameCodec.encodeLength(2)) + "FF0202"), command.callback, 5000);
+                            client.sendCommand(ByteUtils.hexToBytes(ByteUtils.toHex(FrameCodec.encodeLength(2)) + "FF0202"), command.callback, 5000);
                             break;
                         }
                         case 7: {
                             UnprotectedCommand.CommandType type = UnprotectedCommand.CommandType.DisplayPleaseWait;
-                            transport.sendCommand(transport.getPayload(type), command.callback, transport.unprotectedCommands.get(type).appTimeout);
+                            client.sendCommand(client.getPayload(type), command.callback, client.unprotectedCommands.get(type).appTimeout);
                             break;
                         }
                         case 8: {
                             // Fixed frame sent as-is with a 30-second timeout.
-                            transport.sendCommand(ByteUtils.hexToBytes("0011000101C1C2C3C4C5C6C7C8C9CACBCCCDCECF"), command.callback, 30000);
+                            client.sendCommand(ByteUtils.hexToBytes("0011000101C1C2C3C4C5C6C7C8C9CACBCCCDCECF"), command.callback, 30000);
                             break;
                         }
                         case 9: {

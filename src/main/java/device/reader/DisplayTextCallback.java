@@ -19,7 +19,7 @@ public class DisplayTextCallback extends ResponseCallback {
     @Override
     public void onResult(byte[] response) {
         ByteUtils.toHex(response, false);
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
         if (owner.listener != null)
             owner.listener.onDisplayTextPleaseWait(owner);
     }

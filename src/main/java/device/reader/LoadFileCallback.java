@@ -24,7 +24,7 @@ public class LoadFileCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
 
         // Same status check as for file preparation: bytes 5 and 6 must both be zero.
         final boolean success = (response.length > 6 && response[5] == 0 && response[6] == 0);
@@ -36,7 +36,7 @@ public class LoadFileCallback extends ResponseCallback {
             Log2.verbose(StringUtils2.builder("Load file failed: ").append(ByteUtils.toHex(response, false)).toString());
             // Failure goes through the loop's reportError. That call carries no responses and is
             // dropped once the thread has finished.
-            owner.reader.reportError(owner, CardReaderError.GENERAL_ERROR);
+            owner.commandLoop.reportError(owner, CardReaderError.GENERAL_ERROR);
         }
     }
 }

@@ -38,7 +38,7 @@ public class MultiResponseCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
         ReaderResponse data = new ReaderResponse(response);
         responses.add(data);
 

@@ -31,9 +31,9 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
     public ReaderParameters params;
 
-    public CommandLoopThread reader = null;
+    public CommandLoopThread commandLoop = null;
 
-    public ReaderClient adapter = null;
+    public ReaderClient client = null;
 
     public PinPlusDevice( AppConfig manager, DeviceId deviceId,  ReaderParameters params){
         super(manager, deviceId);
@@ -75,13 +75,13 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
     @Override
     public boolean isConnected() {
-        return adapter != null && adapter.controller.transport.isConnected();
+        return client != null && client.controller.transport.isConnected();
     }
 
     @Override
     public boolean isReady() {
         // State 2 is the ready state in ReaderDevice's coding.
-        return adapter != null && state == 2;
+        return client != null && state == 2;
     }
 
 
@@ -104,7 +104,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                 ByteUtils.toHex(response, false);
 
                 // Released before parsing so a parse failure cannot stall the command loop.
-                reader.latch.countDown();
+                commandLoop.latch.countDown();
 
                 try {
                     deviceInfo = new PinPlusDeviceInfo(new ReaderResponse(response));
@@ -119,7 +119,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                     
                     else {
 
-                        reader.listener.onDeviceInfoError(e, params.mConnectionMode);
+                        commandLoop.listener.onDeviceInfoError(e, params.mConnectionMode);
 
                         handleError( CardReaderError.GENERAL_ERROR, null );
                         return;
@@ -134,13 +134,13 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                         getDeviceInfo().mFirmwareVersionInt >= 0x01002408) {
 
                     // Switch to secure mode
-                    if (adapter == null) {
+                    if (client == null) {
                         throw new IllegalStateException("PinPlusAdapter is null");
                     }
 
-                    if (adapter.controller.transport instanceof EscapedProfile) {
+                    if (client.controller.transport instanceof EscapedProfile) {
 
-                        EscapedProfile gattProfile = (EscapedProfile)adapter.controller.transport;
+                        EscapedProfile gattProfile = (EscapedProfile)client.controller.transport;
                         gattProfile.secureMode = true;
 
                     }
@@ -175,14 +175,14 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
             }
             return;
         }
-        if (reader == null) {
+        if (commandLoop == null) {
             Log2.debug("reader thread is already dead, ignoring");
             return;
         }
-        reader.commands.clear();        // We won't be waiting for their result
-        reader.latch.countDown();        // We act as if the last command finished
-        if (reader.listener != null)
-            reader.listener.onError(this, responses, error);
+        commandLoop.commands.clear();        // We won't be waiting for their result
+        commandLoop.latch.countDown();        // We act as if the last command finished
+        if (commandLoop.listener != null)
+            commandLoop.listener.onError(this, responses, error);
     }
 
     /**
@@ -242,7 +242,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
         try {
             if (isReady()) {
                 Objects.toString(command);
-                reader.commands.put(command);
+                commandLoop.commands.put(command);
             } else {
                 reportError(CardReaderError.GENERAL_ERROR);
             }

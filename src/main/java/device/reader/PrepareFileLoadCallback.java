@@ -27,7 +27,7 @@ public class PrepareFileLoadCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
 
         // Success means bytes 5 and 6 are both zero; a response shorter than 7 bytes has failed.
         final boolean success = (response.length > 6 && response[5] == 0 && response[6] == 0);

@@ -22,7 +22,7 @@ public class ProcessedMessageCallback extends ResponseCallback {
 
     @Override
     public void onResult(byte[] response) {
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
 
         if (owner.listener != null)
             owner.listener.onProcessedMessage(owner, Collections.singletonList(new ReaderResponse(response)));

@@ -23,7 +23,7 @@ public class ProtectedModeCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
 
         if (owner.listener != null)
             owner.listener.onEnteredProtectedMode(owner, new ReaderResponse(response));

@@ -57,16 +57,16 @@ public abstract class ReaderDevice {
 
         boolean stopped = false;
         PinPlusDevice device = (PinPlusDevice) this;
-        if (device.reader != null) {
+        if (device.commandLoop != null) {
             // The loop reads this flag between commands; the interrupt wakes it from waiting for
             // one, so that it ends and reports onStopped.
-            device.reader.finished = true;
-            device.reader.interrupt();
-            device.reader = null;
+            device.commandLoop.finished = true;
+            device.commandLoop.interrupt();
+            device.commandLoop = null;
             stopped = true;
         }
-        if (device.adapter != null) {
-            ReaderController controller = device.adapter.controller;
+        if (device.client != null) {
+            ReaderController controller = device.client.controller;
             controller.configurator = null;
             // Under the controller's lock, pending handler work is removed before the transport
             // disconnects, so queued messages never run against a closed transport.
@@ -79,7 +79,7 @@ public abstract class ReaderDevice {
                 ReaderController.instance = null;
                 controller.transport.disconnect();
             }
-            device.adapter = null;
+            device.client = null;
         }
 
         if (stopped) {

@@ -23,7 +23,7 @@ public class ReinitCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
 
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
         owner.requestDeviceInfo();
 
     }

@@ -24,7 +24,7 @@ public class WaitCardCallback extends ResponseCallback {
 
         ByteUtils.toHex(response, false);
         
-        owner.reader.latch.countDown();
+        owner.commandLoop.latch.countDown();
 
         if (owner.listener != null)
             owner.listener.onWaitingForCardResultPinPlus(owner, new ReaderResponse(response));
