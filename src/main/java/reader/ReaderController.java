@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
-import device.AppConfig;
+import device.DeviceManager;
 import device.DeviceUtils;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
@@ -115,7 +115,7 @@ public class ReaderController implements ProfileListener {
         this.handler = new Handler();
         instance = this;
         this.config = readerParameters;
-        this.listener = AppConfig.getInstance().listener;
+        this.listener = DeviceManager.getInstance().listener;
         this.qualityTracker = new QualityTracker(this.listener);
         this.configurator = readerConfigurator;
     }
@@ -379,13 +379,13 @@ public class ReaderController implements ProfileListener {
         cancelNoResponseTimeout();
         setState(this.state.onReady());
         // Assumes a PinPlusDevice configurator, which is ready now. The device is attached only
-        // when AppConfig.instance is set, but the latch is always released so the first command
+        // when DeviceManager.instance is set, but the latch is always released so the first command
         // can go.
         ReaderDevice readerDevice = (PinPlusDevice) this.configurator;
-        AppConfig manager = readerDevice.manager;
+        DeviceManager manager = readerDevice.manager;
         Objects.toString(readerDevice);
         readerDevice.state = 2;
-        if (AppConfig.instance != null) {
+        if (DeviceManager.instance != null) {
             manager.currentDevice = readerDevice;
             manager.deviceListener.onDeviceAttached(readerDevice);
         }

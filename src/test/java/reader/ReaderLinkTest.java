@@ -28,7 +28,7 @@ import card.reader.CardReaderError;
 import card.reader.ConnectionMode;
 import card.reader.ReaderInfo;
 import card.reader.ReaderParameters;
-import device.AppConfig;
+import device.DeviceManager;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
 import framing.FrameCodec;
@@ -73,8 +73,8 @@ public class ReaderLinkTest {
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().listener = events::add;
-        AppConfig.getInstance().deviceListener = attached::add;
+        DeviceManager.getInstance().listener = events::add;
+        DeviceManager.getInstance().deviceListener = attached::add;
         remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
     }
 
@@ -98,7 +98,7 @@ public class ReaderLinkTest {
     /** Builds the client for the reader as the SDK does, and plays the reader's side of the link. */
     void open(ReaderParameters params, boolean paired) {
         shadowOf(remote).setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
-        device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
+        device = new PinPlusDevice(DeviceManager.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
         reader = new GattReader(remote, EscapedProfile.escapeStartUuid, true, params.mIsPinCSR, EscapedProfile.serialCharUuid);
     }
@@ -263,7 +263,7 @@ public class ReaderLinkTest {
         builder.handshake = "wake";
         ReaderParameters params = builder.build();
         shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
-        device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
+        device = new PinPlusDevice(DeviceManager.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
         reader = new GattReader(remote, PowerProfile.legacyCharUuid, false, false, PowerProfile.writeCharUuid,
                 PowerProfile.readCharUuid, PowerProfile.powerCharUuid, PowerProfile.wakeCharUuid);
@@ -314,7 +314,7 @@ public class ReaderLinkTest {
     @Test
     public void deviceWithoutBluetoothFailsTheDetection() throws InterruptedException {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, pinPlus(false));
+        device = new PinPlusDevice(DeviceManager.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, pinPlus(false));
         client = new ReaderClient(RuntimeEnvironment.getApplication(), pinPlus(false), device);
 
         waitFor(() -> attached.size() == 1);

@@ -33,7 +33,7 @@ import card.reader.CardReaderError;
 import card.reader.ConnectionMode;
 import card.reader.ReaderInfo;
 import card.reader.ReaderParameters;
-import device.AppConfig;
+import device.DeviceManager;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
 import framing.FrameCodec;
@@ -111,14 +111,14 @@ public class UsbLinkTest {
     @Test
     public void commandIsAnsweredOverUsb() throws InterruptedException {
         List<ReaderDevice> attached = new CopyOnWriteArrayList<>();
-        AppConfig.getInstance().deviceListener = attached::add;
+        DeviceManager.getInstance().deviceListener = attached::add;
         List<Object> answers = new CopyOnWriteArrayList<>();
         attachReader();
         ReaderParameters.Builder builder = new ReaderParameters.Builder();
         builder.readerType = ReaderInfo.ReaderType.AIR;
         builder.connectionMode = ConnectionMode.CABLE;
         ReaderParameters params = builder.build();
-        PinPlusDevice device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
+        PinPlusDevice device = new PinPlusDevice(DeviceManager.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
 
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
         waitFor(() -> attached.contains(device));

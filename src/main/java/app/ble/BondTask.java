@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.IntentFilter;
 
-import device.AppConfig;
+import device.DeviceManager;
 import logging.Log2;
 import util.ByteUtils;
 
@@ -24,7 +24,7 @@ public class BondTask implements Runnable {
         this.transport.handler.removeCallbacksAndMessages(null);
 
         // The connection check is skipped in debug mode
-            if (!AppConfig.getInstance().debug) {
+            if (!DeviceManager.getInstance().debug) {
                 BleManager gattManager = this.transport.gattManager;
                 if (!(gattManager.gatt != null && gattManager.state == BluetoothProfile.STATE_CONNECTED)) {
                     Log2.warn("Transport no longer connected");

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
-import device.AppConfig;
+import device.DeviceManager;
 import device.DeviceUtils;
 import logging.Log2;
 import reader.ReaderController;
@@ -534,7 +534,7 @@ public class GattCallback extends BluetoothGattCallback
       keyValue.put("bt_cycle", ByteUtils.connectionStateName(newState));
       keyValue.put("bt_status", String.valueOf(status));
       keyValue.put("success", String.valueOf(true));
-      AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
+      DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
       return;
     }
 
@@ -546,7 +546,7 @@ public class GattCallback extends BluetoothGattCallback
       keyValue.put("bt_cycle", ByteUtils.connectionStateName(newState));
       keyValue.put("bt_status", String.valueOf(status));
       keyValue.put("success", String.valueOf(true));
-      AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
+      DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
     }
   }
 

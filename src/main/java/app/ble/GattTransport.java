@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
-import device.AppConfig;
+import device.DeviceManager;
 import logging.Log2;
 import protocol.BaseMessage;
 import protocol.MessageException;
@@ -134,12 +134,12 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             onCommunicationFailed();
             eventAttribs.put("bt_cycle", "call_to_gatt");
             eventAttribs.put("success", "false");
-            AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
+            DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
         }
         else {
             eventAttribs.put("bt_cycle", "call_to_gatt");
             eventAttribs.put("success", "true");
-            AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
+            DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
         }
     }
 
@@ -399,7 +399,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
         if (characteristic == null || this.gattManager.gatt == null) {
             Log2.warn("Characteristic can not be null");
-            if (AppConfig.getInstance().debug) {
+            if (DeviceManager.getInstance().debug) {
                 throw new IllegalStateException(
                         "Characteristic or Gatt can not be null. characteristic = "+ characteristic + ". mBtSmartStackProtector.getGatt()= " + this.gattManager.gatt);
             } else {
@@ -413,7 +413,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_DESCRIPTOR_UUID));
         if (descriptor == null) {
-            if (AppConfig.getInstance().debug)
+            if (DeviceManager.getInstance().debug)
             {
                 StringBuilder builder = StringUtils2.builder("Descriptor of characteristic cannot be null:\n");
                 builder.append("characteristic = " + characteristic + "\n");

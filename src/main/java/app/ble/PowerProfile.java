@@ -9,7 +9,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import strings.StringUtils2;
-import device.AppConfig;
+import device.DeviceManager;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
 import logging.Log2;
@@ -68,7 +68,7 @@ public class PowerProfile extends GattTransport {
             Log2.warn("One or more characteristics are missing");
             // Out of debug mode the failure goes through onCommunicationFailed. In debug mode
             // discovery throws and the message lists each of the four characteristics.
-            if (!AppConfig.getInstance().debug) {
+            if (!DeviceManager.getInstance().debug) {
                 onCommunicationFailed();
             } else {
                 var msg = StringUtils2.builder("Characteristics cannot be null:\n")

@@ -7,7 +7,7 @@ import card.reader.ConnectionMode;
 import card.reader.ReaderParameters;
 import card.reader.ReaderResponse;
 import command.QueuedCommand;
-import device.AppConfig;
+import device.DeviceManager;
 import device.DeviceUtils;
 import logging.Log2;
 import protocol.MessageException;
@@ -35,7 +35,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
     public ReaderClient client = null;
 
-    public PinPlusDevice( AppConfig manager, DeviceId deviceId,  ReaderParameters params){
+    public PinPlusDevice( DeviceManager manager, DeviceId deviceId,  ReaderParameters params){
         super(manager, deviceId);
         this.params = params;
     }
@@ -114,7 +114,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
                     // In debug mode the parse error propagates. Otherwise it is reported through
                     // onDeviceInfoError and handleError.
-                    if ( AppConfig.getInstance().debug )
+                    if ( DeviceManager.getInstance().debug )
                         throw e;
                     
                     else {
@@ -169,7 +169,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
             stop();
 
             Objects.requireNonNull(manager);
-            if (AppConfig.instance != null) {
+            if (DeviceManager.instance != null) {
                 manager.currentDevice = null;
                 manager.deviceListener.onDeviceAttached(null);
             }

@@ -4,7 +4,7 @@ import card.reader.CardReaderDeviceInfo;
 import card.reader.ReaderError;
 import card.reader.ReaderResponse;
 import card.reader.ConnectionMode;
-import device.AppConfig;
+import device.DeviceManager;
 import display.DisplayUtils;
 import logging.Log2;
 import protocol.MessageException;
@@ -22,12 +22,12 @@ public abstract class ReaderDevice {
 
     // 1 = initial, 2 = ready, 3 = stopped
     public int state = 1;
-    public AppConfig manager;
+    public DeviceManager manager;
     public DeviceId deviceId;
     public DeviceListener listener;
 
 
-    public ReaderDevice(AppConfig manager, DeviceId deviceId) {
+    public ReaderDevice(DeviceManager manager, DeviceId deviceId) {
         this.manager = manager;
         this.deviceId = deviceId;
     }

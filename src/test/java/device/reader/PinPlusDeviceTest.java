@@ -28,7 +28,7 @@ import command.QueuedCommand;
 import command.SendDataCommand;
 import command.SendFrameCommand;
 import command.SendRawCommand;
-import device.AppConfig;
+import device.DeviceManager;
 import protocol.BaseMessage;
 import protocol.CardStatus;
 import protocol.MessageException;
@@ -118,7 +118,7 @@ public class PinPlusDeviceTest {
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().deviceListener = attached -> {
+        DeviceManager.getInstance().deviceListener = attached -> {
             if (attached == device) {
                 loop.start();
             }
@@ -143,7 +143,7 @@ public class PinPlusDeviceTest {
         builder.connectionMode = ConnectionMode.BLUETOOTH_SMART;
         builder.address = ADDRESS;
         ReaderParameters params = builder.build();
-        device = new PinPlusDevice(AppConfig.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
+        device = new PinPlusDevice(DeviceManager.getInstance(), ReaderDevice.DeviceId.ID_SUMUP, params);
         client = new ReaderClient(RuntimeEnvironment.getApplication(), params, device);
         loop = new CommandLoopThread(device, client, listener);
         reader = GattReader.pinPlus(remote);

@@ -11,7 +11,7 @@ import card.reader.ReaderError;
 import card.reader.ReaderInfo;
 import card.reader.ReaderParameters;
 import card.reader.ReaderResponse;
-import device.AppConfig;
+import device.DeviceManager;
 import device.reader.CommandLoopThread;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
@@ -19,7 +19,7 @@ import logging.Log2;
 import protocol.MessageException;
 import reader.ReaderClient;
 
-final class CardReaderStandIn implements AppConfig.DeviceListener, ReaderDevice.DeviceListener {
+final class CardReaderStandIn implements DeviceManager.DeviceListener, ReaderDevice.DeviceListener {
     private static final CardReaderStandIn INSTANCE = new CardReaderStandIn();
     /** The chosen reader while it is linked or being linked, else null. */
     static PinPlusDevice device;
@@ -75,7 +75,7 @@ final class CardReaderStandIn implements AppConfig.DeviceListener, ReaderDevice.
         builder.address = address;
         builder.bluetoothName = chosen().getString("name", null);
         ReaderParameters params = builder.build();
-        AppConfig manager = AppConfig.getInstance();
+        DeviceManager manager = DeviceManager.getInstance();
         manager.deviceListener = INSTANCE;
         device = new PinPlusDevice(manager, ReaderDevice.DeviceId.ID_SUMUP, params);
         loop = new CommandLoopThread(device, new ReaderClient(SumUpState.context, params, device), INSTANCE);

@@ -9,9 +9,9 @@ import logging.Log2;
  * The reader SDK's device manager: its settings (debug, analytics), the listener of the reader's
  * events (status words, link quality), and the reader now attached with the listener told of it.
  */
-public class AppConfig {
+public class DeviceManager {
 
-    public static AppConfig instance;
+    public static DeviceManager instance;
 
     /**
      * In debug mode setup faults throw instead of failing the link.
@@ -22,9 +22,9 @@ public class AppConfig {
     public ReaderDevice currentDevice;
     public DeviceListener deviceListener;
 
-    public static synchronized AppConfig getInstance() {
+    public static synchronized DeviceManager getInstance() {
         if (instance == null) {
-            instance = new AppConfig();
+            instance = new DeviceManager();
         }
         return instance;
     }
