@@ -158,11 +158,11 @@ public class EscapedProfile extends GattTransport {
                     service.getCharacteristic(controlCharUuid);
             writeCharacteristic = comChar;
             notifyCharacteristic = comChar;
-            extraCharacteristic = service.getCharacteristic(txCharUuid);
+            statusCharacteristic = service.getCharacteristic(txCharUuid);
             wakeCharacteristic = service.getCharacteristic(rxCharUuid);
 
             // In this branch notifications go to the tx characteristic, not the control one.
-            setNotification(extraCharacteristic, true);
+            setNotification(statusCharacteristic, true);
         } else {
             BluetoothGattCharacteristic serialChar =
                     service.getCharacteristic(serialCharUuid);

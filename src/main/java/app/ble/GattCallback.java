@@ -246,7 +246,7 @@ public class GattCallback extends BluetoothGattCallback
             break;
 
           GattTransport transport = listener.transport;
-          if( characteristic.equals( transport.extraCharacteristic ) )
+          if( characteristic.equals( transport.statusCharacteristic ) )
           {
             // Only the first byte of a status notification is used. The value must hold at least
             // one byte.

@@ -52,7 +52,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
     public final long createdAt;
     public BleManager gattManager;
-    public BluetoothGattCharacteristic extraCharacteristic;
+    public BluetoothGattCharacteristic statusCharacteristic;
     public BluetoothGattCharacteristic writeCharacteristic;
     public BluetoothGattCharacteristic wakeCharacteristic;
     public BluetoothGattCharacteristic notifyCharacteristic;

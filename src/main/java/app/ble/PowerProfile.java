@@ -59,11 +59,11 @@ public class PowerProfile extends GattTransport {
         // discovery.
         writeCharacteristic = service.getCharacteristic(writeCharUuid);
         notifyCharacteristic = service.getCharacteristic(readCharUuid);
-        extraCharacteristic = service.getCharacteristic(powerCharUuid);
+        statusCharacteristic = service.getCharacteristic(powerCharUuid);
         wakeCharacteristic = service.getCharacteristic(wakeCharUuid);
 
         boolean missing = writeCharacteristic == null || notifyCharacteristic == null
-                || extraCharacteristic == null || wakeCharacteristic == null;
+                || statusCharacteristic == null || wakeCharacteristic == null;
         if (missing) {
             Log2.warn("One or more characteristics are missing");
             // Out of debug mode the failure goes through onCommunicationFailed. In debug mode
@@ -76,13 +76,13 @@ public class PowerProfile extends GattTransport {
                                 .append(writeCharacteristic)
                                 .append("\n").toString())
                         .append("read characteristic = " + notifyCharacteristic + "\n")
-                        .append("power characteristic = " + extraCharacteristic + "\n")
+                        .append("power characteristic = " + statusCharacteristic + "\n")
                         .append("wake characteristic = " + wakeCharacteristic + "\n");
                 throw new IllegalStateException(msg.toString());
             }
         } else {
             // Only the power characteristic gets notifications here.
-            setNotification(extraCharacteristic, true);
+            setNotification(statusCharacteristic, true);
         }
     }
 
