@@ -38,7 +38,7 @@ public class BaseMessage {
         // frames the command data into the bytes that all later offsets index into.
         mBytes = nativePinPad ? bytes : FrameCodec.buildFrame(bytes, -1);
 
-        boolean startOfTextFound = mBytes[0] == 2;
+        boolean startOfTextFound = mBytes[0] == FrameCodec.STX;
         if (!startOfTextFound) {
             throw new MessageException("No STX found.");
         }
@@ -103,18 +103,17 @@ public class BaseMessage {
     }
 
     /**
-     * Returns whether byte (shift + 4 + length + 2) is ETX (3), where shift is 5 when the flag is
-     * true.
+     * Returns whether byte (shift + 4 + length + 2) is ETX, where shift is 5 for a protected frame.
      */
-    public static boolean hasEtxAt(byte[] bytes, int length, boolean nativePinPad) {
+    public static boolean hasEtxAt(byte[] bytes, int length, boolean protectedFrame) {
         int payloadOffset = 1;
-        int seek = (nativePinPad ? 5 : 0) + (payloadOffset + 3) + length;
+        int seek = (protectedFrame ? 5 : 0) + (payloadOffset + 3) + length;
 
         if (seek + 2 >= bytes.length) {
             throw new MessageException("Message Underrun. Expected ETX position: " + (seek + 2) + ", message length: " + bytes.length);
         }
 
-        return bytes[seek + 2] == 3;
+        return bytes[seek + 2] == FrameCodec.ETX;
     }
 
     public boolean isProtocolError() {

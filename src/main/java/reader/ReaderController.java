@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
-import device.AppConfig;
+import device.DeviceManager;
 import device.DeviceUtils;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
@@ -50,7 +50,7 @@ public class ReaderController implements ProfileListener {
     public final Context context;
     public QualityTracker qualityTracker;
     public final ReaderParameters config;
-    public ReaderConfigurator eventListener;
+    public ReaderConfigurator configurator;
     public final EventListener listener;
 
     public class TransportErrorTask implements Runnable {
@@ -61,7 +61,7 @@ public class ReaderController implements ProfileListener {
         public void run() {
             // Assumes the configurator is a PinPlusDevice.
             ReaderController.this.setState(ReaderController.this.state.onTransportError());
-            ((PinPlusDevice) ReaderController.this.eventListener).handleError(CardReaderError.TRANSPORT_ERROR, null);
+            ((PinPlusDevice) ReaderController.this.configurator).handleError(CardReaderError.TRANSPORT_ERROR, null);
         }
     }
 
@@ -115,9 +115,9 @@ public class ReaderController implements ProfileListener {
         this.handler = new Handler();
         instance = this;
         this.config = readerParameters;
-        this.listener = AppConfig.getInstance().listener;
+        this.listener = DeviceManager.getInstance().listener;
         this.qualityTracker = new QualityTracker(this.listener);
-        this.eventListener = readerConfigurator;
+        this.configurator = readerConfigurator;
     }
 
     public static ReaderController getInstance() {
@@ -189,8 +189,7 @@ public class ReaderController implements ProfileListener {
         this.handler.removeCallbacks(this.recvTimeoutTask);
         setState(this.state.onResponse());
         ReaderQualityIndicator indicator = this.qualityTracker.buildIndicator(response);
-        QualityTracker qualityTracker = this.qualityTracker;
-        new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker, indicator, response));
+        new Handler(Looper.getMainLooper()).post(new QualityEventTask(this.qualityTracker, indicator, response));
         try {
             if (this.responseCallback != null) {
                 ByteUtils.toHex(response);
@@ -269,8 +268,7 @@ public class ReaderController implements ProfileListener {
         if (qualityBuilder != null) {
             qualityBuilder.errorCode = error.mErrorCode;
             ReaderQualityIndicator indicator = qualityTracker.buildIndicator(null);
-            QualityTracker qualityTracker2 = this.qualityTracker;
-            new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker2, indicator, null));
+            new Handler(Looper.getMainLooper()).post(new QualityEventTask(qualityTracker, indicator, null));
         }
         // The error goes to the pending callback if there is one, otherwise to the configurator.
         // The configurator is then cleared, so later errors reach only a callback.
@@ -279,12 +277,12 @@ public class ReaderController implements ProfileListener {
             callback.onError(error);
             this.responseCallback = null;
         } else {
-            ReaderConfigurator configurator = this.eventListener;
+            ReaderConfigurator configurator = this.configurator;
             if (configurator != null) {
                 ((PinPlusDevice) configurator).handleError(error, null);
             }
         }
-        this.eventListener = null;
+        this.configurator = null;
     }
 
     public synchronized void onMessage(byte[] message) {
@@ -381,13 +379,13 @@ public class ReaderController implements ProfileListener {
         cancelNoResponseTimeout();
         setState(this.state.onReady());
         // Assumes a PinPlusDevice configurator, which is ready now. The device is attached only
-        // when AppConfig.instance is set, but the latch is always released so the first command
+        // when DeviceManager.instance is set, but the latch is always released so the first command
         // can go.
-        ReaderDevice readerDevice = (PinPlusDevice) this.eventListener;
-        AppConfig manager = readerDevice.manager;
+        ReaderDevice readerDevice = (PinPlusDevice) this.configurator;
+        DeviceManager manager = readerDevice.manager;
         Objects.toString(readerDevice);
         readerDevice.state = 2;
-        if (AppConfig.instance != null) {
+        if (DeviceManager.instance != null) {
             manager.currentDevice = readerDevice;
             manager.deviceListener.onDeviceAttached(readerDevice);
         }

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
-import device.AppConfig;
+import device.DeviceManager;
 import device.DeviceUtils;
 import logging.Log2;
 import reader.ReaderController;
@@ -50,15 +50,15 @@ public class GattCallback extends BluetoothGattCallback
   /**
    * Create a new instance of the gatt callback for gatt level logic.
    * The handler of this callback is used to delegate events to the handling thread's Looper.
-   * @param master owner of this callback
+   * @param owner owner of this callback
    */
-  public GattCallback( GattOwner master )
+  public GattCallback( GattOwner owner )
   {
     // The thread must be started first, because HandlerThread.getLooper() returns null for a
     // thread that is not running.
     handlerThread.start();
     handler = new Handler( handlerThread.getLooper(), new MessageHandler() );
-    owner = master;
+    this.owner = owner;
     return;
   }
 
@@ -246,19 +246,19 @@ public class GattCallback extends BluetoothGattCallback
             break;
 
           GattTransport transport = listener.transport;
-          if( characteristic.equals( transport.extraCharacteristic ) )
+          if( characteristic.equals( transport.statusCharacteristic ) )
           {
             // Only the first byte of a status notification is used. The value must hold at least
             // one byte.
-            transport.pendingByte = value[0];
+            transport.statusByte = value[0];
             ByteUtils.toHex( value );
             // Values 48 and 51 lead to the command or disconnect paths below. Every other value
             // can only start a subscription.
-            if( ( transport.pendingByte != 48 ) && ( transport.pendingByte != 51 ) )
+            if( ( transport.statusByte != 48 ) && ( transport.statusByte != 51 ) )
             {
               // Values 49 and 52 start a subscription once. Any other value is ignored, as is any
               // value that arrives while a subscription is under way or done.
-              if( ( ( transport.pendingByte != 49 ) && ( transport.pendingByte != 52 ) ) || transport.subscribed || transport.subscribing )
+              if( ( ( transport.statusByte != 49 ) && ( transport.statusByte != 52 ) ) || transport.subscribed || transport.subscribing )
                 break;
 
               // Marking the subscription as under way first makes repeated 49 or 52 notifications
@@ -266,7 +266,7 @@ public class GattCallback extends BluetoothGattCallback
               transport.subscribing = true;
               // Value 49 on a slow model, or in extended or legacy mode, delays the subscription
               // by 2000 ms. Value 52 always subscribes at once.
-              if( ( transport.pendingByte == 49 ) && ( DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType )
+              if( ( transport.statusByte == 49 ) && ( DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType )
                   || transport.deviceInfo.mExtendedMode || transport.deviceInfo.mLegacyMode ) )
               {
                 // Passing null removes every pending callback and message on the transport
@@ -290,7 +290,7 @@ public class GattCallback extends BluetoothGattCallback
               // serviceUuid is one of the two long-timeout services and 3000 for any other
               // service. For example, value 48 on a slow model with an ordinary service gives
               // 3000.
-              int timeout = ( transport.pendingByte == 51 ) && DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType ) ? 5000
+              int timeout = ( transport.statusByte == 51 ) && DeviceUtils.needsLongTimeout( transport.deviceInfo.mReaderType ) ? 5000
                   : !GattUuids.LONG_TIMEOUT_SERVICE_UUID.equals( transport.serviceUuid )
                     && !GattUuids.LONG_TIMEOUT_SERVICE_UUID_ALT.equals( transport.serviceUuid ) ? 3000 : 6000;
               transport.handler.postDelayed( new WakeupTimeoutTask( transport ), timeout );
@@ -349,7 +349,7 @@ public class GattCallback extends BluetoothGattCallback
             // (0x2902) of the notify characteristic completes a subscription.
             if( GattTransport.isClosed( listener.transport )
                 || !descriptor.getCharacteristic().equals( listener.transport.notifyCharacteristic )
-                || !descriptor.getUuid().equals( UUID.fromString( "00002902-0000-1000-8000-00805f9b34fb" ) ) )
+                || !descriptor.getUuid().equals( UUID.fromString( GattTransport.CLIENT_CONFIG_DESCRIPTOR_UUID ) ) )
               break;
 
             GattTransport transport = listener.transport;
@@ -534,7 +534,7 @@ public class GattCallback extends BluetoothGattCallback
       keyValue.put("bt_cycle", ByteUtils.connectionStateName(newState));
       keyValue.put("bt_status", String.valueOf(status));
       keyValue.put("success", String.valueOf(true));
-      AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
+      DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
       return;
     }
 
@@ -546,7 +546,7 @@ public class GattCallback extends BluetoothGattCallback
       keyValue.put("bt_cycle", ByteUtils.connectionStateName(newState));
       keyValue.put("bt_status", String.valueOf(status));
       keyValue.put("success", String.valueOf(true));
-      AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
+      DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", keyValue));
     }
   }
 

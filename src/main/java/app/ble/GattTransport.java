@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Handler;
@@ -22,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
-import device.AppConfig;
+import device.DeviceManager;
 import logging.Log2;
 import protocol.BaseMessage;
 import protocol.MessageException;
@@ -39,7 +40,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
      * Standard Client Characteristic Configuration descriptor (0x2902 on the Bluetooth base UUID).
      * Writing it turns notifications on or off for a characteristic.
      */
-    private static final String CLIENT_CONFIG_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
+    static final String CLIENT_CONFIG_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     /**
      * Outgoing frames are split into chunks of at most this many bytes. 20 is the payload left by
      * the default 23-byte ATT MTU after its 3-byte header.
@@ -51,16 +52,16 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
     public final long createdAt;
     public BleManager gattManager;
-    public BluetoothGattCharacteristic extraCharacteristic;
+    public BluetoothGattCharacteristic statusCharacteristic;
     public BluetoothGattCharacteristic writeCharacteristic;
     public BluetoothGattCharacteristic wakeCharacteristic;
     public BluetoothGattCharacteristic notifyCharacteristic;
 
     public boolean active;
     public boolean ready;
-    public Byte pendingByte;
+    public Byte statusByte;
     public FrameDecoder assembler;
-    public boolean handshakeSeen;
+    public boolean protocolErrorSeen;
     public boolean subscribing;
     public boolean subscribed;
 
@@ -133,12 +134,12 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             onCommunicationFailed();
             eventAttribs.put("bt_cycle", "call_to_gatt");
             eventAttribs.put("success", "false");
-            AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
+            DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
         }
         else {
             eventAttribs.put("bt_cycle", "call_to_gatt");
             eventAttribs.put("success", "true");
-            AppConfig.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
+            DeviceManager.getInstance().analytics.track(new AnalyticsEvent("BtCycle", eventAttribs));
         }
     }
 
@@ -186,8 +187,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             Log2.warn("Device not found. Unable to connect.");
             return false;
         }
-        // connection state 1: connecting
-        gattManager.state = 1;
+        gattManager.state = BluetoothProfile.STATE_CONNECTING;
         // autoConnect false asks for a direct connection attempt now, not a background reconnect.
         remoteDevice.connectGatt(gattManager.context, false, gattManager.gattCallback);
         return true;
@@ -225,10 +225,10 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             try {
                 BaseMessage decodedMessage = new BaseMessage(message, true);
                 if (decodedMessage.isProtocolError()) {
-                    if (handshakeSeen) {
+                    if (protocolErrorSeen) {
                         forward = false;
                     } else {
-                        handshakeSeen = true;
+                        protocolErrorSeen = true;
                         ByteUtils.hexDump(message, false);
                     }
                 }
@@ -258,7 +258,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             }
             queueSize = 0;
         }
-        handshakeSeen = false;
+        protocolErrorSeen = false;
 
         // Writing while disconnected closes the transport and reports a failure.
         if (!isConnected()) {
@@ -298,7 +298,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
                 this.active = false;
                 this.ready = false;
-                this.pendingByte = null;
+                this.statusByte = null;
 
                 this.handler.removeCallbacksAndMessages(null);
                 this.timeoutHandler.removeCallbacksAndMessages(null);
@@ -336,8 +336,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
     @Override
     public boolean isConnected() {
-        // connection state 2: connected
-        return this.gattManager.gatt != null && this.gattManager.state == 2 && this.ready;
+        return this.gattManager.gatt != null && this.gattManager.state == BluetoothProfile.STATE_CONNECTED && this.ready;
     }
 
     /**
@@ -400,7 +399,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
         if (characteristic == null || this.gattManager.gatt == null) {
             Log2.warn("Characteristic can not be null");
-            if (AppConfig.getInstance().debug) {
+            if (DeviceManager.getInstance().debug) {
                 throw new IllegalStateException(
                         "Characteristic or Gatt can not be null. characteristic = "+ characteristic + ". mBtSmartStackProtector.getGatt()= " + this.gattManager.gatt);
             } else {
@@ -414,7 +413,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_DESCRIPTOR_UUID));
         if (descriptor == null) {
-            if (AppConfig.getInstance().debug)
+            if (DeviceManager.getInstance().debug)
             {
                 StringBuilder builder = StringUtils2.builder("Descriptor of characteristic cannot be null:\n");
                 builder.append("characteristic = " + characteristic + "\n");

@@ -9,7 +9,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import strings.StringUtils2;
-import device.AppConfig;
+import device.DeviceManager;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
 import logging.Log2;
@@ -33,7 +33,7 @@ public class PowerProfile extends GattTransport {
      * Holds only the legacy UUIDs. The current write, read, power and wake UUIDs are not in this
      * list.
      */
-    public static final List<UUID> knownCharUuids = Arrays.asList(
+    public static final List<UUID> knownServiceUuids = Arrays.asList(
             legacyWriteUuid, legacyReadUuid, legacyPowerUuid, legacyWakeUuid, legacyCharUuid);
 
     public PowerProfile(Context context, ProfileListener listener, ReaderParameters deviceInfo) {
@@ -42,7 +42,7 @@ public class PowerProfile extends GattTransport {
 
     @Override
     public List<UUID> getServiceUuids() {
-        return knownCharUuids;
+        return knownServiceUuids;
     }
 
     @Override
@@ -59,16 +59,16 @@ public class PowerProfile extends GattTransport {
         // discovery.
         writeCharacteristic = service.getCharacteristic(writeCharUuid);
         notifyCharacteristic = service.getCharacteristic(readCharUuid);
-        extraCharacteristic = service.getCharacteristic(powerCharUuid);
+        statusCharacteristic = service.getCharacteristic(powerCharUuid);
         wakeCharacteristic = service.getCharacteristic(wakeCharUuid);
 
         boolean missing = writeCharacteristic == null || notifyCharacteristic == null
-                || extraCharacteristic == null || wakeCharacteristic == null;
+                || statusCharacteristic == null || wakeCharacteristic == null;
         if (missing) {
             Log2.warn("One or more characteristics are missing");
             // Out of debug mode the failure goes through onCommunicationFailed. In debug mode
             // discovery throws and the message lists each of the four characteristics.
-            if (!AppConfig.getInstance().debug) {
+            if (!DeviceManager.getInstance().debug) {
                 onCommunicationFailed();
             } else {
                 var msg = StringUtils2.builder("Characteristics cannot be null:\n")
@@ -76,13 +76,13 @@ public class PowerProfile extends GattTransport {
                                 .append(writeCharacteristic)
                                 .append("\n").toString())
                         .append("read characteristic = " + notifyCharacteristic + "\n")
-                        .append("power characteristic = " + extraCharacteristic + "\n")
+                        .append("power characteristic = " + statusCharacteristic + "\n")
                         .append("wake characteristic = " + wakeCharacteristic + "\n");
                 throw new IllegalStateException(msg.toString());
             }
         } else {
             // Only the power characteristic gets notifications here.
-            setNotification(extraCharacteristic, true);
+            setNotification(statusCharacteristic, true);
         }
     }
 

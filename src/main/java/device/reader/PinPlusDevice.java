@@ -7,7 +7,7 @@ import card.reader.ConnectionMode;
 import card.reader.ReaderParameters;
 import card.reader.ReaderResponse;
 import command.QueuedCommand;
-import device.AppConfig;
+import device.DeviceManager;
 import device.DeviceUtils;
 import logging.Log2;
 import protocol.MessageException;
@@ -31,12 +31,12 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
     public ReaderParameters params;
 
-    public CommandLoopThread reader = null;
+    public CommandLoopThread commandLoop = null;
 
-    public ReaderClient adapter = null;
+    public ReaderClient client = null;
 
-    public PinPlusDevice( AppConfig pinPlus, DeviceId deviceId,  ReaderParameters params){
-        super(pinPlus, deviceId);
+    public PinPlusDevice( DeviceManager manager, DeviceId deviceId,  ReaderParameters params){
+        super(manager, deviceId);
         this.params = params;
     }
 
@@ -75,13 +75,13 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
     @Override
     public boolean isConnected() {
-        return adapter != null && adapter.controller.transport.isConnected();
+        return client != null && client.controller.transport.isConnected();
     }
 
     @Override
     public boolean isReady() {
         // State 2 is the ready state in ReaderDevice's coding.
-        return adapter != null && state == 2;
+        return client != null && state == 2;
     }
 
 
@@ -104,7 +104,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                 ByteUtils.toHex(response, false);
 
                 // Released before parsing so a parse failure cannot stall the command loop.
-                reader.latch.countDown();
+                commandLoop.latch.countDown();
 
                 try {
                     deviceInfo = new PinPlusDeviceInfo(new ReaderResponse(response));
@@ -114,12 +114,12 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
 
                     // In debug mode the parse error propagates. Otherwise it is reported through
                     // onDeviceInfoError and handleError.
-                    if ( AppConfig.getInstance().debug )
+                    if ( DeviceManager.getInstance().debug )
                         throw e;
                     
                     else {
 
-                        reader.listener.onDeviceInfoError(e, params.mConnectionMode);
+                        commandLoop.listener.onDeviceInfoError(e, params.mConnectionMode);
 
                         handleError( CardReaderError.GENERAL_ERROR, null );
                         return;
@@ -134,13 +134,13 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                         getDeviceInfo().mFirmwareVersionInt >= 0x01002408) {
 
                     // Switch to secure mode
-                    if (adapter == null) {
+                    if (client == null) {
                         throw new IllegalStateException("PinPlusAdapter is null");
                     }
 
-                    if (adapter.controller.transport instanceof EscapedProfile) {
+                    if (client.controller.transport instanceof EscapedProfile) {
 
-                        EscapedProfile gattProfile = (EscapedProfile)adapter.controller.transport;
+                        EscapedProfile gattProfile = (EscapedProfile)client.controller.transport;
                         gattProfile.secureMode = true;
 
                     }
@@ -169,20 +169,20 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
             stop();
 
             Objects.requireNonNull(manager);
-            if (AppConfig.instance != null) {
+            if (DeviceManager.instance != null) {
                 manager.currentDevice = null;
                 manager.deviceListener.onDeviceAttached(null);
             }
             return;
         }
-        if (reader == null) {
+        if (commandLoop == null) {
             Log2.debug("reader thread is already dead, ignoring");
             return;
         }
-        reader.commands.clear();        // We won't be waiting for their result
-        reader.latch.countDown();        // We act as if the last command finished
-        if (reader.listener != null)
-            reader.listener.onError(this, responses, error);
+        commandLoop.commands.clear();        // We won't be waiting for their result
+        commandLoop.latch.countDown();        // We act as if the last command finished
+        if (commandLoop.listener != null)
+            commandLoop.listener.onError(this, responses, error);
     }
 
     /**
@@ -231,9 +231,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
             }
             value = result >> 2;
         }
-        String serialNumber = String.format(Locale.ENGLISH, "%012d", value);
-        
-        return serialNumber;
+        return String.format(Locale.ENGLISH, "%012d", value);
     }
 
     /**
@@ -242,15 +240,13 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
      */
     public final boolean sendCommand(QueuedCommand command) {
         try {
-            boolean sent = false;
             if (isReady()) {
                 Objects.toString(command);
-                reader.commands.put(command);
+                commandLoop.commands.put(command);
             } else {
                 reportError(CardReaderError.GENERAL_ERROR);
             }
-            sent = true;
-            return sent;
+            return true;
         } catch (InterruptedException e) {
             return false;
         }

@@ -4,7 +4,7 @@ import card.reader.CardReaderDeviceInfo;
 import card.reader.ReaderError;
 import card.reader.ReaderResponse;
 import card.reader.ConnectionMode;
-import device.AppConfig;
+import device.DeviceManager;
 import display.DisplayUtils;
 import logging.Log2;
 import protocol.MessageException;
@@ -22,12 +22,12 @@ public abstract class ReaderDevice {
 
     // 1 = initial, 2 = ready, 3 = stopped
     public int state = 1;
-    public AppConfig manager;
+    public DeviceManager manager;
     public DeviceId deviceId;
     public DeviceListener listener;
 
 
-    public ReaderDevice(AppConfig manager, DeviceId deviceId) {
+    public ReaderDevice(DeviceManager manager, DeviceId deviceId) {
         this.manager = manager;
         this.deviceId = deviceId;
     }
@@ -57,17 +57,17 @@ public abstract class ReaderDevice {
 
         boolean stopped = false;
         PinPlusDevice device = (PinPlusDevice) this;
-        if (device.reader != null) {
+        if (device.commandLoop != null) {
             // The loop reads this flag between commands; the interrupt wakes it from waiting for
             // one, so that it ends and reports onStopped.
-            device.reader.finished = true;
-            device.reader.interrupt();
-            device.reader = null;
+            device.commandLoop.finished = true;
+            device.commandLoop.interrupt();
+            device.commandLoop = null;
             stopped = true;
         }
-        if (device.adapter != null) {
-            ReaderController controller = device.adapter.controller;
-            controller.eventListener = null;
+        if (device.client != null) {
+            ReaderController controller = device.client.controller;
+            controller.configurator = null;
             // Under the controller's lock, pending handler work is removed before the transport
             // disconnects, so queued messages never run against a closed transport.
             synchronized (controller) {
@@ -79,7 +79,7 @@ public abstract class ReaderDevice {
                 ReaderController.instance = null;
                 controller.transport.disconnect();
             }
-            device.adapter = null;
+            device.client = null;
         }
 
         if (stopped) {
