@@ -58,7 +58,7 @@ public final class ToothpickIdentityModule extends Module {
         Binding<TokenProvider> tokenProviderBinding = bind(TokenProvider.class);
         tokenProviderBinding.to(AppAuthTokenProvider.class).singletonInScope();
         // The logger comes from the monitoring module's injection manager, not from this scope.
-        bind(PythiaMonitoringLogger.class).toProviderInstance(ToothpickIdentityModule$3.INSTANCE).providesSingletonInScope();
+        bind(PythiaMonitoringLogger.class).toProviderInstance(PythiaMonitoringLoggerProvider.INSTANCE).providesSingletonInScope();
         Binding<MonitoringHelper> monitoringBinding = bind(MonitoringHelper.class);
         // MonitoringHelper requests, including ConfigurationClient's, get PythiaMonitoringHelper.
         monitoringBinding.to(PythiaMonitoringHelper.class).singletonInScope();

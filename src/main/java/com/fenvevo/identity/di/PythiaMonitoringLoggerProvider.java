@@ -8,8 +8,8 @@ import javax.inject.Provider;
 /**
  * Stateless, so one shared instance serves the binding.
  */
-public final class ToothpickIdentityModule$3<T> implements Provider<PythiaMonitoringLogger> {
-    public static final ToothpickIdentityModule$3 INSTANCE = new ToothpickIdentityModule$3();
+public final class PythiaMonitoringLoggerProvider implements Provider<PythiaMonitoringLogger> {
+    public static final PythiaMonitoringLoggerProvider INSTANCE = new PythiaMonitoringLoggerProvider();
 
     @Override
     public final PythiaMonitoringLogger get() {
