@@ -45,7 +45,7 @@ public class BaseHelpersTest {
 
     /** A fragment placed in the activity's container, as the SDK's screens place theirs. */
     private static <T extends Fragment> T attach(FragmentActivity activity, T fragment) {
-        new BackStackRecord(activity.getSupportFragmentManager()).h(1, fragment, null).k();
+        new BackStackRecord(activity.getSupportFragmentManager()).replace(1, fragment, null).commit();
         return fragment;
     }
 

@@ -1,13 +1,8 @@
-// Stands in for AndroidX BackStackRecord, under the member names that the SDK calls: b/c_3/d/e animations, f transition, c addToBackStack, h replace, k commit.
+// Stands in for AndroidX BackStackRecord: a transaction that replaces a container's fragment and may add to the back stack.
 package androidx.fragment.app;
 
 public final class BackStackRecord extends FragmentTransaction {
     private final FragmentManager manager;
-    public int b;
-    public int c_3;
-    public int d;
-    public int e;
-    public int f;
     private boolean addToBackStack;
     private Fragment fragment;
 
@@ -15,22 +10,20 @@ public final class BackStackRecord extends FragmentTransaction {
         this.manager = manager;
     }
 
-    /** addToBackStack */
-    public BackStackRecord c(String name) {
+    public BackStackRecord addToBackStack(String name) {
         addToBackStack = true;
         return this;
     }
 
-    /** replace: the fragment takes the container's place under the tag. */
-    public BackStackRecord h(int containerId, Fragment fragment, String tag) {
+    /** The fragment takes the container's place under the tag. */
+    public BackStackRecord replace(int containerId, Fragment fragment, String tag) {
         fragment.containerId = containerId;
         fragment.tag = tag;
         this.fragment = fragment;
         return this;
     }
 
-    /** commit */
-    public int k() {
+    public int commit() {
         if (fragment != null) {
             manager.added.remove(manager.findFragmentById(fragment.containerId));
             fragment.activity = manager.activity;
@@ -40,8 +33,8 @@ public final class BackStackRecord extends FragmentTransaction {
             return -1;
         }
         manager.backStackCount++;
-        if (manager.l != null) {
-            for (FragmentManager.OnBackStackChangedListener listener : manager.l) {
+        if (manager.mBackStackChangeListeners != null) {
+            for (FragmentManager.OnBackStackChangedListener listener : manager.mBackStackChangeListeners) {
                 listener.onBackStackChanged();
             }
         }

@@ -9,8 +9,7 @@ public class FragmentManager {
         void onBackStackChanged();
     }
 
-    /** The back stack listeners. */
-    public ArrayList<OnBackStackChangedListener> l;
+    public ArrayList<OnBackStackChangedListener> mBackStackChangeListeners;
     final FragmentActivity activity;
     final List<Fragment> added = new ArrayList<>();
     int backStackCount;

@@ -133,11 +133,11 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
         ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.p(true);
-            supportActionBar.n(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             String sendToMobileTitle = getString(R.string.sumup_btn_send_to_mobile);
-            supportActionBar.u(sendToMobileTitle);
+            supportActionBar.setTitle(sendToMobileTitle);
         } else {
             // The screen cannot run without an action bar, so the theme must provide one.
             throw new IllegalArgumentException("Required value was null.".toString());

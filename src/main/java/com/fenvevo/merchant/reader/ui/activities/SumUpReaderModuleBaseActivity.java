@@ -94,10 +94,10 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
             };
 
             // Register the listener directly on the fragment manager's listener list
-            if (fragmentManager.l == null) {
-                fragmentManager.l = new ArrayList<>();
+            if (fragmentManager.mBackStackChangeListeners == null) {
+                fragmentManager.mBackStackChangeListeners = new ArrayList<>();
             }
-            fragmentManager.l.add(backStackChangeListener);
+            fragmentManager.mBackStackChangeListeners.add(backStackChangeListener);
 
             // Called last, so subclasses see the action bar and listener already in place.
             onSafeCreate(savedInstanceState);
@@ -107,7 +107,7 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
     public void setUpActionBar() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -264,10 +264,10 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
                 // The open transit is set only when no pop animations are given.
                 if (popEnterAnim == -1 && popExitAnim == -1) {
 
-                    transaction.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+                    transaction.mTransition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
                 }
 
-                transaction.c(null);
+                transaction.addToBackStack(null);
             }
 
             // -1 means no animation. If any one is set, all four are copied. For example,
@@ -275,15 +275,15 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
             // stay -1.
             if (enterAnim != -1 || exitAnim != -1 || popEnterAnim != -1 || popExitAnim != -1) {
 
-                transaction.b = enterAnim;
-                transaction.c_3 = exitAnim;
+                transaction.mEnterAnim = enterAnim;
+                transaction.mExitAnim = exitAnim;
 
-                transaction.d = popEnterAnim;
-                transaction.e = popExitAnim;
+                transaction.mPopEnterAnim = popEnterAnim;
+                transaction.mPopExitAnim = popExitAnim;
             }
 
-            transaction.h(resId, fragment, fragTag);
-            transaction.k();
+            transaction.replace(resId, fragment, fragTag);
+            transaction.commit();
 
         } else {
 
