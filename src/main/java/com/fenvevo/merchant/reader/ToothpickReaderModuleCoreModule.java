@@ -63,8 +63,8 @@ import toothpick.config.Module;
 
 import bitmap.cache.DefaultDiskCache;
 
-import locationapi.FusedLocationProviderClient;
-import locationapi.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
 
 import okhttp3.OkHttpClient;
 

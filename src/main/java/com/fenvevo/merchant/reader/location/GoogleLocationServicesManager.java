@@ -10,42 +10,37 @@ import android.os.Looper;
 
 import api.ResolvableApiException;
 
-import apiinternal.ApiManager;
-import apiinternal.ListenerHolder;
-import apiinternal.ListenerRegistration;
-import apiinternal.ListenerUnregistration;
-import apiinternal.RegistrationBuilder;
-import apiinternal.RegistrationBundle;
-import apiinternal.RegistrationCallback;
-import apiinternal.RegistrationMessage;
-import apiinternal.RegistrationTask;
-import apiinternal.TaskApiCall;
-
-import callconstants.RemoteCallConstants;
-
-import calls.IndexedRemoteCall;
-
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.RegisterListenerMethod;
+import com.google.android.gms.common.api.internal.RegistrationBundle;
+import com.google.android.gms.common.api.internal.RegistrationCallback;
+import com.google.android.gms.common.api.internal.RegistrationMessage;
+import com.google.android.gms.common.api.internal.RegistrationMethods;
+import com.google.android.gms.common.api.internal.RegistrationTask;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.api.internal.UnregisterListenerMethod;
+import com.google.android.gms.internal.location.IndexedRemoteCall;
+import com.google.android.gms.internal.location.LocationRequestInternal;
+import com.google.android.gms.internal.location.RegisterLocationUpdatesCall;
+import com.google.android.gms.internal.location.RemoteCallConstants;
+import com.google.android.gms.internal.location.UnregisterLocationUpdatesCall;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.SettingsClient;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import javax.inject.Inject;
-
-import locationapi.FusedLocationProviderClient;
-import locationapi.LocationCallback;
-import locationapi.LocationSettingsRequest;
-import locationapi.LocationSettingsResponse;
-import locationapi.LocationSettingsStates;
-import locationapi.RegisterLocationUpdatesCall;
-import locationapi.SettingsClient;
-import locationapi.UnregisterLocationUpdatesCall;
-
-import locationinternal.LocationRequestInternal;
 
 import logging.Log2;
 
@@ -164,10 +159,10 @@ public class GoogleLocationServicesManager implements LocationManager {
 
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                     Status status = resolvable.mStatus;
-                    // When status.Q0() is false, no dialog is shown, but the failure is still
+                    // When status.hasResolution() is false, no dialog is shown, but the failure is still
                     // reported below as (false, false).
-                    if (status.Q0()) {
-                        PendingIntent resolution = status.q;
+                    if (status.hasResolution()) {
+                        PendingIntent resolution = status.getResolution();
                         Objects.requireNonNull(resolution, "null reference");
                         activity.startIntentSenderForResult(resolution.getIntentSender(),
                                 AndroidLocationManager.LOCATION_RESOLUTION_REQUEST_CODE, null, 0, 0, 0);
@@ -245,7 +240,7 @@ public class GoogleLocationServicesManager implements LocationManager {
 
         UnregisterLocationUpdatesCall unregisterCall = new UnregisterLocationUpdatesCall(client, holder);
         RegisterLocationUpdatesCall registerCall = new RegisterLocationUpdatesCall(client, unregisterCall, callback, null, internalRequest, holder);
-        RegistrationBuilder builder = new RegistrationBuilder<>();
+        RegistrationMethods.Builder builder = new RegistrationMethods.Builder<>();
         builder.register = registerCall;
         builder.unregister = unregisterCall;
         builder.holder = holder;
@@ -255,13 +250,13 @@ public class GoogleLocationServicesManager implements LocationManager {
         Preconditions.checkNotNull(key, "Key must not be null");
         ListenerHolder builderHolder = builder.holder;
         int methodKey = builder.methodKey;
-        ListenerRegistration registration = new ListenerRegistration(builder, builderHolder, null, true, methodKey);
-        ListenerUnregistration unregistration = new ListenerUnregistration(builder, key);
+        RegisterListenerMethod registration = new RegisterListenerMethod(builder, builderHolder, null, true, methodKey);
+        UnregisterListenerMethod unregistration = new UnregisterListenerMethod(builder, key);
         RegistrationCallback registrationCallback = RegistrationCallback.INSTANCE;
         Preconditions.checkNotNull(builderHolder.listenerKey, "Listener has already been released.");
 
         // Hand the registration over to the API manager's handler
-        ApiManager apiManager = client.apiManager;
+        GoogleApiManager apiManager = client.apiManager;
         TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
         apiManager.trackCall(taskSource, methodKey, client);
         RegistrationTask registrationTask = new RegistrationTask(new RegistrationBundle(registration, unregistration, registrationCallback), taskSource);
@@ -285,12 +280,12 @@ public class GoogleLocationServicesManager implements LocationManager {
     private LocationRequest buildRequest() {
         // Low power priority, scan interval, and a sixth of it as fastest interval unless set explicitly
         LocationRequest request = new LocationRequest();
-        request.n = 104;
+        request.mPriority = LocationRequest.PRIORITY_LOW_POWER;
         long interval = LOCATION_SCAN_INTERVAL;
-        request.o = interval;
-        if (!request.q) {
+        request.mInterval = interval;
+        if (!request.mExplicitFastestInterval) {
             // 120000 ms / 6 gives a 20000 ms fastest interval.
-            request.p = (long) (interval / 6.0);
+            request.mFastestInterval = (long) (interval / 6.0);
         }
         return request;
     }
@@ -303,7 +298,7 @@ public class GoogleLocationServicesManager implements LocationManager {
                 if (locationResult != null) {
                     // Keeps the last entry of the list. An empty list sets mLatestLocation to
                     // null.
-                    mLatestLocation = locationResult.n.size() == 0 ? null : locationResult.n.get(locationResult.n.size() - 1);
+                    mLatestLocation = locationResult.getLocations().size() == 0 ? null : locationResult.getLocations().get(locationResult.getLocations().size() - 1);
                     Objects.toString(mLatestLocation);
                     // stop listening once a location result arrived
                     stopLocationUpdates();
@@ -332,7 +327,7 @@ public class GoogleLocationServicesManager implements LocationManager {
         if (task.isSuccessful()) {
             LocationAvailability locationAvailability = task.getResult();
             // Fetch the last location only when the availability check allows it
-            if (locationAvailability.q < 1000) {
+            if (locationAvailability.mLocationStatus < 1000) {
                 TaskApiCall.Builder locationCall = new TaskApiCall.Builder<>();
                 locationCall.remoteCall = new IndexedRemoteCall(mFusedLocationProviderClient, 4);
                 locationCall.methodKey = 2414;

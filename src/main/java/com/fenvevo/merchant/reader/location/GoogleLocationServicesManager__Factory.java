@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.reader.location;
 
-import locationapi.FusedLocationProviderClient;
-import locationapi.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
 
 import toothpick.Factory;
 import toothpick.MemberInjector;

@@ -1,10 +1,10 @@
-// Stands in for Google Play services' location availability: its status (q) is below 1000 when locations are available.
+// Stands in for Google Play services' location availability: its location status is below 1000 when locations are available.
 package com.google.android.gms.location;
 
 public class LocationAvailability {
-    public final int q;
+    public final int mLocationStatus;
 
-    public LocationAvailability(int status) {
-        this.q = status;
+    public LocationAvailability(int locationStatus) {
+        this.mLocationStatus = locationStatus;
     }
 }

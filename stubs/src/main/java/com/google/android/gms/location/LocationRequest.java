@@ -1,9 +1,11 @@
-// Stands in for Google Play services' location request: priority (n), interval (o), fastest interval (p), whether that was set (q).
+// Stands in for Google Play services' location request: its priority, interval, fastest interval and whether that was set.
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public int n = 102;
-    public long o = 3600000L;
-    public long p = 600000L;
-    public boolean q;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+    public int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
+    public long mInterval = 3600000L;
+    public long mFastestInterval = 600000L;
+    public boolean mExplicitFastestInterval;
 }

@@ -1,4 +1,4 @@
-// Stands in for Google Play services' location result: the locations (n), oldest first.
+// Stands in for Google Play services' location result: the locations, oldest first.
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -6,9 +6,13 @@ import android.location.Location;
 import java.util.List;
 
 public class LocationResult {
-    public final List<Location> n;
+    private final List<Location> locations;
 
     public LocationResult(List<Location> locations) {
-        this.n = locations;
+        this.locations = locations;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
     }
 }

@@ -1,17 +1,20 @@
-// Stands in for Google Play services' call status: the resolution (q) that a dialog can offer, if any.
+// Stands in for Google Play services' call status: the resolution that a dialog can offer, if any.
 package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
 
 public class Status {
-    public final PendingIntent q;
+    private final PendingIntent resolution;
 
     public Status(PendingIntent resolution) {
-        this.q = resolution;
+        this.resolution = resolution;
     }
 
-    /** Whether there is a resolution. */
-    public boolean Q0() {
-        return q != null;
+    public PendingIntent getResolution() {
+        return resolution;
+    }
+
+    public boolean hasResolution() {
+        return resolution != null;
     }
 }

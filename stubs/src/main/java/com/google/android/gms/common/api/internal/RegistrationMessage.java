@@ -1,5 +1,7 @@
 // Stands in for Google Play services' message that carries a registration task to the API manager's handler.
-package apiinternal;
+package com.google.android.gms.common.api.internal;
+
+import com.google.android.gms.common.api.GoogleApi;
 
 public class RegistrationMessage {
     public final RegistrationTask task;

@@ -1,7 +1,7 @@
 // Stands in for Google Play services' API call: the remote call to run.
-package apiinternal;
+package com.google.android.gms.common.api.internal;
 
-import calls.IndexedRemoteCall;
+import com.google.android.gms.internal.location.IndexedRemoteCall;
 
 public class TaskApiCall<A, R> {
     public final IndexedRemoteCall remoteCall;

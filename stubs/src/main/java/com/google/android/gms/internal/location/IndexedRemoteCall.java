@@ -1,14 +1,13 @@
 // Stands in for Google Play services' remote calls: 2 location availability, 3 location settings check, 4 last location.
-package calls;
+package com.google.android.gms.internal.location;
 
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.location.LocationAvailability;
-
-import apiinternal.GoogleApi;
-import locationapi.LocationSettingsResponse;
-import locationapi.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStates;
 
 public class IndexedRemoteCall {
     private final int index;

@@ -1,8 +1,9 @@
 // Stands in for Google Play services' call that registers a location callback.
-package locationapi;
+package com.google.android.gms.internal.location;
 
-import apiinternal.ListenerHolder;
-import locationinternal.LocationRequestInternal;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 
 public class RegisterLocationUpdatesCall implements Runnable {
     private final FusedLocationProviderClient client;

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' location settings states.
-package locationapi;
+package com.google.android.gms.location;
 
 public class LocationSettingsStates {
     public final boolean gpsUsable;

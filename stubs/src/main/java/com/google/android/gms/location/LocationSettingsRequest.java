@@ -1,7 +1,6 @@
 // Stands in for Google Play services' location settings request.
-package locationapi;
+package com.google.android.gms.location;
 
-import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
 

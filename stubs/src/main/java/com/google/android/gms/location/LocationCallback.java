@@ -1,7 +1,6 @@
 // Stands in for Google Play services' location callback.
-package locationapi;
+package com.google.android.gms.location;
 
-import com.google.android.gms.location.LocationResult;
 
 public abstract class LocationCallback {
     public void onLocationResult(LocationResult result) {

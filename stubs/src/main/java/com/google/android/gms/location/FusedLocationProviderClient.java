@@ -1,18 +1,17 @@
 // Stands in for Google Play services' fused location client: registered callbacks get the platform providers' updates.
-package locationapi;
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.LocationListener;
 import android.os.Looper;
 
-import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.internal.location.LocationRequestInternal;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import apiinternal.GoogleApi;
-import locationinternal.LocationRequestInternal;
 import tasks.Task;
 import tasks.TaskUtils;
 
@@ -23,11 +22,11 @@ public class FusedLocationProviderClient extends GoogleApi {
         super(context);
     }
 
-    void register(LocationRequestInternal request, LocationCallback callback, Looper looper) {
+    public void register(LocationRequestInternal request, LocationCallback callback, Looper looper) {
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         listeners.put(callback, listener);
         for (String provider : enabledProviders()) {
-            locationManager.requestLocationUpdates(provider, request.request.o, 0, listener, looper);
+            locationManager.requestLocationUpdates(provider, request.request.mInterval, 0, listener, looper);
         }
     }
 

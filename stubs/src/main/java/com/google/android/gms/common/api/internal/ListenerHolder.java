@@ -1,5 +1,5 @@
 // Stands in for Google Play services' holder of a listener and the looper it is called on.
-package apiinternal;
+package com.google.android.gms.common.api.internal;
 
 import android.os.Looper;
 

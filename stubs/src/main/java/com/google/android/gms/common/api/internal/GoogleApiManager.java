@@ -1,14 +1,16 @@
 // Stands in for Google Play services' API manager: its handler registers listeners on the main thread.
-package apiinternal;
+package com.google.android.gms.common.api.internal;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.android.gms.common.api.GoogleApi;
+
 import tasks.TaskCompletionSource;
 
-public class ApiManager {
+public class GoogleApiManager {
     public final AtomicInteger counter = new AtomicInteger();
     public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
         if (message.what == 8) {

@@ -1,7 +1,9 @@
 // Stands in for Google Play services' call that unregisters a location callback.
-package locationapi;
+package com.google.android.gms.internal.location;
 
-import apiinternal.ListenerHolder;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 
 public class UnregisterLocationUpdatesCall implements Runnable {
     private final FusedLocationProviderClient client;

@@ -1,15 +1,18 @@
 // Stands in for Google Play services' API client base: runs each call at once against the platform's location providers (all but the passive one).
-package apiinternal;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.location.LocationManager;
+
+import com.google.android.gms.common.api.internal.GoogleApiManager;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import java.util.List;
 
 import tasks.Task;
 
 public class GoogleApi {
-    public final ApiManager apiManager = new ApiManager();
+    public final GoogleApiManager apiManager = new GoogleApiManager();
     public final LocationManager locationManager;
 
     public GoogleApi(Context context) {

@@ -1,9 +1,9 @@
 // Stands in for Google Play services' location settings client.
-package locationapi;
+package com.google.android.gms.location;
 
 import android.content.Context;
 
-import apiinternal.GoogleApi;
+import com.google.android.gms.common.api.GoogleApi;
 
 public class SettingsClient extends GoogleApi {
     public SettingsClient(Context context) {

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' registration task: registers the listener, then completes its task.
-package apiinternal;
+package com.google.android.gms.common.api.internal;
 
 import tasks.TaskCompletionSource;
 

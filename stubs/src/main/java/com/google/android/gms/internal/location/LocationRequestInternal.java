@@ -1,5 +1,5 @@
 // Stands in for Google Play services' internal form of a location request.
-package locationinternal;
+package com.google.android.gms.internal.location;
 
 import com.google.android.gms.location.LocationRequest;
 

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' callback of a listener registration.
-package apiinternal;
+package com.google.android.gms.common.api.internal;
 
 public final class RegistrationCallback {
     public static final RegistrationCallback INSTANCE = new RegistrationCallback();

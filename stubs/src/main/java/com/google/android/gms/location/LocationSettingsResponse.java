@@ -1,5 +1,5 @@
 // Stands in for Google Play services' answer to a location settings check.
-package locationapi;
+package com.google.android.gms.location;
 
 public class LocationSettingsResponse {
     public final Result result;
