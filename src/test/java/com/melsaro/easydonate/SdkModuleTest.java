@@ -60,7 +60,7 @@ import analytics.AnalyticsTracker;
 import bitmap.cache.DefaultDiskCache;
 import cache.BitmapLruCache;
 import analytics.RemoteConfiguration;
-import crashlytics.CrashlyticsInstance;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -300,9 +300,9 @@ public class SdkModuleTest {
         crashes.logException(failure);
         crashes.setUserIdentifier("  merchant-7 ");
         CrashlyticsHelper.setCustomKeyIntValue(CrashlyticsHelper.CUSTOM_KEY_COUNT, -3);
-        assertTrue(CrashlyticsInstance.getInstance().core.controller.recorded.contains(failure));
-        assertEquals("merchant-7", CrashlyticsInstance.getInstance().core.controller.userMetadata.persistedUserId);
-        assertEquals("-3", CrashlyticsInstance.getInstance().core.customKeys.get("count"));
+        assertTrue(FirebaseCrashlytics.getInstance().core.controller.recorded.contains(failure));
+        assertEquals("merchant-7", FirebaseCrashlytics.getInstance().core.controller.userMetadata.persistedUserId);
+        assertEquals("-3", FirebaseCrashlytics.getInstance().core.customKeys.get("count"));
         assertThrows(IllegalStateException.class, () -> CrashlyticsHelper.setCustomKeyBooleanValue("count", true));
     }
 

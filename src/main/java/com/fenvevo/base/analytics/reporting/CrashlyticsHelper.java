@@ -6,21 +6,19 @@ import android.util.Log;
 
 import javax.inject.Inject;
 
-import crashlytics.CrashlyticsInstance;
-
-import controller.BackgroundExecutor;
-import controller.CrashlyticsController;
-import controller.ExceptionEvent;
-import controller.ExecuteTask;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsBackgroundWorker;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
+import com.google.firebase.crashlytics.internal.common.ExceptionEvent;
+import com.google.firebase.crashlytics.internal.common.ExecuteTask;
+import com.google.firebase.crashlytics.internal.metadata.KeysMap;
+import com.google.firebase.crashlytics.internal.metadata.UserIdPersistTask;
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 
 import logging.Log2;
 
-import metadata.Sanitizer;
-import metadata.UserIdPersistTask;
-import metadata.UserMetadataManager;
-
 /**
- * CrashTracker backed by the shared CrashlyticsInstance. Custom keys are restricted to the
+ * CrashTracker backed by the shared FirebaseCrashlytics. Custom keys are restricted to the
  * constants declared here.
  */
 public class CrashlyticsHelper implements CrashTracker {
@@ -46,7 +44,7 @@ public class CrashlyticsHelper implements CrashTracker {
             case CUSTOM_KEY_IS_CANCELLED: {
                 Log2.debug(
                         "Sending Crashlytics custom key: " + key + " with value: " + value);
-                CrashlyticsInstance.getInstance().core.setCustomKey(key, Boolean.toString(value));
+                FirebaseCrashlytics.getInstance().core.setCustomKey(key, Boolean.toString(value));
                 break;
             }
 
@@ -69,7 +67,7 @@ public class CrashlyticsHelper implements CrashTracker {
             case CUSTOM_KEY_RESULT_COUNT: {
                 Log2.debug(
                         "Sending Crashlytics custom key: " + key + " with value: " + value);
-                CrashlyticsInstance.getInstance().core.setCustomKey(key, Integer.toString(value));
+                FirebaseCrashlytics.getInstance().core.setCustomKey(key, Integer.toString(value));
                 break;
             }
 
@@ -83,7 +81,7 @@ public class CrashlyticsHelper implements CrashTracker {
 
     @Override
     public void logException(Throwable t) {
-        CrashlyticsInstance crashlytics = CrashlyticsInstance.getInstance();
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         if (t == null) {
             Log.w("FirebaseCrashlytics", "A null value was passed to recordException. Ignoring.", null);
         } else {
@@ -92,7 +90,7 @@ public class CrashlyticsHelper implements CrashTracker {
             CrashlyticsController controller = crashlytics.core.controller;
             Thread thread = Thread.currentThread();
             long currentTimeMillis = System.currentTimeMillis();
-            BackgroundExecutor worker = controller.backgroundWorker;
+            CrashlyticsBackgroundWorker worker = controller.backgroundWorker;
             ExceptionEvent event = new ExceptionEvent(controller, currentTimeMillis, t, thread);
             worker.submit(new ExecuteTask(worker, event));
         }
@@ -100,8 +98,8 @@ public class CrashlyticsHelper implements CrashTracker {
 
     @Override
     public void setUserIdentifier(String identifier) {
-        UserMetadataManager metadata = CrashlyticsInstance.getInstance().core.controller.userMetadata;
-        String sanitizedId = Sanitizer.sanitize(identifier, 1024);
+        UserMetadata metadata = FirebaseCrashlytics.getInstance().core.controller.userMetadata;
+        String sanitizedId = KeysMap.sanitizeString(identifier, UserMetadata.MAX_ATTRIBUTE_SIZE);
         // The check and the set share the userId lock, so a concurrent caller with the same value
         // sees the update and returns.
         synchronized (metadata.userId) {

@@ -1,10 +1,10 @@
 // Stands in for the Crashlytics client's task wrapper on its background worker.
-package controller;
+package com.google.firebase.crashlytics.internal.common;
 
 public class ExecuteTask implements Runnable {
     private final Runnable task;
 
-    public ExecuteTask(BackgroundExecutor worker, Runnable task) {
+    public ExecuteTask(CrashlyticsBackgroundWorker worker, Runnable task) {
         this.task = task;
     }
 

@@ -1,5 +1,5 @@
 // Stands in for the Crashlytics client's record of a caught exception: recording it adds it to its controller's list.
-package controller;
+package com.google.firebase.crashlytics.internal.common;
 
 public class ExceptionEvent implements Runnable {
     private final CrashlyticsController controller;

@@ -1,10 +1,8 @@
 // Stands in for the Crashlytics client's core: keeps the custom keys it is given in `customKeys`.
-package crashlytics;
+package com.google.firebase.crashlytics.internal.common;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import controller.CrashlyticsController;
 
 public class CrashlyticsCore {
     public final Map<String, String> customKeys = new ConcurrentHashMap<>();

@@ -1,10 +1,10 @@
 // Stands in for the Crashlytics client's task that persists a changed user id.
-package metadata;
+package com.google.firebase.crashlytics.internal.metadata;
 
 public class UserIdPersistTask implements Runnable {
-    private final UserMetadataManager metadata;
+    private final UserMetadata metadata;
 
-    public UserIdPersistTask(UserMetadataManager metadata, int unused) {
+    public UserIdPersistTask(UserMetadata metadata, int unused) {
         this.metadata = metadata;
     }
 
