@@ -19,7 +19,7 @@ import com.fenvevo.identity.R;
 import java.util.Locale;
 
 import compat.ThemeResources;
-import conversions.ByteUtils;
+import conversions.DimensionUtils;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import logging.Log2;
@@ -73,7 +73,7 @@ abstract public class SizedButton extends AppCompatButton {
         setMaxWidth((int) ResourceUtils.resolveAttrDimension(context3, R.attr.sumupButtonMaxWidth));
         Context context4 = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context4, "context");
-        setButtonMinWidth(ByteUtils.getDimensionPixelSize(context4, R.dimen.button_min_width));
+        setButtonMinWidth(DimensionUtils.getDimensionPixelSize(context4, R.dimen.button_min_width));
         // Clears any state list animator, so pressing does not animate elevation.
         setStateListAnimator(null);
         setGravity(Gravity.CENTER);
@@ -132,7 +132,7 @@ abstract public class SizedButton extends AppCompatButton {
     public final void applyIconStyle(@ColorRes int colorRes) {
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        setCompoundDrawablePadding(ByteUtils.getDimensionPixelSize(context, R.dimen.button_icon_text_margin_giga));
+        setCompoundDrawablePadding(DimensionUtils.getDimensionPixelSize(context, R.dimen.button_icon_text_margin_giga));
         tintLeftIcon(colorRes);
     }
 
@@ -205,7 +205,7 @@ abstract public class SizedButton extends AppCompatButton {
         size = newSize;
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        setPadding(ByteUtils.getDimensionPixelSize(context, newSize.marginRes));
+        setPadding(DimensionUtils.getDimensionPixelSize(context, newSize.marginRes));
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Resource lookups for the design library's views.
  */
-public final class ByteUtils {
-    private ByteUtils() {
+public final class DimensionUtils {
+    private DimensionUtils() {
     }
 
     public static int getDimensionPixelSize(Context context, int dimenRes) {
