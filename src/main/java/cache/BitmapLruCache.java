@@ -45,7 +45,7 @@ public class BitmapLruCache implements MemoryCache {
             synchronized (this) {
                 Bitmap removed = this.map.remove(key);
                 if (removed != null) {
-                    this.size -= sizeOf2(removed);
+                    this.size -= sizeOf(removed);
                 }
                 return removed;
             }
@@ -61,17 +61,17 @@ public class BitmapLruCache implements MemoryCache {
         synchronized (this) {
             // The new bitmap is added before the put and the replaced one is subtracted after it,
             // so replacing a key counts only the new bitmap.
-            this.size = this.size + sizeOf2(bitmap);
+            this.size = this.size + sizeOf(bitmap);
             Bitmap previous = this.map.put(key, bitmap);
             if (previous != null) {
-                this.size = this.size - sizeOf2(previous);
+                this.size = this.size - sizeOf(previous);
             }
         }
         int limit = this.maxSize;
         // Evict least recently used entries until the cache fits its limit.
         while (true) {
             synchronized (this) {
-                // A negative size, or a nonzero size with an empty map, means sizeOf2 gave
+                // A negative size, or a nonzero size with an empty map, means sizeOf gave
                 // different results for the same bitmap. The loop takes the lock again on each
                 // pass.
                 if (this.size >= 0) {
@@ -88,7 +88,7 @@ public class BitmapLruCache implements MemoryCache {
                         String eldestKey = (String) eldest.getKey();
                         Bitmap eldestValue = (Bitmap) eldest.getValue();
                         this.map.remove(eldestKey);
-                        this.size -= sizeOf2(eldestValue);
+                        this.size -= sizeOf(eldestValue);
                     } else {
                         throw new IllegalStateException(BitmapLruCache.class.getName() + ".sizeOf() is reporting inconsistent results!");
                     }
@@ -120,7 +120,7 @@ public class BitmapLruCache implements MemoryCache {
      * Byte cost is row stride times rows; for example 1600 × 300 = 480000. maxSize must use the
      * same unit.
      */
-    public final int sizeOf2(Bitmap bitmap) {
+    public final int sizeOf(Bitmap bitmap) {
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
