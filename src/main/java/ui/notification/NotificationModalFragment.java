@@ -1,6 +1,7 @@
 package ui.notification;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -78,18 +79,17 @@ abstract public class NotificationModalFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // A colour of 0 is fully transparent, so only the inflated layout's own background
-                // is visible around the content.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // Only the inflated layout's own background is visible around the content.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         Dialog featureDialog = getDialog();
         if (featureDialog != null) {
             Window featureWindow = featureDialog.getWindow();
             if (featureWindow != null) {
-                // 1 is Window.FEATURE_NO_TITLE. requestFeature must run before the window content
-                // is set, which is why it is called before the view is returned.
-                featureWindow.requestFeature(1);
+                // requestFeature must run before the window content is set, which is why it is
+                // called before the view is returned.
+                featureWindow.requestFeature(Window.FEATURE_NO_TITLE);
             }
         }
         // With a non-null container, the two-argument inflate attaches the view and returns the

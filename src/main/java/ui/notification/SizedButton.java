@@ -157,9 +157,7 @@ abstract public class SizedButton extends AppCompatButton {
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        // 1073741824 is MeasureSpec.EXACTLY (1 << 30), so the height is fixed by size whatever the
-        // parent offers.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) height, 1073741824));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
         applyIconStyle(getTextColorRes());
     }
 

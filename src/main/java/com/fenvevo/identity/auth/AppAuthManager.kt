@@ -121,8 +121,7 @@ class AppAuthManager @Inject internal constructor(
             authorizationService
                 .getAuthorizationRequestIntent(authorizationRequest)
 
-        // request code of the authorization result
-        activity.startActivityForResult(authorizationIntent, 34)
+        activity.startActivityForResult(authorizationIntent, AuthManager.RC_AUTH)
     }
 
     /**

@@ -34,8 +34,7 @@ public final class IdentityPrefManager implements IdentityStorage {
     @Inject
     public IdentityPrefManager(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Mode 0 is private to the app.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("auth", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("auth", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026\", Activity.MODE_PRIVATE)");
         this.sharedPreferences = sharedPreferences;
     }

@@ -40,10 +40,6 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
     public static final String PHONE_SPEC_EXTRA = "PHONE_SPEC_EXTRA";
     public static final int REQUEST_CODE = 99;
-    /**
-     * The permission request and its result handler use the literal 48 rather than this constant,
-     * so all three must stay equal.
-     */
     public static final int REQUEST_CODE_PERMISSION_CONTACTS_PHONE = 48;
 
     /**
@@ -284,8 +280,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
     @Override
     public void onSmsReceiptSent() {
 
-        // -1 is Activity.RESULT_OK, telling the caller the receipt was sent.
-        setResult(-1);
+        setResult(RESULT_OK);
 
         finish();
     }
@@ -350,7 +345,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // After finish() the item still reaches the base class handler below.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
 
@@ -361,15 +356,13 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
         PermissionUtils permissionUtils = this.permissionUtils;
 
-        // 48 is the code checked in onRequestPermissionsResult. A different value would stop the
-        // pick from continuing.
-        permissionUtils.requestContactsPermission(this, 48, R.string.sumup_receipt_contacts_permission_request_text);
+        permissionUtils.requestContactsPermission(this, REQUEST_CODE_PERMISSION_CONTACTS_PHONE, R.string.sumup_receipt_contacts_permission_request_text);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 48) {
+        if (requestCode == REQUEST_CODE_PERMISSION_CONTACTS_PHONE) {
 
             PermissionUtils permissionUtils = this.permissionUtils;
 

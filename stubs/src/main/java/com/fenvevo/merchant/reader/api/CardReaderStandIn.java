@@ -1,6 +1,7 @@
 // Stands in for the card-payment SDK's reader service: remembers the chosen paired reader and drives it through the SDK's reader stack.
 package com.fenvevo.merchant.reader.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.List;
@@ -31,7 +32,7 @@ final class CardReaderStandIn implements AppConfig.DeviceListener, ReaderDevice.
     }
 
     private static SharedPreferences chosen() {
-        return SumUpState.context.getSharedPreferences("card-reader", 0);
+        return SumUpState.context.getSharedPreferences("card-reader", Context.MODE_PRIVATE);
     }
 
     static String chosenAddress() {
