@@ -3,7 +3,7 @@ package device;
 import analytics.AnalyticsEvent;
 import device.reader.ReaderDevice;
 import events.EventListener;
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * The reader SDK's device manager: its settings (debug, analytics), the listener of the reader's
@@ -38,7 +38,7 @@ public class AppConfig {
 
     public static class Analytics {
         public void track(AnalyticsEvent event) {
-            Log2.info(event.toString());
+            SdkLog.info(event.toString());
         }
     }
 }

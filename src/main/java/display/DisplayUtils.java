@@ -1,6 +1,6 @@
 package display;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Texts of device ids and command types for toString and the log.
@@ -19,6 +19,6 @@ public final class DisplayUtils {
     }
 
     public static void logBytes(int type) {
-        Log2.verbose(describe(type));
+        SdkLog.verbose(describe(type));
     }
 }

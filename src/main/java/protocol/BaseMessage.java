@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import crc.Crc16;
 import framing.FrameCodec;
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Parses one received frame and validates its STX byte, ETX position and CRC16. Any failure throws
@@ -94,7 +94,7 @@ public class BaseMessage {
 
         boolean crcRight = calculated == intReceived;
         if (!crcRight) {
-            Log2.verbose("CRC Mismatch: Calculated" + Long.toHexString(calculated) + " Received " + Integer.toHexString(intReceived));
+            SdkLog.verbose("CRC Mismatch: Calculated" + Long.toHexString(calculated) + " Received " + Integer.toHexString(intReceived));
         }
 
         if (!crcRight) {

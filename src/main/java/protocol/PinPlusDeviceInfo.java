@@ -2,7 +2,7 @@ package protocol;
 
 import card.reader.ReaderResponse;
 import framing.FrameCodec;
-import logging.Log2;
+import logging.SdkLog;
 import tlv.TlvEntry;
 import tlv.TlvParser;
 import util.ByteUtils;
@@ -136,7 +136,7 @@ public class PinPlusDeviceInfo {
                             // is written.
                             partNumber = new String(nextEntry.getValue(), "utf-8");
                         } catch (UnsupportedEncodingException e) {
-                            Log2.verbose("Charset UTF-8 not supported");
+                            SdkLog.verbose("Charset UTF-8 not supported");
                         }
                         break;
                     }

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 
 import card.reader.ReaderParameters;
 import framing.FrameCodec;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.BaseMessage;
 import protocol.UnprotectedCommand;
 import app.ble.EscapedProfile;
@@ -98,7 +98,7 @@ public class ReaderClient {
             readerController.getSeqNo(command);
             readerController.latch = new CountDownLatch(1);
         } catch (InterruptedException e) {
-            Log2.verbose("InterruptedException: " + e);
+            SdkLog.verbose("InterruptedException: " + e);
             // On interrupt the command is dropped and the callback is never called.
             return;
         }

@@ -15,7 +15,7 @@ import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
 import events.EventListener;
 import framing.FrameCodec;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.BaseMessage;
 import protocol.MessageException;
 import protocol.StatusWord;
@@ -162,7 +162,7 @@ public class ReaderController implements ProfileListener {
      * released so a waiting sendCommand can go on.
      */
     public final void handleCommunicationFailure(ReaderException e) {
-        Log2.verbose("handleCommunicationFailedException() " + e.getMessage());
+        SdkLog.verbose("handleCommunicationFailedException() " + e.getMessage());
         ConnectionState connectionState = ConnectionState.IDLE;
         connectionState.describe();
         this.state.name();
@@ -202,7 +202,7 @@ public class ReaderController implements ProfileListener {
                 callback.onResult(body);
                 this.responseCallback = null;
             } else {
-                Log2.verbose("Unexpected response received: " + ByteUtils.toHex(response));
+                SdkLog.verbose("Unexpected response received: " + ByteUtils.toHex(response));
             }
         } finally {
             // Released even if onResult throws, so the next sender is not blocked forever.
@@ -263,7 +263,7 @@ public class ReaderController implements ProfileListener {
         if (current == ConnectionState.STOPPED) {
             return;
         }
-        Log2.verbose("onFatalError() " + error);
+        SdkLog.verbose("onFatalError() " + error);
         QualityTracker qualityTracker = this.qualityTracker;
         ReaderQualityIndicator.QualityBuilder qualityBuilder = qualityTracker.current;
         if (qualityBuilder != null) {
@@ -297,12 +297,12 @@ public class ReaderController implements ProfileListener {
             try {
                 response = new BaseMessage(message, true);
             } catch (MessageException e) {
-                Log2.verbose("Invalid message received: " + e.getMessage());
+                SdkLog.verbose("Invalid message received: " + e.getMessage());
                 handleNack();
                 return;
             }
             if (message.length < 4) {
-                Log2.verbose("Invalid message received: too short " + ByteUtils.toHex(message));
+                SdkLog.verbose("Invalid message received: too short " + ByteUtils.toHex(message));
                 handleNack();
                 return;
             }
@@ -311,7 +311,7 @@ public class ReaderController implements ProfileListener {
             // pending command's sequence number.
             boolean expectedSeq = response.isProtocolError() ? this.ackSequenceNo == receivedSeqNo : this.sequenceNo == receivedSeqNo;
             if (!expectedSeq) {
-                Log2.verbose("Wrong sequence number: Expected: " + this.sequenceNo + ", received: " + getSeqNo(message));
+                SdkLog.verbose("Wrong sequence number: Expected: " + this.sequenceNo + ", received: " + getSeqNo(message));
                 // A mismatched sequence from module 128, command 0 is still handled: one status
                 // aborts to IDLE, and any other is delivered.
                 if (response.mCommandId == 0 && response.mModuleId == 128) {
@@ -374,7 +374,7 @@ public class ReaderController implements ProfileListener {
             }
             return;
         }
-        Log2.verbose("Ignoring response received in " + this.state);
+        SdkLog.verbose("Ignoring response received in " + this.state);
     }
 
     public void onReady() {

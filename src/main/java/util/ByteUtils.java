@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Byte helpers of the reader SDK: hex text, numbers as bytes, and the names of Bluetooth states
@@ -61,13 +61,13 @@ public final class ByteUtils {
     }
 
     public static void hexDump(byte[] data, boolean spaced) {
-        Log2.verbose(toHex(data, spaced));
+        SdkLog.verbose(toHex(data, spaced));
     }
 
     public static void logState(int bondState) {
         String name = bondState == BluetoothDevice.BOND_BONDED ? "BONDED"
                 : bondState == BluetoothDevice.BOND_BONDING ? "BONDING" : "NONE";
-        Log2.verbose("Bond state " + bondState + " (" + name + ")");
+        SdkLog.verbose("Bond state " + bondState + " (" + name + ")");
     }
 
     public static String connectionStateName(int state) {

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import logging.Log2;
+import logging.SdkLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -71,7 +71,7 @@ public class BleManager implements GattCallback.GattOwner
     // null on a device without Bluetooth.
     if( ( adapter == null ) && ( ( adapter = BluetoothAdapter.getDefaultAdapter() ) == null ) )
     {
-      Log2.error( "Unable to initialize Bluetooth adapter" );
+      SdkLog.error( "Unable to initialize Bluetooth adapter" );
       isSuccess = false;
     }
 
@@ -101,7 +101,7 @@ public class BleManager implements GattCallback.GattOwner
   {
     if( ( adapter == null ) || ( gatt == null ) )
     {
-      Log2.warn( "BluetoothAdapter not initialized" );
+      SdkLog.warn( "BluetoothAdapter not initialized" );
       return;
     }
 
@@ -254,14 +254,14 @@ public class BleManager implements GattCallback.GattOwner
       // When not connected, a failure is reported and queued actions stay in place.
       if( ( gatt == null ) || ( state != BluetoothProfile.STATE_CONNECTED ) )
       {
-        Log2.error( "Device is disconnected, aborting" );
+        SdkLog.error( "Device is disconnected, aborting" );
           ( (Transport.TransportListener) listener ).fail();
         return;
       }
 
       // A busy slot only logs a warning. The queued actions wait for the slot to be freed.
       if( current != null )
-        Log2.warn( "Already processing action, stack is busy" );
+        SdkLog.warn( "Already processing action, stack is busy" );
       else if( !isEmpty() )
         ( current = remove() ).execute();
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import logging.Log2;
+import logging.SdkLog;
 import reader.ReaderController;
 import util.ByteUtils;
 
@@ -51,8 +51,8 @@ public class BondStateReceiver extends BroadcastReceiver {
                         // NONE after BONDING means bonding failed. NONE after BONDED means the
                         // bond was removed. Other transitions are ignored.
                         if (oldBondState == BluetoothDevice.BOND_BONDING) {
-                            Log2.warn("Bonding failed with " + device.getName());
-                            Log2.warn("onBondingFailed()");
+                            SdkLog.warn("Bonding failed with " + device.getName());
+                            SdkLog.warn("onBondingFailed()");
                             this.transport.onCommunicationFailed();
                         } else if (oldBondState == BluetoothDevice.BOND_BONDED) {
                             // the bond was removed, bond again
@@ -66,7 +66,7 @@ public class BondStateReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                Log2.warn("Unhandled action " + action);
+                SdkLog.warn("Unhandled action " + action);
                 break;
         }
     }

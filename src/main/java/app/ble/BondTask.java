@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 
 import device.AppConfig;
-import logging.Log2;
+import logging.SdkLog;
 import util.ByteUtils;
 
 /*
@@ -26,7 +26,7 @@ public class BondTask implements Runnable {
             if (!AppConfig.getInstance().debug) {
                 BleManager gattManager = this.transport.gattManager;
                 if (!(gattManager.gatt != null && gattManager.state == 2)) {
-                    Log2.warn("Transport no longer connected");
+                    SdkLog.warn("Transport no longer connected");
                     this.transport.onCommunicationFailed();
                     return;
                 }

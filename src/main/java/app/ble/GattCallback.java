@@ -14,7 +14,7 @@ import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
 import device.AppConfig;
 import device.DeviceUtils;
-import logging.Log2;
+import logging.SdkLog;
 import reader.ReaderController;
 import util.ByteUtils;
 
@@ -157,7 +157,7 @@ public class GattCallback extends BluetoothGattCallback
             // fail().
             if( found == null )
             {
-              Log2.error( "'Discovery failed: No card reader service found" );
+              SdkLog.error( "'Discovery failed: No card reader service found" );
               transport.onCommunicationFailed();
               return true;
             }
@@ -170,7 +170,7 @@ public class GattCallback extends BluetoothGattCallback
           }
 
           // Any status other than GATT_SUCCESS ends discovery through the listener's fail().
-          Log2.error( "Discovery failed! Status code:" + ByteUtils.statusName( status ) );
+          SdkLog.error( "Discovery failed! Status code:" + ByteUtils.statusName( status ) );
           ( (Transport.TransportListener) manager.listener ).fail();
           break;
         }
@@ -190,7 +190,7 @@ public class GattCallback extends BluetoothGattCallback
             break;
           }
 
-          Log2.error( "Error reading characteristic! Status code: " + ByteUtils.statusName( status ) );
+          SdkLog.error( "Error reading characteristic! Status code: " + ByteUtils.statusName( status ) );
           ( (Transport.TransportListener) manager.listener ).fail();
           break;
         }
@@ -222,7 +222,7 @@ public class GattCallback extends BluetoothGattCallback
             break;
           }
 
-          Log2.error( "Error writing characteristic! Status code " + ByteUtils.statusName( status ) );
+          SdkLog.error( "Error writing characteristic! Status code " + ByteUtils.statusName( status ) );
           ( (Transport.TransportListener) manager.listener ).fail();
           break;
         }
@@ -323,7 +323,7 @@ public class GattCallback extends BluetoothGattCallback
             break;
           }
 
-          Log2.error( "Error reading mDescriptor! Status code: " + ByteUtils.statusName( status ) );
+          SdkLog.error( "Error reading mDescriptor! Status code: " + ByteUtils.statusName( status ) );
           ( (Transport.TransportListener) manager.listener ).fail();
           break;
         }
@@ -361,7 +361,7 @@ public class GattCallback extends BluetoothGattCallback
             break;
           }
 
-          Log2.error( "Error writing descriptor! Status code " + ByteUtils.statusName( status ) );
+          SdkLog.error( "Error writing descriptor! Status code " + ByteUtils.statusName( status ) );
           ( (Transport.TransportListener) manager.listener ).fail();
           break;
         }

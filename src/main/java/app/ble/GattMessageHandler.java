@@ -9,7 +9,7 @@ import android.os.Message;
 import java.util.Objects;
 
 import util.ByteUtils;
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Runs one GATT operation per Message. msg.what picks the operation, and msg.obj must hold the
@@ -34,14 +34,14 @@ public class GattMessageHandler implements Handler.Callback {
             case 10:
                 // A false return means the request was not started; the listener is told.
                 if (!gatt.discoverServices()) {
-                    Log2.error("Error discovering services");
+                    SdkLog.error("Error discovering services");
                     listener.fail();
                 }
                 break;
             case 20:
                 BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) msg.obj;
                 if (!gatt.readCharacteristic(c)) {
-                    Log2.error("Error reading characteristic " + c.getUuid());
+                    SdkLog.error("Error reading characteristic " + c.getUuid());
                     listener.fail();
                 }
                 break;
@@ -54,21 +54,21 @@ public class GattMessageHandler implements Handler.Callback {
                 // token.value.
                 w.setValue(token.value);
                 if (!gatt.writeCharacteristic(w)) {
-                    Log2.error("Error writing characteristic " + w.getUuid());
+                    SdkLog.error("Error writing characteristic " + w.getUuid());
                     listener.fail();
                 }
                 break;
             case 40:
                 BluetoothGattDescriptor r = (BluetoothGattDescriptor) msg.obj;
                 if (!gatt.readDescriptor(r)) {
-                    Log2.error("Error reading descriptor " + r.getUuid());
+                    SdkLog.error("Error reading descriptor " + r.getUuid());
                     listener.fail();
                 }
                 break;
             case 50:
                 BluetoothGattDescriptor d = (BluetoothGattDescriptor) msg.obj;
                 if (!gatt.writeDescriptor(d)) {
-                    Log2.error("Error writing descriptor " + d.getUuid());
+                    SdkLog.error("Error writing descriptor " + d.getUuid());
                     listener.fail();
                 }
                 break;
@@ -79,7 +79,7 @@ public class GattMessageHandler implements Handler.Callback {
                 // its descriptor written, which code 50 can do.
                 boolean success = gatt.setCharacteristicNotification(n, true);
                 if (!success) {
-                    Log2.error("Error enabling notifications for " + n.getUuid());
+                    SdkLog.error("Error enabling notifications for " + n.getUuid());
                     listener.fail();
                 }
                 break;

@@ -23,7 +23,7 @@ import analytics.AnalyticsEvent;
 import card.reader.CardReaderError;
 import card.reader.ReaderParameters;
 import device.AppConfig;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.BaseMessage;
 import protocol.MessageException;
 import reader.FrameDecoder;
@@ -183,7 +183,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         // return null.
         BluetoothDevice remoteDevice = adapter.getRemoteDevice(address);
         if (remoteDevice == null) {
-            Log2.warn("Device not found. Unable to connect.");
+            SdkLog.warn("Device not found. Unable to connect.");
             return false;
         }
         // connection state 1: connecting
@@ -207,7 +207,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
             transport.setNotification(transport.notifyCharacteristic, true);
         } else {
             // If bonding triggered before service discovery, it may be null
-            Log2.warn("Bonding triggered before service discovery, triggering services discovery again");
+            SdkLog.warn("Bonding triggered before service discovery, triggering services discovery again");
             transport.discoverServices();
         }
     }
@@ -251,7 +251,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
     @Override
     public synchronized void write(byte[] data) {
         if (queueSize != 0){
-            Log2.warn("Queue not empty, clearing queue");
+            SdkLog.warn("Queue not empty, clearing queue");
             gattManager.queue.clear();
             if (gattManager.handler != null) {
                 gattManager.handler.removeCallbacksAndMessages(null);
@@ -262,7 +262,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
 
         // Writing while disconnected closes the transport and reports a failure.
         if (!isConnected()) {
-            Log2.warn("Device not connected");
+            SdkLog.warn("Device not connected");
             onCommunicationFailed();
             return;
         }
@@ -344,7 +344,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
      * Notify only once per transport.
      */
     public void onCommunicationFailed() {
-        Log2.debug("onCommunicationFailed()");
+        SdkLog.debug("onCommunicationFailed()");
         // close() runs before the listener is told, so the listener sees an already-closed
         // transport.
         if(closed.get()) {
@@ -386,7 +386,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         // ready can be cleared by close() while the reader is waking, and that case is treated as
         // a failure.
         if (!this.ready) {
-            Log2.debug("Transport has been disconnected while waiting for reader to wake up");
+            SdkLog.debug("Transport has been disconnected while waiting for reader to wake up");
             onCommunicationFailed();
             return;
         }
@@ -399,7 +399,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
     public void setNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
 
         if (characteristic == null || this.gattManager.gatt == null) {
-            Log2.warn("Characteristic can not be null");
+            SdkLog.warn("Characteristic can not be null");
             if (AppConfig.getInstance().debug) {
                 throw new IllegalStateException(
                         "Characteristic or Gatt can not be null. characteristic = "+ characteristic + ". mBtSmartStackProtector.getGatt()= " + this.gattManager.gatt);

@@ -12,7 +12,7 @@ import strings.StringUtils2;
 import device.AppConfig;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
-import logging.Log2;
+import logging.SdkLog;
 
 public class PowerProfile extends GattTransport {
 
@@ -65,7 +65,7 @@ public class PowerProfile extends GattTransport {
         boolean missing = writeCharacteristic == null || notifyCharacteristic == null
                 || extraCharacteristic == null || wakeCharacteristic == null;
         if (missing) {
-            Log2.warn("One or more characteristics are missing");
+            SdkLog.warn("One or more characteristics are missing");
             // Out of debug mode the failure goes through onCommunicationFailed. In debug mode
             // discovery throws and the message lists each of the four characteristics.
             if (!AppConfig.getInstance().debug) {

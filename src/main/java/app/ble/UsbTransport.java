@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 import card.reader.CardReaderError;
 import device.DeviceUtils;
-import logging.Log2;
+import logging.SdkLog;
 import reader.FrameDecoder;
 import reader.MessageAssembler;
 import reader.ReaderController;
@@ -61,7 +61,7 @@ public class UsbTransport implements Transport {
         // force=true detaches a kernel driver that holds the interface.
         boolean success = connection.claimInterface(usbInterface, true);
         if (!success) {
-            Log2.debug("Cannot claim the interface: " + usbInterface);
+            SdkLog.debug("Cannot claim the interface: " + usbInterface);
             failTransport();
         }
 
@@ -79,7 +79,7 @@ public class UsbTransport implements Transport {
     }
 
     public final void failTransport() {
-        Log2.debug("onCommunicationFailed()");
+        SdkLog.debug("onCommunicationFailed()");
         close();
         ((ReaderController) this.listener).onFatalError(CardReaderError.TRANSPORT_ERROR);
     }
@@ -95,7 +95,7 @@ public class UsbTransport implements Transport {
 
         // A timeout of 0 blocks until the transfer ends. A result of -1 means it failed.
         if (this.connection.bulkTransfer(this.writeEndpoint, data, data.length, 0) == -1) {
-            Log2.debug("Cannot write to target");
+            SdkLog.debug("Cannot write to target");
             ((ReaderController) this.listener).onFatalError(CardReaderError.TRANSPORT_ERROR);
             close();
         }

@@ -1,6 +1,6 @@
 package app.ble;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /*
  * Fails the transport when the reader did not wake up in time.
@@ -14,7 +14,7 @@ public class WakeupTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        Log2.warn("Wakeup timeout reached");
+        SdkLog.warn("Wakeup timeout reached");
         // Has no effect when the transport is already closed.
         this.transport.onCommunicationFailed();
     }

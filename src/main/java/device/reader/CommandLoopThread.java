@@ -9,7 +9,7 @@ import command.SendFrameCommand;
 import command.SendIndexedCommand;
 import command.SendRawCommand;
 import display.DisplayUtils;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.UnprotectedCommand;
 import reader.ReaderClient;
 import reader.ResponseCallback;
@@ -62,7 +62,7 @@ public class CommandLoopThread extends CallbackThread {
     public void reportError(ReaderDevice device, CardReaderError error) {
 
         if (finished) {
-            Log2.debug("this reader thread has finished");
+            SdkLog.debug("this reader thread has finished");
         }
         if (finished) {
             return;
@@ -109,7 +109,7 @@ public class CommandLoopThread extends CallbackThread {
                 try {
                     // take() blocks until a command is queued or stop() interrupts it.
                     if (finished) {
-                        Log2.debug("this reader thread has finished");
+                        SdkLog.debug("this reader thread has finished");
                     }
                     if (finished) {
                         break;
@@ -178,7 +178,7 @@ public class CommandLoopThread extends CallbackThread {
                             break;
                         }
                         default:
-                            Log2.verbose("Unknown reader command received ");
+                            SdkLog.verbose("Unknown reader command received ");
                             // Caught below and reported as GENERAL_ERROR. The loop keeps running.
                             throw new RuntimeException("Unknown reader command received " + DisplayUtils.describe(command.type));
                     }

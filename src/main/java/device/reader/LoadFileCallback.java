@@ -4,7 +4,7 @@ import card.reader.CardReaderError;
 import reader.ResponseCallback;
 import strings.StringUtils2;
 import util.ByteUtils;
-import logging.Log2;
+import logging.SdkLog;
 
 public class LoadFileCallback extends ResponseCallback {
     public final PinPlusDevice owner;
@@ -15,7 +15,7 @@ public class LoadFileCallback extends ResponseCallback {
 
     @Override
     public void onError( CardReaderError error) {
-        Log2.verbose("Exception: " + error);
+        SdkLog.verbose("Exception: " + error);
         owner.handleError(error, null);
     }
 
@@ -33,7 +33,7 @@ public class LoadFileCallback extends ResponseCallback {
             if (owner.listener != null)
                 owner.listener.onLoadFileResult(owner);
         } else {
-            Log2.verbose(StringUtils2.builder("Load file failed: ").append(ByteUtils.toHex(response, false)).toString());
+            SdkLog.verbose(StringUtils2.builder("Load file failed: ").append(ByteUtils.toHex(response, false)).toString());
             // Failure goes through the loop's reportError. That call carries no responses and is
             // dropped once the thread has finished.
             owner.reader.reportError(owner, CardReaderError.GENERAL_ERROR);

@@ -9,7 +9,7 @@ import card.reader.ReaderResponse;
 import command.QueuedCommand;
 import device.AppConfig;
 import device.DeviceUtils;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.MessageException;
 import protocol.PinPlusDeviceInfo;
 import reader.ReaderClient;
@@ -110,7 +110,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
                     deviceInfo = new PinPlusDeviceInfo(new ReaderResponse(response));
                 } catch (MessageException e) {
 
-                    Log2.verbose("Error parsing PIN+ device info");
+                    SdkLog.verbose("Error parsing PIN+ device info");
 
                     // In debug mode the parse error propagates. Otherwise it is reported through
                     // onDeviceInfoError and handleError.
@@ -162,9 +162,9 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
      */
     public final void handleError(CardReaderError error, List<ReaderResponse> responses) {
 
-        Log2.verbose("onTransportError() " + error);
+        SdkLog.verbose("onTransportError() " + error);
         if ( !isReady() ) {
-            Log2.warn("Device not ready, failing detection");
+            SdkLog.warn("Device not ready, failing detection");
 
             stop();
 
@@ -176,7 +176,7 @@ public class PinPlusDevice extends ReaderDevice implements ReaderController.Read
             return;
         }
         if (reader == null) {
-            Log2.debug("reader thread is already dead, ignoring");
+            SdkLog.debug("reader thread is already dead, ignoring");
             return;
         }
         reader.commands.clear();        // We won't be waiting for their result

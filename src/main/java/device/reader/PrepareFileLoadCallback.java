@@ -5,7 +5,7 @@ import card.reader.ReaderResponse;
 import reader.ResponseCallback;
 import strings.StringUtils2;
 import util.ByteUtils;
-import logging.Log2;
+import logging.SdkLog;
 
 import java.util.Collections;
 
@@ -18,7 +18,7 @@ public class PrepareFileLoadCallback extends ResponseCallback {
 
     @Override
     public void onError( CardReaderError error) {
-        Log2.verbose("Error: " + error);
+        SdkLog.verbose("Error: " + error);
         owner.handleError(error, null);
     }
 
@@ -36,7 +36,7 @@ public class PrepareFileLoadCallback extends ResponseCallback {
             if (owner.listener != null)
                 owner.listener.onPrepareFileLoadResult(owner);
         } else {
-            Log2.verbose(StringUtils2.builder("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
+            SdkLog.verbose(StringUtils2.builder("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
             // Failure goes straight to the listener with the raw response attached.
             if (owner.listener != null)
                 owner.listener.onError(owner, Collections.singletonList(new ReaderResponse(response)), CardReaderError.GENERAL_ERROR);

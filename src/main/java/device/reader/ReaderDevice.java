@@ -6,7 +6,7 @@ import card.reader.ReaderResponse;
 import card.reader.ConnectionMode;
 import device.AppConfig;
 import display.DisplayUtils;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.MessageException;
 import reader.ConnectionState;
 import reader.ReaderController;
@@ -149,9 +149,9 @@ public abstract class ReaderDevice {
      */
     public final void reportError(ReaderError error) {
 
-        Log2.verbose("onError(): " + error);
+        SdkLog.verbose("onError(): " + error);
         if (listener != null) {
-            Log2.verbose("onError(): " + error);
+            SdkLog.verbose("onError(): " + error);
             listener.onError(this, null, error);
         }
     }

@@ -22,7 +22,7 @@ import compat.ThemeResources;
 import conversions.DimensionUtils;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import logging.Log2;
+import logging.SdkLog;
 import theming.ResourceUtils;
 import vectors.VectorDrawableLoader;
 
@@ -58,7 +58,7 @@ abstract public class SizedButton extends AppCompatButton {
         // Only the text present at construction is checked; later setText calls are not
         // length-checked.
         if (getText().length() > 20) {
-            Log2.warn("Button text cannot exceed 20 characters");
+            SdkLog.warn("Button text cannot exceed 20 characters");
         }
 
         Resources resources = getResources();
@@ -174,15 +174,15 @@ abstract public class SizedButton extends AppCompatButton {
         // KILO is checked first, so at that size every call is rejected, even one passing only
         // nulls to clear icons.
         if (getSize() == ButtonSize.KILO) {
-            Log2.warn("Cannot use icon for buttons with Kilo size");
+            SdkLog.warn("Cannot use icon for buttons with Kilo size");
         } else if (top != null) {
-            Log2.warn("Cannot use an icon at the top of a button");
+            SdkLog.warn("Cannot use an icon at the top of a button");
         } else if (bottom != null) {
-            Log2.warn("Cannot use an icon at the bottom of a button");
+            SdkLog.warn("Cannot use an icon at the bottom of a button");
         } else if (right == null || withExtraOptions) {
             super.setCompoundDrawables(left, top, right, bottom);
         } else {
-            Log2.warn(
+            SdkLog.warn(
                     "Cannot use an icon at the right of a button. If you want to show a chevron for more options use the `sumupButtonWithExtraOptions` attribute."
             );
         }

@@ -6,13 +6,13 @@ import java.net.UnknownHostException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Log2;
+import logging.SdkLog;
 
 public final class NetworkHelperKt {
 
     public static final <T> ApiResponse.Error<T> handleUnexpectedError(final Exception ex) {
         Intrinsics.checkNotNullParameter(ex, "ex");
-        Log2.error("handleUnexpectedError() for " + ex);
+        SdkLog.error("handleUnexpectedError() for " + ex);
         // Timeouts, unknown hosts and connect failures, including their subclasses, map to the
         // connection message. Anything else maps to "Unknown error". An Error is always returned.
         final boolean isNetworkProblem = ex instanceof SocketTimeoutException ||

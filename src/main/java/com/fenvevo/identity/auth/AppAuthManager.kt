@@ -13,7 +13,7 @@ import java.util.Collections
 
 import javax.inject.Inject
 
-import logging.Log2 as Log
+import logging.SdkLog as Log
 
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException

@@ -8,7 +8,7 @@ import com.fenvevo.identity.token.InvalidTokenHandler;
 
 import toothpick.Scope;
 
-import logging.Log2;
+import logging.SdkLog;
 
 import toothpick.Toothpick;
 
@@ -22,7 +22,7 @@ public class IdentityModuleInjectionManager {
     private final Scope mScope;
 
     public IdentityModuleInjectionManager(Context context, InvalidTokenHandler invalidTokenHandler) {
-        Log2.debug("IdentityModuleInjectionManager() called with: context = [" + context + "], invalidTokenHandler = [" + invalidTokenHandler + "]");
+        SdkLog.debug("IdentityModuleInjectionManager() called with: context = [" + context + "], invalidTokenHandler = [" + invalidTokenHandler + "]");
         // Must be set before the last line, which reaches this object through getInstance.
         sInstance = this;
         // Keeps the application context so the scope holds no shorter-lived context.
@@ -35,13 +35,13 @@ public class IdentityModuleInjectionManager {
     }
 
     public static IdentityModuleInjectionManager getInstance() {
-        Log2.debug("getInstance() called");
+        SdkLog.debug("getInstance() called");
         // Null until a manager has been constructed; each new one replaces the last.
         return sInstance;
     }
 
     public Scope createGraph() {
-        Log2.debug("createGraph() called");
+        SdkLog.debug("createGraph() called");
         Scope openScope = Toothpick.openScope(IdentityScope.class);
         openScope.installModules(getGraphModules());
         return openScope;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Log2
+import logging.SdkLog
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
 import java.util.concurrent.TimeoutException
@@ -39,9 +39,9 @@ class AppAuthTokenProvider @Inject constructor(
     private val mutex = Mutex()
 
     override fun getToken(callback: TokenCallback) {
-        Log2.debug("getToken() called with: callback = $callback, this=$this")
+        SdkLog.debug("getToken() called with: callback = $callback, this=$this")
         coroutineScope.launch {
-            Log2.debug("Locking lock")
+            SdkLog.debug("Locking lock")
             // Held until the callback has run, so concurrent getToken calls refresh and persist
             // the shared auth state one at a time.
             mutex.lock()
@@ -56,12 +56,12 @@ class AppAuthTokenProvider @Inject constructor(
                     // An exception thrown while starting the refresh ends it with that error
                     try {
                         authState.performActionWithFreshTokens(authorizationService) { accessToken: String?, _: String?, ex: AuthorizationException? ->
-                            Log2.debug("Token refresh finished")
+                            SdkLog.debug("Token refresh finished")
                             if (ex != null) {
-                                Log2.debug("Failure when refreshing token")
+                                SdkLog.debug("Failure when refreshing token")
                                 continuation.resume(Result.failure(ex))
                             } else {
-                                Log2.debug("Success when refreshing token")
+                                SdkLog.debug("Success when refreshing token")
                                 continuation.resume(Result.success(accessToken))
                             }
                         }
@@ -74,7 +74,7 @@ class AppAuthTokenProvider @Inject constructor(
             if (getTokenResult.isFailure) {
                 // Keeps the refresh error as the cause of this wrapper.
                 val ex = Exception(getTokenResult.exceptionOrNull())
-                Log2.warn("Negotiation for fresh tokens failed, ex = $ex")
+                SdkLog.warn("Negotiation for fresh tokens failed, ex = $ex")
                 // Mapped from the refresh error itself: the wrapper equals none of AppAuth's errors.
                 val tokenError = authErrorHelper.getTokenErrorFromException(ex.cause as Exception)
                 try {
@@ -82,19 +82,19 @@ class AppAuthTokenProvider @Inject constructor(
                     callback.onError(tokenError)
 
                     if (tokenError is TokenError.UnrecoverableError) {
-                        Log2.info("Unrecoverable token error, calling handler")
+                        SdkLog.info("Unrecoverable token error, calling handler")
                         IdentityModuleInjectionManager
                             .getInstance()
                             .invalidTokenHandler
                             .onInvalidToken()
                     }
                 } finally {
-                    Log2.debug("Unlocking lock")
+                    SdkLog.debug("Unlocking lock")
                     mutex.unlock()
                 }
                 monitoringHelper.logTokenRefreshResult(false, ex)
             } else {
-                Log2.debug("Negotiation for fresh tokens succeeded")
+                SdkLog.debug("Negotiation for fresh tokens succeeded")
                 val newAccessToken = getTokenResult.getOrNull()
 
                 try {
@@ -103,13 +103,13 @@ class AppAuthTokenProvider @Inject constructor(
 
                     callback.onSuccess(newAccessToken)
                 } finally {
-                    Log2.debug("Unlocking lock")
+                    SdkLog.debug("Unlocking lock")
                     mutex.unlock()
                 }
                 // A success is logged only when the token differs, so a reused token is not
                 // reported.
                 if (oldAccessToken != newAccessToken) {
-                    Log2.debug("Token has changed")
+                    SdkLog.debug("Token has changed")
                     monitoringHelper.logTokenRefreshResult(true)
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvevo.base.analytics.model.AppConfiguration;
 
-import logging.Log2;
+import logging.SdkLog;
 
 import toothpick.Scope;
 import toothpick.Toothpick;
@@ -23,7 +23,7 @@ public class MonitoringInjectionManager {
     private AppConfiguration mAppConfiguration;
 
     public MonitoringInjectionManager(Context context, AppConfiguration appConfiguration) {
-        Log2.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
+        SdkLog.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
         // Assigned first so getInstance() at the end of this constructor returns this object.
         // Until a manager is built, getInstance() returns null.
         sInstance = this;
@@ -37,12 +37,12 @@ public class MonitoringInjectionManager {
     }
 
     public static MonitoringInjectionManager getInstance() {
-        Log2.debug("getInstance() called");
+        SdkLog.debug("getInstance() called");
         return sInstance;
     }
 
     public Scope createGraph() {
-        Log2.debug("createGraph() called");
+        SdkLog.debug("createGraph() called");
         Scope scope = Toothpick.openScope(BaseAnalyticsScope.class);
         scope.installModules(getGraphModules());
         return scope;

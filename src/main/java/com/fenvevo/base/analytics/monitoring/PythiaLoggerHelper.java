@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Wraps one Pythia client at a time. init or setEnvironment must run before start or any logging,
@@ -77,7 +77,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
     }
 
     public static Pythia.Environment pythiaEnvironmentForString(String environmentName) {
-        Log2.debug("Getting Pythia environment for " + environmentName);
+        SdkLog.debug("Getting Pythia environment for " + environmentName);
         // Matching is exact and case-sensitive: "Staging" or any unknown name yields null.
         Objects.requireNonNull(environmentName);
         switch (environmentName) {
@@ -94,7 +94,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
 
     private void safeLog(final PythiaLogger pythiaLogger) {
-        Log2.debug("safeLog() called with: pythiaLogger = [" + pythiaLogger + "]");
+        SdkLog.debug("safeLog() called with: pythiaLogger = [" + pythiaLogger + "]");
         // start() runs before every log, so each log sets mStarted and starts the client again.
         start();
         pythiaLogger.run(getCurrentPythia());
@@ -105,17 +105,17 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
         final String logText,
         final Map<String, String> map,
         final List<? extends Metric> list) {
-        Log2.debug("sendLog() called with: logType = [" + logType + "], logText = [" + logText + "], tags = [" + map + "], metrics = [" + list + "]");
+        SdkLog.debug("sendLog() called with: logType = [" + logType + "], logText = [" + logText + "], tags = [" + map + "], metrics = [" + list + "]");
         safeLog(new PythiaLogger() {
             public final void run(Pythia pythia) {
-                Log2.debug("run() called with: pythia = [" + pythia + "]");
+                SdkLog.debug("run() called with: pythia = [" + pythia + "]");
                 PythiaLoggerHelper.this.getPythiaLogger(logType, pythia).log(logText, map, list);
             }
         });
     }
 
     private void updateCurrentClient(Pythia.Environment environment) {
-        Log2.debug("updateCurrentClient() called with: environment = [" + environment + "]");
+        SdkLog.debug("updateCurrentClient() called with: environment = [" + environment + "]");
         // Each call builds a new client. The tags provider captures mEnvironment, mDeviceUUID and
         // mMerchantCode as they are at this moment.
         this.mCurrentPythia = new Pythia(this.mContext, environment, this.mApiKey, this.mDeviceIdDao);
@@ -160,7 +160,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void init(String pythiaEnv, UUID uuid) {
-        Log2.debug("init() called with: pythiaEnv = [" + pythiaEnv + "], deviceUUID = [" + uuid + "]");
+        SdkLog.debug("init() called with: pythiaEnv = [" + pythiaEnv + "], deviceUUID = [" + uuid + "]");
         this.mDeviceUUID = uuid;
         // The raw name is kept for tags even when the client falls back: "qa" runs the client in
         // DEVELOPMENT, but the tags still say "qa".
@@ -179,10 +179,10 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void logEvent(PythiaLogEvent pythiaLogEvent) {
-        Log2.debug("logEvent() called with: event = [" + pythiaLogEvent + "]");
+        SdkLog.debug("logEvent() called with: event = [" + pythiaLogEvent + "]");
         // Dropped events never reach sendLog, so they don't trigger start().
         if (!this.mIsSendingLogsEnabled) {
-            Log2.warn("Sending logs disabled. Returning");
+            SdkLog.warn("Sending logs disabled. Returning");
             return;
         }
         sendLog(
@@ -195,7 +195,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void logReaderEvent(PythiaLogEvent pythiaLogEvent) {
-        Log2.debug("logReaderEvent() called with: event = [" + pythiaLogEvent + "]");
+        SdkLog.debug("logReaderEvent() called with: event = [" + pythiaLogEvent + "]");
         // Checked in this order, so a message matching several checks gets the first matching
         // metric. The rebuilt event carries only the new metric in place of the original metrics.
         if (PythiaExtensionsKt.isReportingLoginResult(pythiaLogEvent)) {
@@ -220,7 +220,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void setMerchantCode(String merchantCode) {
-        Log2.debug("setMerchantCode() called with: merchantCode = [" + merchantCode + "]");
+        SdkLog.debug("setMerchantCode() called with: merchantCode = [" + merchantCode + "]");
         // Stored even when there is no client yet, so the next updateCurrentClient picks it up.
         this.mMerchantCode = merchantCode;
         Pythia pythia = this.mCurrentPythia;
@@ -233,12 +233,12 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void start() {
-        Log2.debug("start() called " + this);
+        SdkLog.debug("start() called " + this);
         // Set before the call so later clients from updateCurrentClient are started even if this
         // start fails. A failure is only logged.
         this.mStarted = true;
         if (!this.mCurrentPythia.start()) {
-            Log2.error("Failed to load native Pythia library");
+            SdkLog.error("Failed to load native Pythia library");
         }
     }
 
@@ -278,7 +278,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
         }
 
         public Map<String, String> getDefaultTags() {
-            Log2.debug("getDefaultTags() called");
+            SdkLog.debug("getDefaultTags() called");
             TelephonyManager telephonyManager = (TelephonyManager) this.mContext.getSystemService("phone");
             // "n/a" only when there is no TelephonyManager. The operator name itself may still be
             // empty.

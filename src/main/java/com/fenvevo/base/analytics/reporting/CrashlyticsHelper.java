@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.internal.metadata.KeysMap;
 import com.google.firebase.crashlytics.internal.metadata.UserIdPersistTask;
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * CrashTracker backed by the shared FirebaseCrashlytics. Custom keys are restricted to the
@@ -42,7 +42,7 @@ public class CrashlyticsHelper implements CrashTracker {
         String sanitizedKey = key;
         switch (sanitizedKey) {
             case CUSTOM_KEY_IS_CANCELLED: {
-                Log2.debug(
+                SdkLog.debug(
                         "Sending Crashlytics custom key: " + key + " with value: " + value);
                 FirebaseCrashlytics.getInstance().core.setCustomKey(key, Boolean.toString(value));
                 break;
@@ -65,7 +65,7 @@ public class CrashlyticsHelper implements CrashTracker {
         switch (sanitizedKey) {
             case CUSTOM_KEY_COUNT:
             case CUSTOM_KEY_RESULT_COUNT: {
-                Log2.debug(
+                SdkLog.debug(
                         "Sending Crashlytics custom key: " + key + " with value: " + value);
                 FirebaseCrashlytics.getInstance().core.setCustomKey(key, Integer.toString(value));
                 break;

@@ -8,7 +8,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import logging.Log2 as Log
+import logging.SdkLog as Log
 
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationServiceConfiguration

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Log2;
+import logging.SdkLog;
 
 public class JsonRpcHttpClient extends JsonRpcClient {
 
@@ -203,7 +203,7 @@ public class JsonRpcHttpClient extends JsonRpcClient {
             // failures are marked with setIOException instead.
             if (jsonDoIOEx.getCause() instanceof CertificateException || jsonDoIOEx instanceof SSLException) {
                 //Catch outdated certificates (SSL HandShake failed). Inform user about it
-                Log2.warn("Certificate exception! " + jsonDoIOEx.getClass().getSimpleName());
+                SdkLog.warn("Certificate exception! " + jsonDoIOEx.getClass().getSimpleName());
                 AppMonitoringTracking.trackCertificateExceptionCaught(mAnalyticsTracker, jsonDoIOEx.getClass().getSimpleName());
                 JsonRpcException certificateRpcException = new JsonRpcException(Utils.getString(R.string.sumup_app_outdated), jsonDoIOEx);
                 certificateRpcException.setErrorCode(8);

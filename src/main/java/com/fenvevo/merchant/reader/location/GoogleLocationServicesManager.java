@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import logging.Log2;
+import logging.SdkLog;
 
 import analytics.RemoteConfiguration;
 
@@ -169,7 +169,7 @@ public class GoogleLocationServicesManager implements LocationManager {
                     }
 
                 } catch (IntentSender.SendIntentException sendEx) {
-                    Log2.verbose("Could not show dialog " + sendEx.getMessage());
+                    SdkLog.verbose("Could not show dialog " + sendEx.getMessage());
                     sendFailed = true;
                 } finally {
                     // Reports (false, false) unless sending failed. In that case the call after

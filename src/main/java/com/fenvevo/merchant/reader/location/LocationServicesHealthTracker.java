@@ -10,7 +10,7 @@ import analytics.AnalyticsTracker;
 
 import javax.inject.Inject;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Counts location-services checks in a 30 s window opened by the first call. It reports a
@@ -33,7 +33,7 @@ public class LocationServicesHealthTracker {
             // The first call in a window is not counted. Thirty further calls within 30 s give 30
             // and trigger the report.
             if (mAvailabilityInvocationsCounter >= AVAILABILITY_CHECK_MALFUNCTION_THRESHOLD) {
-                Log2.verbose("Availability check malfunction threshold reached (actual invocations: "
+                SdkLog.verbose("Availability check malfunction threshold reached (actual invocations: "
                         + mAvailabilityInvocationsCounter + "). Reporting failure");
                 AppMonitoringTracking.trackLocationServicesMalfunction(mAnalyticsTracker, "Availability check malfunction threshold reached");
             }

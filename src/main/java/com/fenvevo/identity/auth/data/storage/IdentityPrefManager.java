@@ -12,7 +12,7 @@ import org.json.JSONException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Stores the AppAuth state as a JSON string under one key in the "auth" preferences file.
@@ -41,7 +41,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public AuthState getAuthState() {
-        Log2.debug("getAuthState() called");
+        SdkLog.debug("getAuthState() called");
         String string = this.sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, (String) null);
         // Nothing stored yet gives an empty state rather than null.
         if (string == null) {
@@ -59,7 +59,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public void setAuthState(AuthState authState) {
-        Log2.debug("setAuthState() called with: state = [" + authState + "]");
+        SdkLog.debug("setAuthState() called with: state = [" + authState + "]");
         // Null is stored as an empty state instead of removing the key, so later reads still
         // deserialize.
         if (authState == null) {

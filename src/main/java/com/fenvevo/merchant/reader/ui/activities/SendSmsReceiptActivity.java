@@ -30,7 +30,7 @@ import com.fenvevo.merchant.reader.util.Utils;
 import javax.inject.Inject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Screen for sending a receipt by SMS. It acts as the presenter's view: it forwards input to
@@ -287,7 +287,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
     @Override
     public void onSmsReceiptError() {
-        Log2.debug("showRequestError() called");
+        SdkLog.debug("showRequestError() called");
 
         String error = getString(R.string.sumup_receipt_request_failed);
         Utils.showMessage(this, error);

@@ -23,7 +23,7 @@ import com.fenvevo.merchant.reader.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Base activity. Redirects to login when an access token is required but the user is not logged in.
@@ -61,7 +61,7 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
                         8,
                         "Log in first before proceeding");
             } else {
-                Log2.debug("App was killed in the background, redirecting to login");
+                SdkLog.debug("App was killed in the background, redirecting to login");
 
                 // Outside SDK mode the user is sent to login and this activity closes.
                 LoginActivity.startForExpiredAccessTokenPassingDeepLink(this, false, null);
@@ -287,7 +287,7 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
 
         } else {
 
-            Log2.warn("Activity is finishing, not showing fragment");
+            SdkLog.warn("Activity is finishing, not showing fragment");
         }
     }
 

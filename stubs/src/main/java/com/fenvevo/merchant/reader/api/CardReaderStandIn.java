@@ -16,7 +16,7 @@ import device.AppConfig;
 import device.reader.CommandLoopThread;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.MessageException;
 import reader.ReaderClient;
 
@@ -111,7 +111,7 @@ final class CardReaderStandIn implements AppConfig.DeviceListener, ReaderDevice.
 
     @Override
     public void onDeviceInfoError(MessageException e, ConnectionMode connectionMode) {
-        Log2.warn("Card reader device info unreadable: " + e.getMessage());
+        SdkLog.warn("Card reader device info unreadable: " + e.getMessage());
     }
 
     @Override
@@ -148,6 +148,6 @@ final class CardReaderStandIn implements AppConfig.DeviceListener, ReaderDevice.
 
     @Override
     public void onError(ReaderDevice reader, List<ReaderResponse> responses, ReaderError error) {
-        Log2.warn("Card reader error: " + error);
+        SdkLog.warn("Card reader error: " + error);
     }
 }

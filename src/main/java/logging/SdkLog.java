@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The SDK's logger, over android.util.Log.
  */
-public final class Log2 {
+public final class SdkLog {
 
     private static final String TAG = "ReaderSdk";
 
-    private Log2() {
+    private SdkLog() {
     }
 
     public static void verbose(String message) {
