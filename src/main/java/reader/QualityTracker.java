@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import events.EventListener;
 import protocol.BaseMessage;
-import strings.StringUtils2;
+import strings.StringHelpers;
 import util.ByteUtils;
 
 /**
@@ -41,7 +41,7 @@ public class QualityTracker {
     public void startRequest(BaseMessage request) {
         Objects.toString(request);
         ReaderQualityIndicator.QualityBuilder qualityBuilder = new ReaderQualityIndicator.QualityBuilder();
-        qualityBuilder.cmdLength = StringUtils2.sum(request.mBytes.length, -1, -2, -1);
+        qualityBuilder.cmdLength = StringHelpers.sum(request.mBytes.length, -1, -2, -1);
         qualityBuilder.seqNo = ByteUtils.intToHex(request.mSequenceNumber);
         qualityBuilder.timeStamp = new Date();
         this.current = qualityBuilder;

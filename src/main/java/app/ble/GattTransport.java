@@ -28,7 +28,7 @@ import protocol.BaseMessage;
 import protocol.MessageException;
 import reader.FrameDecoder;
 import reader.ReaderController;
-import strings.StringUtils2;
+import strings.StringHelpers;
 import util.ByteUtils;
 
 /**
@@ -416,7 +416,7 @@ public abstract class GattTransport implements Transport, FrameDecoder.FrameCall
         if (descriptor == null) {
             if (AppConfig.getInstance().debug)
             {
-                StringBuilder builder = StringUtils2.builder("Descriptor of characteristic cannot be null:\n");
+                StringBuilder builder = StringHelpers.builder("Descriptor of characteristic cannot be null:\n");
                 builder.append("characteristic = " + characteristic + "\n");
                 builder.append("descriptor = " + descriptor + "\n");
                 throw new IllegalStateException(builder.toString());

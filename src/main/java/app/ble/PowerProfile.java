@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import strings.StringUtils2;
+import strings.StringHelpers;
 import device.AppConfig;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
@@ -71,8 +71,8 @@ public class PowerProfile extends GattTransport {
             if (!AppConfig.getInstance().debug) {
                 onCommunicationFailed();
             } else {
-                var msg = StringUtils2.builder("Characteristics cannot be null:\n")
-                        .append(StringUtils2.builder("write characteristic = ")
+                var msg = StringHelpers.builder("Characteristics cannot be null:\n")
+                        .append(StringHelpers.builder("write characteristic = ")
                                 .append(writeCharacteristic)
                                 .append("\n").toString())
                         .append("read characteristic = " + notifyCharacteristic + "\n")

@@ -13,7 +13,7 @@ import logging.SdkLog;
 import protocol.UnprotectedCommand;
 import reader.ReaderClient;
 import reader.ResponseCallback;
-import strings.StringUtils2;
+import strings.StringHelpers;
 import support.ProtocolUtils;
 import util.ByteUtils;
 
@@ -52,7 +52,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendIndexedCommand(byte[] commandBytes, int index, ResponseCallback callback) {
 
         // Frame: length, "FF", "01FE", two-byte index, payload
-        transport.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
+        transport.sendCommand(ByteUtils.hexToBytes(StringHelpers.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
                 .append(ByteUtils.toHex(ByteUtils.intToBytes(index, 2, 2, true))).append(ByteUtils.toHex(commandBytes)).toString()), callback, 10000);
     }
 
@@ -90,7 +90,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendRaw(byte[] data, ResponseCallback callback) throws IOException {
 
         ByteUtils.toHex(data, false);
-        transport.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 2), false), "FF", "0208")
+        transport.sendCommand(ByteUtils.hexToBytes(StringHelpers.concat(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 2), false), "FF", "0208")
                 .append(ByteUtils.toHex(data, false)).toString()), callback, 30000);
     }
 

@@ -2,7 +2,7 @@ package device.reader;
 
 import card.reader.CardReaderError;
 import reader.ResponseCallback;
-import strings.StringUtils2;
+import strings.StringHelpers;
 import util.ByteUtils;
 import logging.SdkLog;
 
@@ -33,7 +33,7 @@ public class LoadFileCallback extends ResponseCallback {
             if (owner.listener != null)
                 owner.listener.onLoadFileResult(owner);
         } else {
-            SdkLog.verbose(StringUtils2.builder("Load file failed: ").append(ByteUtils.toHex(response, false)).toString());
+            SdkLog.verbose(StringHelpers.builder("Load file failed: ").append(ByteUtils.toHex(response, false)).toString());
             // Failure goes through the loop's reportError. That call carries no responses and is
             // dropped once the thread has finished.
             owner.reader.reportError(owner, CardReaderError.GENERAL_ERROR);

@@ -3,7 +3,7 @@ package device.reader;
 import card.reader.CardReaderError;
 import card.reader.ReaderResponse;
 import reader.ResponseCallback;
-import strings.StringUtils2;
+import strings.StringHelpers;
 import util.ByteUtils;
 import logging.SdkLog;
 
@@ -36,7 +36,7 @@ public class PrepareFileLoadCallback extends ResponseCallback {
             if (owner.listener != null)
                 owner.listener.onPrepareFileLoadResult(owner);
         } else {
-            SdkLog.verbose(StringUtils2.builder("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
+            SdkLog.verbose(StringHelpers.builder("Prepare file load failed: ").append(ByteUtils.toHex(response, false)).toString());
             // Failure goes straight to the listener with the raw response attached.
             if (owner.listener != null)
                 owner.listener.onError(owner, Collections.singletonList(new ReaderResponse(response)), CardReaderError.GENERAL_ERROR);

@@ -1,7 +1,7 @@
 package io.stream;
 
 import java.io.IOException;
-import strings.StringUtils2;
+import strings.StringHelpers;
 
 public class TimeoutSink implements Sink {
     public final Sink    delegate;
@@ -88,6 +88,6 @@ public class TimeoutSink implements Sink {
     }
 
     @Override public String toString() {
-        return StringUtils2.builder("AsyncTimeout.sink(").append(delegate).append(")").toString();
+        return StringHelpers.builder("AsyncTimeout.sink(").append(delegate).append(")").toString();
     }
 }

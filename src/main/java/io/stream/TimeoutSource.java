@@ -1,7 +1,7 @@
 package io.stream;
 
 import java.io.IOException;
-import strings.StringUtils2;
+import strings.StringHelpers;
 
 public class TimeoutSource implements Source {
     public final Source    delegate;
@@ -48,6 +48,6 @@ public class TimeoutSource implements Source {
     }
 
     @Override public String toString() {
-        return StringUtils2.builder("AsyncTimeout.source(").append(delegate).append(")").toString();
+        return StringHelpers.builder("AsyncTimeout.source(").append(delegate).append(")").toString();
     }
 }

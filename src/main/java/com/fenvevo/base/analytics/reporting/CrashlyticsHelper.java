@@ -1,6 +1,6 @@
 package com.fenvevo.base.analytics.reporting;
 
-import strings.StringUtils2;
+import strings.StringHelpers;
 
 import android.util.Log;
 
@@ -49,7 +49,7 @@ public class CrashlyticsHelper implements CrashTracker {
             }
 
             default: {
-                throw new IllegalStateException(StringUtils2.concat(
+                throw new IllegalStateException(StringHelpers.concat(
                         "Invalid Crashlytics custom key with boolean value: ", key,
                         ". Do NOT add another key without public discussion, there is a limit of 64 keys and they cannot be deleted").toString());
             }
@@ -72,7 +72,7 @@ public class CrashlyticsHelper implements CrashTracker {
             }
 
             default: {
-                throw new IllegalStateException(StringUtils2.concat(
+                throw new IllegalStateException(StringHelpers.concat(
                         "Invalid Crashlytics custom key with int value: ", key,
                         ". Do NOT add another key without public discussion, there is a limit of 64 keys and they cannot be deleted").toString());
             }

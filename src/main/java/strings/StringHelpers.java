@@ -3,9 +3,9 @@ package strings;
 /**
  * Small string helpers of the SDK.
  */
-public final class StringUtils2 {
+public final class StringHelpers {
 
-    private StringUtils2() {
+    private StringHelpers() {
     }
 
     public static StringBuilder builder(String start) {
