@@ -22,7 +22,7 @@ public final class StubAuthManager implements AuthManager {
     }
 
     @Override
-    public Object showAuthorization(Activity activity, String str, Continuation<? super Unit> completion) {
+    public Object showAuthorization(Activity activity, String loginHint, Continuation<? super Unit> completion) {
         // Returns at once without showing anything or invoking the completion.
         return Unit.INSTANCE;
     }

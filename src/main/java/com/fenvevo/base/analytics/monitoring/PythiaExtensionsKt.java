@@ -7,17 +7,17 @@ import kotlin.text.StringsKt;
  */
 public final class PythiaExtensionsKt {
 
-    public static final boolean isReportingCubeCallResult(PythiaLogEvent isReportingCubeCallResult) {
-        String message = isReportingCubeCallResult.getMessage();
+    public static final boolean isReportingCubeCallResult(PythiaLogEvent event) {
+        String message = event.getMessage();
         return StringsKt.contains(message, "Cube Call Result", false);
     }
 
-    public static final boolean isReportingLoginResult(PythiaLogEvent isReportingLoginResult) {
-        String message = isReportingLoginResult.getMessage();
+    public static final boolean isReportingLoginResult(PythiaLogEvent event) {
+        String message = event.getMessage();
         // A result of true for either phrase counts, so successful and failed logins are both
         // treated as login results.
         if (!StringsKt.contains(message, "Login successful", false)) {
-            String message2 = isReportingLoginResult.getMessage();
+            String message2 = event.getMessage();
             if (!StringsKt.contains(message2, "Login failed", false)) {
                 return false;
             }
@@ -25,8 +25,8 @@ public final class PythiaExtensionsKt {
         return true;
     }
 
-    public static final boolean isReportingMobileLoginSteps(PythiaLogEvent isReportingMobileLoginSteps) {
-        String message = isReportingMobileLoginSteps.getMessage();
+    public static final boolean isReportingMobileLoginSteps(PythiaLogEvent event) {
+        String message = event.getMessage();
         return StringsKt.contains(message, "Mobile Login Steps", false);
     }
 }

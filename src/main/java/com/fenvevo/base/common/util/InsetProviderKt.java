@@ -10,18 +10,18 @@ public final class InsetProviderKt {
      * The activity wins, then this fragment, then each parent fragment in turn. Returns null when
      * none implements InsetProvider. requireActivity throws if the fragment is detached.
      */
-    public static final InsetProvider findInsetProvider(Fragment $this$findInsetProvider) {
-        Intrinsics.checkNotNullParameter($this$findInsetProvider, "$this$findInsetProvider");
-        FragmentActivity activity = $this$findInsetProvider.requireActivity();
+    public static final InsetProvider findInsetProvider(Fragment fragment) {
+        Intrinsics.checkNotNullParameter(fragment, "$this$findInsetProvider");
+        FragmentActivity activity = fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (activity instanceof InsetProvider) {
             return (InsetProvider) activity;
-        } else if ($this$findInsetProvider instanceof InsetProvider) {
-            return (InsetProvider) $this$findInsetProvider;
+        } else if (fragment instanceof InsetProvider) {
+            return (InsetProvider) fragment;
         } else {
-            $this$findInsetProvider = ((Fragment) $this$findInsetProvider).getParentFragment();
-            return $this$findInsetProvider != null
-                    ? InsetProviderKt.findInsetProvider($this$findInsetProvider) : null;
+            fragment = fragment.getParentFragment();
+            return fragment != null
+                    ? InsetProviderKt.findInsetProvider(fragment) : null;
         }
     }
 }

@@ -11,18 +11,18 @@ public final class ToolbarProviderKt {
      * is null when nothing implements ToolbarProvider. A detached fragment makes requireActivity
      * throw.
      */
-    public static final ToolbarProvider findToolbarProvider(Fragment $this$findToolbarProvider) {
-        Intrinsics.checkNotNullParameter($this$findToolbarProvider, "$this$findToolbarProvider");
-        FragmentActivity activity = $this$findToolbarProvider.requireActivity();
+    public static final ToolbarProvider findToolbarProvider(Fragment fragment) {
+        Intrinsics.checkNotNullParameter(fragment, "$this$findToolbarProvider");
+        FragmentActivity activity = fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (activity instanceof ToolbarProvider) {
             return (ToolbarProvider) activity;
-        } else if ($this$findToolbarProvider instanceof ToolbarProvider) {
-            return (ToolbarProvider) $this$findToolbarProvider;
+        } else if (fragment instanceof ToolbarProvider) {
+            return (ToolbarProvider) fragment;
         } else {
-            $this$findToolbarProvider = ((Fragment) $this$findToolbarProvider).getParentFragment();
-            return $this$findToolbarProvider != null
-                    ? ToolbarProviderKt.findToolbarProvider($this$findToolbarProvider) : null;
+            fragment = fragment.getParentFragment();
+            return fragment != null
+                    ? ToolbarProviderKt.findToolbarProvider(fragment) : null;
         }
     }
 }
