@@ -9,13 +9,13 @@ import toothpick.Scope
 
 class `AppAuthTokenProvider__Factory` : Factory<AppAuthTokenProvider> {
     override fun createInstance(scope: Scope): AppAuthTokenProvider {
-        val injectionManager = getTargetScope(scope)
+        val targetScope = getTargetScope(scope)
         // Dependencies come from the scope passed in, since getTargetScope returns it unchanged.
         return AppAuthTokenProvider(
-            authorizationService = injectionManager.getInstance(AuthorizationService::class.java),
-            repository = injectionManager.getInstance(AuthRepository::class.java),
-            monitoringHelper = injectionManager.getInstance(MonitoringHelper::class.java),
-            authErrorHelper = injectionManager.getInstance(AuthErrorHelper::class.java),
+            authorizationService = targetScope.getInstance(AuthorizationService::class.java),
+            repository = targetScope.getInstance(AuthRepository::class.java),
+            monitoringHelper = targetScope.getInstance(MonitoringHelper::class.java),
+            authErrorHelper = targetScope.getInstance(AuthErrorHelper::class.java),
         )
     }
 
