@@ -32,8 +32,7 @@ public class BitmapLruCache implements MemoryCache {
     public final Bitmap get(String key) {
         if (key != null) {
             synchronized (this) {
-                Bitmap bitmap = map.get(key);
-                return bitmap;
+                return map.get(key);
             }
         }
         throw new NullPointerException("key == null");

@@ -105,13 +105,11 @@ class AppAuthManager @Inject internal constructor(
             Uri.parse(REDIRECT_URI)
         )
 
-        val authorizationRequest = builder
+        return builder
             .setScopes(scopes)
             .setPrompt("login")
             .setAdditionalParameters(Collections.singletonMap("in_app", "true"))
             .build()
-
-        return authorizationRequest
     }
 
     private fun startAuthorization(activity: Activity, authorizationRequest: AuthorizationRequest) {

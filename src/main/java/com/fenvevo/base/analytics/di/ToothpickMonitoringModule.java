@@ -26,8 +26,7 @@ public final class ToothpickMonitoringModule extends Module {
             @Override
             public final PythiaLoggerHelper get() {
                 // Every call makes a new random UUID string for PreferencesDeviceIdDao.
-                PythiaLoggerHelper pythiaLoggerHelper = new PythiaLoggerHelper(context, ToothpickMonitoringModule.PYTHIA_API_KEY, new PreferencesDeviceIdDao(context, UUID.randomUUID().toString()), Boolean.TRUE, appConfiguration);
-                return pythiaLoggerHelper;
+                return new PythiaLoggerHelper(context, ToothpickMonitoringModule.PYTHIA_API_KEY, new PreferencesDeviceIdDao(context, UUID.randomUUID().toString()), Boolean.TRUE, appConfiguration);
             }
         }).providesSingletonInScope();
         bind(PythiaTagsHelper.class).singletonInScope();
