@@ -104,9 +104,9 @@ abstract public class SizedButton extends AppCompatButton {
         Resources resources = context.getResources();
         VectorDrawableLoader vectorDrawableLoader = VectorDrawableLoader.load(resources, R.drawable.sumup_ic_chevron_down_24, null);
         if (vectorDrawableLoader == null) {
-            throw new IllegalStateException("Unable to resolve vector drawable".toString());
+            throw new IllegalStateException("Unable to resolve vector drawable");
         }
-        super.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResourceUtils.tintDrawable(context, vectorDrawableLoader, textColorRes), (Drawable) null);
+        super.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.tintDrawable(context, vectorDrawableLoader, textColorRes), null);
     }
 
     /**
@@ -122,7 +122,7 @@ abstract public class SizedButton extends AppCompatButton {
         if (drawable != null) {
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            super.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.tintDrawable(context, drawable, colorRes), (Drawable) null, (Drawable) null, (Drawable) null);
+            super.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.tintDrawable(context, drawable, colorRes), null, null, null);
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class ApiResponse<T> {
      */
     public final T dataOrNull() {
         if (this instanceof ApiResponse.Success) {
-            return (T) ((ApiResponse.Success<T>) this).getData();
+            return ((ApiResponse.Success<T>) this).getData();
         }
         else if (this instanceof ApiResponse.Error) {
             return null;

@@ -201,7 +201,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
         if (PythiaExtensionsKt.isReportingLoginResult(pythiaLogEvent)) {
             // Only a login_result of "true", ignoring case, counts as success. A missing tag
             // parses as false.
-            pythiaLogEvent = new PythiaLogEvent(pythiaLogEvent.getLogType(), pythiaLogEvent.getMessage(), pythiaLogEvent.getTags(), createBooleanMetric("mobile_login", Boolean.parseBoolean((String) pythiaLogEvent.getTags().get("login_result"))));
+            pythiaLogEvent = new PythiaLogEvent(pythiaLogEvent.getLogType(), pythiaLogEvent.getMessage(), pythiaLogEvent.getTags(), createBooleanMetric("mobile_login", Boolean.parseBoolean(pythiaLogEvent.getTags().get("login_result"))));
         } else if (PythiaExtensionsKt.isReportingMobileLoginSteps(pythiaLogEvent)) {
             pythiaLogEvent = new PythiaLogEvent(pythiaLogEvent.getLogType(), pythiaLogEvent.getMessage(), pythiaLogEvent.getTags(), createMetricWithTags("mobile_login_steps", pythiaLogEvent.getTags()));
         } else if (PythiaExtensionsKt.isReportingCubeCallResult(pythiaLogEvent)) {

@@ -13,7 +13,7 @@ public final class AndroidLocationManager__Factory implements Factory<AndroidLoc
 
   @Override public AndroidLocationManager createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    android.location.LocationManager locationManager = (android.location.LocationManager) targetScope.getInstance(android.location.LocationManager.class);
+    android.location.LocationManager locationManager = targetScope.getInstance(android.location.LocationManager.class);
     AndroidLocationManager androidLocationManager = new AndroidLocationManager(locationManager);
     // Runs after the constructor, so mRemoteConfiguration is assigned again here after the
     // ReaderModuleCoreState injection.

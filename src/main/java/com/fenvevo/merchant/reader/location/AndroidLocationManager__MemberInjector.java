@@ -7,6 +7,6 @@ import toothpick.Scope;
 
 public final class AndroidLocationManager__MemberInjector implements MemberInjector<AndroidLocationManager> {
   @Override public void inject(AndroidLocationManager target, Scope scope) {
-    target.mRemoteConfiguration = (RemoteConfiguration) scope.getInstance(RemoteConfiguration.class);
+    target.mRemoteConfiguration = scope.getInstance(RemoteConfiguration.class);
   }
 }

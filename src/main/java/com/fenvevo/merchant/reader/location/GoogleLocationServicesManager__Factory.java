@@ -16,9 +16,9 @@ public final class GoogleLocationServicesManager__Factory implements Factory<Goo
 
   @Override public GoogleLocationServicesManager createInstance(Scope scope) {
     Scope targetScope = getTargetScope(scope);
-    SettingsClient settingsClient = (SettingsClient) targetScope.getInstance(SettingsClient.class);
-    FusedLocationProviderClient client = (FusedLocationProviderClient) targetScope.getInstance(FusedLocationProviderClient.class);
-    android.location.LocationManager locationManager = (android.location.LocationManager) targetScope.getInstance(android.location.LocationManager.class);
+    SettingsClient settingsClient = targetScope.getInstance(SettingsClient.class);
+    FusedLocationProviderClient client = targetScope.getInstance(FusedLocationProviderClient.class);
+    android.location.LocationManager locationManager = targetScope.getInstance(android.location.LocationManager.class);
     GoogleLocationServicesManager googleLocationServicesManager = new GoogleLocationServicesManager(settingsClient, client, locationManager);
     // Runs after the constructor, so the injected fields are assigned again after the
     // ReaderModuleCoreState injection.

@@ -7,7 +7,7 @@ import toothpick.Scope;
 
 public final class GoogleLocationServicesManager__MemberInjector implements MemberInjector<GoogleLocationServicesManager> {
   @Override public void inject(GoogleLocationServicesManager target, Scope scope) {
-    target.mRemoteConfiguration = (RemoteConfiguration) scope.getInstance(RemoteConfiguration.class);
-    target.mLocationServicesHealthTracker = (LocationServicesHealthTracker) scope.getInstance(LocationServicesHealthTracker.class);
+    target.mRemoteConfiguration = scope.getInstance(RemoteConfiguration.class);
+    target.mLocationServicesHealthTracker = scope.getInstance(LocationServicesHealthTracker.class);
   }
 }

@@ -42,7 +42,7 @@ public final class IdentityPrefManager implements IdentityStorage {
     @Override
     public AuthState getAuthState() {
         SdkLog.debug("getAuthState() called");
-        String string = this.sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, (String) null);
+        String string = this.sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, null);
         // Nothing stored yet gives an empty state rather than null.
         if (string == null) {
             return new AuthState();

@@ -136,7 +136,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
             supportActionBar.setTitle(sendToMobileTitle);
         } else {
             // The screen cannot run without an action bar, so the theme must provide one.
-            throw new IllegalArgumentException("Required value was null.".toString());
+            throw new IllegalArgumentException("Required value was null.");
         }
     }
 
