@@ -184,29 +184,29 @@ public final class OperatorFunction extends BaseOperators {
                         OperatorUtils.checkArgCount("BITWISE_AND", 2, args);
                         // Operands are truncated to 32-bit integers with toInt32 before the bit
                         // operation, and the int result is widened back to a double.
-                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve((Value) args.get(0)).toNumber()) & OperatorUtils.toInt32(ctx.resolve((Value) args.get(1)).toNumber()))));
+                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve(args.get(0)).toNumber()) & OperatorUtils.toInt32(ctx.resolve(args.get(1)).toNumber()))));
                     case BITWISE_LEFT_SHIFT:
                         OperatorUtils.checkArgCount("BITWISE_LEFT_SHIFT", 2, args);
                         // Only the low five bits of the shift count are used, so a shift by 33
                         // behaves like a shift by 1.
-                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve((Value) args.get(0)).toNumber()) << ((int) (OperatorUtils.toUint32(ctx.resolve((Value) args.get(1)).toNumber()) & 31)))));
+                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve(args.get(0)).toNumber()) << ((int) (OperatorUtils.toUint32(ctx.resolve(args.get(1)).toNumber()) & 31)))));
                     case BITWISE_NOT:
                         OperatorUtils.checkArgCount("BITWISE_NOT", 1, args);
-                        return new NumberValue(Double.valueOf((double) (~OperatorUtils.toInt32(ctx.resolve((Value) args.get(0)).toNumber()))));
+                        return new NumberValue(Double.valueOf((double) (~OperatorUtils.toInt32(ctx.resolve(args.get(0)).toNumber()))));
                     case BITWISE_OR:
                         OperatorUtils.checkArgCount("BITWISE_OR", 2, args);
-                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve((Value) args.get(0)).toNumber()) | OperatorUtils.toInt32(ctx.resolve((Value) args.get(1)).toNumber()))));
+                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve(args.get(0)).toNumber()) | OperatorUtils.toInt32(ctx.resolve(args.get(1)).toNumber()))));
                     case BITWISE_RIGHT_SHIFT:
                         OperatorUtils.checkArgCount("BITWISE_RIGHT_SHIFT", 2, args);
-                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve((Value) args.get(0)).toNumber()) >> ((int) (OperatorUtils.toUint32(ctx.resolve((Value) args.get(1)).toNumber()) & 31)))));
+                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve(args.get(0)).toNumber()) >> ((int) (OperatorUtils.toUint32(ctx.resolve(args.get(1)).toNumber()) & 31)))));
                     case BITWISE_UNSIGNED_RIGHT_SHIFT:
                         OperatorUtils.checkArgCount("BITWISE_UNSIGNED_RIGHT_SHIFT", 2, args);
                         // Unlike the signed shifts, the left operand goes through toUint32 here
                         // rather than toInt32.
-                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toUint32(ctx.resolve((Value) args.get(0)).toNumber()) >>> ((int) (OperatorUtils.toUint32(ctx.resolve((Value) args.get(1)).toNumber()) & 31)))));
+                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toUint32(ctx.resolve(args.get(0)).toNumber()) >>> ((int) (OperatorUtils.toUint32(ctx.resolve(args.get(1)).toNumber()) & 31)))));
                     case BITWISE_XOR:
                         OperatorUtils.checkArgCount("BITWISE_XOR", 2, args);
-                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve((Value) args.get(0)).toNumber()) ^ OperatorUtils.toInt32(ctx.resolve((Value) args.get(1)).toNumber()))));
+                        return new NumberValue(Double.valueOf((double) (OperatorUtils.toInt32(ctx.resolve(args.get(0)).toNumber()) ^ OperatorUtils.toInt32(ctx.resolve(args.get(1)).toNumber()))));
                     default:
                         throw unsupported(name);
                 }
@@ -214,8 +214,8 @@ public final class OperatorFunction extends BaseOperators {
                 // Both operands are checked to be present and are resolved once, before the
                 // operator-specific branch.
                 OperatorUtils.checkArgCount(OperatorUtils.fromName(name).name(), 2, args);
-                Value left2 = ctx.resolve((Value) args.get(0));
-                Value right2 = ctx.resolve((Value) args.get(1));
+                Value left2 = ctx.resolve(args.get(0));
+                Value right2 = ctx.resolve(args.get(1));
                 switch (OperatorUtils.fromName(name)) {
                     case EQUALS:
                         answer = looselyEquals(left2, right2);
@@ -251,8 +251,8 @@ public final class OperatorFunction extends BaseOperators {
                 switch (OperatorUtils.fromName(name)) {
                     case ADD:
                         OperatorUtils.checkArgCount("ADD", 2, args);
-                        Value left = ctx.resolve((Value) args.get(0));
-                        Value right = ctx.resolve((Value) args.get(1));
+                        Value left = ctx.resolve(args.get(0));
+                        Value right = ctx.resolve(args.get(1));
                         // If either side is an object or a string, the operands are concatenated
                         // as strings; otherwise they are added as numbers. For example, 1 + "2"
                         // gives "12".
@@ -266,26 +266,26 @@ public final class OperatorFunction extends BaseOperators {
 
                     case DIVIDE:
                         OperatorUtils.checkArgCount("DIVIDE", 2, args);
-                        return new NumberValue(Double.valueOf(ctx.resolve((Value) args.get(0)).toNumber().doubleValue() / ctx.resolve((Value) args.get(1)).toNumber().doubleValue()));
+                        return new NumberValue(Double.valueOf(ctx.resolve(args.get(0)).toNumber().doubleValue() / ctx.resolve(args.get(1)).toNumber().doubleValue()));
 
                     case MODULUS:
                         OperatorUtils.checkArgCount("MODULUS", 2, args);
-                        return new NumberValue(Double.valueOf(ctx.resolve((Value) args.get(0)).toNumber().doubleValue() % ctx.resolve((Value) args.get(1)).toNumber().doubleValue()));
+                        return new NumberValue(Double.valueOf(ctx.resolve(args.get(0)).toNumber().doubleValue() % ctx.resolve(args.get(1)).toNumber().doubleValue()));
 
                     case MULTIPLY:
                         OperatorUtils.checkArgCount("MULTIPLY", 2, args);
-                        return new NumberValue(Double.valueOf(ctx.resolve((Value) args.get(0)).toNumber().doubleValue() * ctx.resolve((Value) args.get(1)).toNumber().doubleValue()));
+                        return new NumberValue(Double.valueOf(ctx.resolve(args.get(0)).toNumber().doubleValue() * ctx.resolve(args.get(1)).toNumber().doubleValue()));
 
                     case NEGATE:
                         OperatorUtils.checkArgCount("NEGATE", 1, args);
-                        return new NumberValue(Double.valueOf(-ctx.resolve((Value) args.get(0)).toNumber().doubleValue()));
+                        return new NumberValue(Double.valueOf(-ctx.resolve(args.get(0)).toNumber().doubleValue()));
 
                     case SUBTRACT:
                         OperatorUtils.checkArgCount("SUBTRACT", 2, args);
-                        Value lhs = ctx.resolve((Value) args.get(0));
+                        Value lhs = ctx.resolve(args.get(0));
                         // Computed as (-right) + left. The left operand is resolved first, but its
                         // numeric conversion runs after the right's.
-                        Double negate = -ctx.resolve((Value) args.get(1)).toNumber();
+                        Double negate = -ctx.resolve(args.get(1)).toNumber();
                         return new NumberValue(Double.valueOf((negate == null ? Double.valueOf(Double.NaN) : negate).doubleValue() + lhs.toNumber().doubleValue()));
 
                     case POST_DECREMENT:
@@ -293,14 +293,14 @@ public final class OperatorFunction extends BaseOperators {
                         // The second argument is resolved only for its effect. The first
                         // argument's value, resolved before it, is returned.
                         OperatorUtils.checkArgCount(name, 2, args);
-                        Value operand = ctx.resolve((Value) args.get(0));
-                        ctx.resolve((Value) args.get(1));
+                        Value operand = ctx.resolve(args.get(0));
+                        ctx.resolve(args.get(1));
                         return operand;
                     case PRE_DECREMENT:
                     case PRE_INCREMENT:
                         // Resolves its single argument and returns that result unchanged.
                         OperatorUtils.checkArgCount(name, 1, args);
-                        return ctx.resolve((Value) args.get(0));
+                        return ctx.resolve(args.get(0));
                     default:
                         throw unsupported(name);
                 }
@@ -311,11 +311,11 @@ public final class OperatorFunction extends BaseOperators {
                         // resolved only after that check passes, and it is returned so assignments
                         // can be nested.
                         OperatorUtils.checkArgCount("ASSIGN", 2, args);
-                        Value left3 = ctx.resolve((Value) args.get(0));
+                        Value left3 = ctx.resolve(args.get(0));
                         if (!(left3 instanceof StringValue)) {
                             throw new IllegalArgumentException(String.format("Expected string for assign var. got %s", new Object[]{left3.getClass().getCanonicalName()}));
                         } else if (ctx.has(left3.toStringValue())) {
-                            Value right3 = ctx.resolve((Value) args.get(1));
+                            Value right3 = ctx.resolve(args.get(1));
                             ctx.assign(left3.toStringValue(), right3);
                             return right3;
                         } else {
@@ -332,12 +332,12 @@ public final class OperatorFunction extends BaseOperators {
                             throw new IllegalArgumentException(String.format("CONST requires an even number of arguments, found %s", new Object[]{Integer.valueOf(args.size())}));
                         }
                         for (i = 0; i < args.size() - 1; i += 2) {
-                            Value resolve = ctx.resolve((Value) args.get(i));
+                            Value resolve = ctx.resolve(args.get(i));
                             if (resolve instanceof StringValue) {
                                 String stringValue = resolve.toStringValue();
                                 // When a later pair has a non-string name and throws, the names in
                                 // earlier pairs stay declared and marked in ctx.variables.
-                                ctx.declare(stringValue, ctx.resolve((Value) args.get(i + 1)));
+                                ctx.declare(stringValue, ctx.resolve(args.get(i + 1)));
                                 ctx.variables.put(stringValue, Boolean.valueOf(true));
                             } else {
                                 throw new IllegalArgumentException(String.format("Expected string for const name. got %s", new Object[]{resolve.getClass().getCanonicalName()}));
@@ -385,8 +385,8 @@ public final class OperatorFunction extends BaseOperators {
                         for (i = 0; i < args.size() - 1; i += 2) {
                             // Both key and value are resolved before the ControlValue check. The
                             // key is stored in its string form.
-                            Value left4 = ctx.resolve((Value) args.get(i));
-                            Value right4 = ctx.resolve((Value) args.get(i + 1));
+                            Value left4 = ctx.resolve(args.get(i));
+                            Value right4 = ctx.resolve(args.get(i + 1));
                             if ((left4 instanceof ControlValue) || (right4 instanceof ControlValue)) {
                                 throw new IllegalStateException("Failed to evaluate map entry");
                             }
@@ -399,7 +399,7 @@ public final class OperatorFunction extends BaseOperators {
                         // Arguments are evaluated in order and only the last result is returned; a
                         // ControlValue anywhere in the list throws.
                         for (i = 0; i < args.size(); i++) {
-                            result = ctx.resolve((Value) args.get(i));
+                            result = ctx.resolve(args.get(i));
                             if (result instanceof ControlValue) {
                                 throw new IllegalStateException("ControlValue cannot be in an expression list");
                             }
@@ -407,7 +407,7 @@ public final class OperatorFunction extends BaseOperators {
                         return result;
                     case TYPEOF:
                         OperatorUtils.checkArgCount("TYPEOF", 1, args);
-                        Value resolve3 = ctx.resolve((Value) args.get(0));
+                        Value resolve3 = ctx.resolve(args.get(0));
                         // Null and any value not listed report "object". UnsupportedValue and
                         // ControlValue map to null and throw below.
                         String str = resolve3 instanceof UndefinedValue ? "undefined" : resolve3 instanceof BooleanValue ? "boolean" : resolve3 instanceof NumberValue ? "number" : resolve3 instanceof StringValue ? "string" : resolve3 instanceof FunctionValue ? "function" : ((resolve3 instanceof UnsupportedValue) || (resolve3 instanceof ControlValue)) ? null : "object";
@@ -417,7 +417,7 @@ public final class OperatorFunction extends BaseOperators {
                         throw new IllegalArgumentException(String.format("Unsupported value type %s in typeof", new Object[]{resolve3}));
                     case GET:
                         OperatorUtils.checkArgCount("GET", 1, args);
-                        Value resolve4 = ctx.resolve((Value) args.get(0));
+                        Value resolve4 = ctx.resolve(args.get(0));
                         if (resolve4 instanceof StringValue) {
                             return ctx.lookup(resolve4.toStringValue());
                         }
@@ -427,8 +427,8 @@ public final class OperatorFunction extends BaseOperators {
                         // GET_INDEX and GET_PROPERTY share this path, so errors from either are
                         // reported under GET_PROPERTY.
                         OperatorUtils.checkArgCount("GET_PROPERTY", 2, args);
-                        Value left5 = ctx.resolve((Value) args.get(0));
-                        Value right5 = ctx.resolve((Value) args.get(1));
+                        Value left5 = ctx.resolve(args.get(0));
+                        Value right5 = ctx.resolve(args.get(1));
                         // Arrays are indexed only by integer keys. Any other ObjectValue is read
                         // by the key's string form. Non-object, non-string bases give undefined.
                         if ((left5 instanceof ArrayValue) && OperatorUtils.isInteger(right5)) {
@@ -454,9 +454,9 @@ public final class OperatorFunction extends BaseOperators {
                         return Value.NULL;
                     case SET_PROPERTY:
                         OperatorUtils.checkArgCount("SET_PROPERTY", 3, args);
-                        Value left6 = ctx.resolve((Value) args.get(0));
-                        Value right6 = ctx.resolve((Value) args.get(1));
-                        Value assignValue = ctx.resolve((Value) args.get(2));
+                        Value left6 = ctx.resolve(args.get(0));
+                        Value right6 = ctx.resolve(args.get(1));
+                        Value assignValue = ctx.resolve(args.get(2));
                         // Setting on undefined or null throws. The base, key and value are all
                         // resolved before this check.
                         if (left6 == Value.UNDEFINED || left6 == Value.NULL) {
