@@ -13,6 +13,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.fenvevo.identity.R;
 
@@ -24,7 +25,6 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import logging.SdkLog;
 import theming.ResourceUtils;
-import vectors.VectorDrawableLoader;
 
 /**
  * Base for the sized buttons; subclasses supply the text colour used for icon tinting. Text must
@@ -102,11 +102,11 @@ abstract public class SizedButton extends AppCompatButton {
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         @ColorRes int textColorRes = getTextColorRes();
         Resources resources = context.getResources();
-        VectorDrawableLoader vectorDrawableLoader = VectorDrawableLoader.load(resources, R.drawable.sumup_ic_chevron_down_24, null);
-        if (vectorDrawableLoader == null) {
+        VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(resources, R.drawable.sumup_ic_chevron_down_24, null);
+        if (vectorDrawable == null) {
             throw new IllegalStateException("Unable to resolve vector drawable");
         }
-        super.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.tintDrawable(context, vectorDrawableLoader, textColorRes), null);
+        super.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.tintDrawable(context, vectorDrawable, textColorRes), null);
     }
 
     /**
