@@ -49,11 +49,10 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
                 false, "auth", null, false, true, throwable);
 
         Metric metric = pythiaLogger.createMetricWithTags("mobile_login_steps", pythiaTags);
-        PythiaMonitoringLogger pythiaMonitoringLogger = pythiaLogger;
         LogType logType = LogType.INFO;
         Map<String, String> payload = Collections.emptyMap();
         Metric[] metricArr = new Metric[]{metric};
-        pythiaMonitoringLogger.logEvent(new PythiaLogEvent(logType, "Mobile Login Steps", payload, metricArr));
+        pythiaLogger.logEvent(new PythiaLogEvent(logType, "Mobile Login Steps", payload, metricArr));
     }
 
     @Override
@@ -62,11 +61,10 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
                 false, "getDiscoveryConfig", null, false, true, throwable);
 
         Metric metric = pythiaLogger.createMetricWithTags("mobile_login_steps", pythiaTags);
-        PythiaMonitoringLogger pythiaMonitoringLogger = pythiaLogger;
         LogType logType = LogType.INFO;
         Map<String, String> payload = Collections.emptyMap();
         Metric[] metricArr = new Metric[]{metric};
-        pythiaMonitoringLogger.logEvent(new PythiaLogEvent(logType, "Mobile Login Steps", payload, metricArr));
+        pythiaLogger.logEvent(new PythiaLogEvent(logType, "Mobile Login Steps", payload, metricArr));
     }
 
     /**
@@ -96,11 +94,10 @@ public class PythiaMonitoringHelper implements MonitoringHelper {
         tags.put("error_reason", reasonStr);
 
         Metric metric = pythiaLogger.createMetricWithTags("mobile_identity_token_refresh", tags);
-        PythiaMonitoringLogger pythiaMonitoringLogger = pythiaLogger;
         LogType logType = LogType.INFO;
         Map<String, String> payload = Collections.emptyMap();
         Metric[] metricArr = new Metric[]{metric};
-        pythiaMonitoringLogger.logEvent(new PythiaLogEvent(logType, "Mobile Identity Token Refresh", payload, metricArr));
+        pythiaLogger.logEvent(new PythiaLogEvent(logType, "Mobile Identity Token Refresh", payload, metricArr));
     }
 
     /**

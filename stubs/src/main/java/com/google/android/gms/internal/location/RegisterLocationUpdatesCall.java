@@ -12,7 +12,7 @@ public class RegisterLocationUpdatesCall implements Runnable {
     private final ListenerHolder<?> holder;
 
     public RegisterLocationUpdatesCall(FusedLocationProviderClient client, UnregisterLocationUpdatesCall unregister,
-                                       LocationCallback callback, Object x, LocationRequestInternal request, ListenerHolder<?> holder) {
+                                       LocationCallback callback, Object unused, LocationRequestInternal request, ListenerHolder<?> holder) {
         this.client = client;
         this.callback = callback;
         this.request = request;
