@@ -63,7 +63,6 @@ public class AndroidLocationManager implements LocationManager, LocationListener
         // Seeds mLatestLocation from cached fixes, so hasRecentLocation can be true before any
         // scan has run.
         fetchBestLastKnownLocation();
-        String.format("Starting up with initial location: %s", mLatestLocation);
 
         // The no-argument Handler binds to the constructing thread's Looper, so construction must
         // happen on a Looper thread.
@@ -161,8 +160,6 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 
     @Override
     public void onLocationChanged(Location location) {
-        String.format("Location changed! %s", location);
-
         // A worse fix is not stored, but it still counts toward the stop threshold below.
         if (isBetterLocation(location, mLatestLocation)) {
             mLatestLocation = location;
@@ -225,7 +222,6 @@ public class AndroidLocationManager implements LocationManager, LocationListener
         mLocationUpdateCount = 0;
 
         for (String provider : SystemLocationServicesUtils.getEnabledProviders(mLocationManager)) {
-            String.format("> provider: %s", provider);
             // A minimum distance of 0 means updates are limited by time only.
             mLocationManager.requestLocationUpdates(provider, LOCATION_SCAN_INTERVAL, 0, this);
         }

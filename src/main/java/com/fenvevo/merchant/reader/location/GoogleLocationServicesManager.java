@@ -134,8 +134,6 @@ public class GoogleLocationServicesManager implements LocationManager {
 
             @Override
             public void onFailure(Exception e) {
-                e.getMessage();
-
                 // Without an activity or a resolvable error, no dialog can be shown.
                 if (activity == null || !(e instanceof ResolvableApiException)) {
                     listener.onStatus(false, true);
@@ -194,7 +192,6 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public Location getLatestLocation() {
-        Objects.toString(mLatestLocation);
         // A cached fix is returned regardless of its age. Otherwise the client is queried.
         if (mLatestLocation != null) {
             return mLatestLocation;
@@ -299,7 +296,6 @@ public class GoogleLocationServicesManager implements LocationManager {
                     // Keeps the last entry of the list. An empty list sets mLatestLocation to
                     // null.
                     mLatestLocation = locationResult.getLocations().size() == 0 ? null : locationResult.getLocations().get(locationResult.getLocations().size() - 1);
-                    Objects.toString(mLatestLocation);
                     // stop listening once a location result arrived
                     stopLocationUpdates();
                 }
