@@ -37,8 +37,8 @@ public final class Utils {
      * Asks the user to confirm that the number, written the national way, is one of the business's
      * country; the listener hears the confirmation.
      */
-    public static void showPhoneNumberConfimationDialog(Activity activity, String phoneNumber, String countryCode,
-                                                        String localisedBusinessCountryName, DialogInterface.OnClickListener onConfirm) {
+    public static void showPhoneNumberConfirmationDialog(Activity activity, String phoneNumber, String countryCode,
+                                                         String localisedBusinessCountryName, DialogInterface.OnClickListener onConfirm) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.sumup_receipt_confirm_number_title)
                 .setMessage(activity.getString(R.string.sumup_receipt_confirm_number_text, phoneNumber, localisedBusinessCountryName, countryCode))

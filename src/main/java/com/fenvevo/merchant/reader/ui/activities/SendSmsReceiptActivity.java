@@ -387,7 +387,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
         // The button index is ignored. Whichever button the helper wires to this listener starts
         // the request with the number shown in the dialog.
-        Utils.showPhoneNumberConfimationDialog(
+        Utils.showPhoneNumberConfirmationDialog(
                 this,
                 phoneNumber,
                 countryCode,
