@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.IntentFilter;
 
 import device.DeviceManager;
-import logging.Log2;
+import logging.SdkLog;
 import util.ByteUtils;
 
 /*
@@ -27,7 +27,7 @@ public class BondTask implements Runnable {
             if (!DeviceManager.getInstance().debug) {
                 BleManager gattManager = this.transport.gattManager;
                 if (!(gattManager.gatt != null && gattManager.state == BluetoothProfile.STATE_CONNECTED)) {
-                    Log2.warn("Transport no longer connected");
+                    SdkLog.warn("Transport no longer connected");
                     this.transport.onCommunicationFailed();
                     return;
                 }

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import strings.StringUtils2;
+import strings.StringHelpers;
 import device.DeviceManager;
 import card.reader.ReaderParameters;
 import reader.MessageAssembler;
-import logging.Log2;
+import logging.SdkLog;
 
 public class PowerProfile extends GattTransport {
 
@@ -65,14 +65,14 @@ public class PowerProfile extends GattTransport {
         boolean missing = writeCharacteristic == null || notifyCharacteristic == null
                 || statusCharacteristic == null || wakeCharacteristic == null;
         if (missing) {
-            Log2.warn("One or more characteristics are missing");
+            SdkLog.warn("One or more characteristics are missing");
             // Out of debug mode the failure goes through onCommunicationFailed. In debug mode
             // discovery throws and the message lists each of the four characteristics.
             if (!DeviceManager.getInstance().debug) {
                 onCommunicationFailed();
             } else {
-                var msg = StringUtils2.builder("Characteristics cannot be null:\n")
-                        .append(StringUtils2.builder("write characteristic = ")
+                var msg = StringHelpers.builder("Characteristics cannot be null:\n")
+                        .append(StringHelpers.builder("write characteristic = ")
                                 .append(writeCharacteristic)
                                 .append("\n").toString())
                         .append("read characteristic = " + notifyCharacteristic + "\n")

@@ -9,11 +9,11 @@ import command.SendFrameCommand;
 import command.SendIndexedCommand;
 import command.SendRawCommand;
 import display.DisplayUtils;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.UnprotectedCommand;
 import reader.ReaderClient;
 import reader.ResponseCallback;
-import strings.StringUtils2;
+import strings.StringHelpers;
 import support.ProtocolUtils;
 import util.ByteUtils;
 
@@ -52,7 +52,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendIndexedCommand(byte[] commandBytes, int index, ResponseCallback callback) {
 
         // Frame: length, "FF", "01FE", two-byte index, payload
-        client.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
+        client.sendCommand(ByteUtils.hexToBytes(StringHelpers.concat(ByteUtils.toHex(FrameCodec.encodeLength(commandBytes.length + 4), false), "FF", "01FE")
                 .append(ByteUtils.toHex(ByteUtils.intToBytes(index, 2, 2, true))).append(ByteUtils.toHex(commandBytes)).toString()), callback, 10000);
     }
 
@@ -62,7 +62,7 @@ public class CommandLoopThread extends CallbackThread {
     public void reportError(ReaderDevice device, CardReaderError error) {
 
         if (finished) {
-            Log2.debug("this reader thread has finished");
+            SdkLog.debug("this reader thread has finished");
         }
         if (finished) {
             return;
@@ -90,7 +90,7 @@ public class CommandLoopThread extends CallbackThread {
     public final void sendRaw(byte[] data, ResponseCallback callback) throws IOException {
 
         ByteUtils.toHex(data, false);
-        client.sendCommand(ByteUtils.hexToBytes(StringUtils2.concat(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 2), false), "FF", "0208")
+        client.sendCommand(ByteUtils.hexToBytes(StringHelpers.concat(ByteUtils.toHex(FrameCodec.encodeLength(data.length + 2), false), "FF", "0208")
                 .append(ByteUtils.toHex(data, false)).toString()), callback, 30000);
     }
 
@@ -109,7 +109,7 @@ public class CommandLoopThread extends CallbackThread {
                 try {
                     // take() blocks until a command is queued or stop() interrupts it.
                     if (finished) {
-                        Log2.debug("this reader thread has finished");
+                        SdkLog.debug("this reader thread has finished");
                     }
                     if (finished) {
                         break;
@@ -178,7 +178,7 @@ public class CommandLoopThread extends CallbackThread {
                             break;
                         }
                         default:
-                            Log2.verbose("Unknown reader command received ");
+                            SdkLog.verbose("Unknown reader command received ");
                             // Caught below and reported as GENERAL_ERROR. The loop keeps running.
                             throw new RuntimeException("Unknown reader command received " + DisplayUtils.describe(command.type));
                     }

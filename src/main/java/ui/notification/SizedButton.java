@@ -13,18 +13,18 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.fenvevo.identity.R;
 
 import java.util.Locale;
 
 import compat.ThemeResources;
-import conversions.ByteUtils;
+import conversions.DimensionUtils;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import logging.Log2;
+import logging.SdkLog;
 import theming.ResourceUtils;
-import vectors.VectorDrawableLoader;
 
 /**
  * Base for the sized buttons; subclasses supply the text colour used for icon tinting. Text must
@@ -58,7 +58,7 @@ abstract public class SizedButton extends AppCompatButton {
         // Only the text present at construction is checked; later setText calls are not
         // length-checked.
         if (getText().length() > 20) {
-            Log2.warn("Button text cannot exceed 20 characters");
+            SdkLog.warn("Button text cannot exceed 20 characters");
         }
 
         Resources resources = getResources();
@@ -73,7 +73,7 @@ abstract public class SizedButton extends AppCompatButton {
         setMaxWidth((int) ResourceUtils.resolveAttrDimension(context3, R.attr.sumupButtonMaxWidth));
         Context context4 = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context4, "context");
-        setButtonMinWidth(ByteUtils.getDimensionPixelSize(context4, R.dimen.button_min_width));
+        setButtonMinWidth(DimensionUtils.getDimensionPixelSize(context4, R.dimen.button_min_width));
         // Clears any state list animator, so pressing does not animate elevation.
         setStateListAnimator(null);
         setGravity(Gravity.CENTER);
@@ -102,11 +102,11 @@ abstract public class SizedButton extends AppCompatButton {
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         @ColorRes int textColorRes = getTextColorRes();
         Resources resources = context.getResources();
-        VectorDrawableLoader vectorDrawableLoader = VectorDrawableLoader.load(resources, R.drawable.sumup_ic_chevron_down_24, null);
-        if (vectorDrawableLoader == null) {
-            throw new IllegalStateException("Unable to resolve vector drawable".toString());
+        VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(resources, R.drawable.sumup_ic_chevron_down_24, null);
+        if (vectorDrawable == null) {
+            throw new IllegalStateException("Unable to resolve vector drawable");
         }
-        super.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResourceUtils.tintDrawable(context, vectorDrawableLoader, textColorRes), (Drawable) null);
+        super.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.tintDrawable(context, vectorDrawable, textColorRes), null);
     }
 
     /**
@@ -122,7 +122,7 @@ abstract public class SizedButton extends AppCompatButton {
         if (drawable != null) {
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            super.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.tintDrawable(context, drawable, colorRes), (Drawable) null, (Drawable) null, (Drawable) null);
+            super.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.tintDrawable(context, drawable, colorRes), null, null, null);
         }
     }
 
@@ -132,7 +132,7 @@ abstract public class SizedButton extends AppCompatButton {
     public final void applyIconStyle(@ColorRes int colorRes) {
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        setCompoundDrawablePadding(ByteUtils.getDimensionPixelSize(context, R.dimen.button_icon_text_margin_giga));
+        setCompoundDrawablePadding(DimensionUtils.getDimensionPixelSize(context, R.dimen.button_icon_text_margin_giga));
         tintLeftIcon(colorRes);
     }
 
@@ -157,9 +157,7 @@ abstract public class SizedButton extends AppCompatButton {
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        // 1073741824 is MeasureSpec.EXACTLY (1 << 30), so the height is fixed by size whatever the
-        // parent offers.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) height, 1073741824));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
         applyIconStyle(getTextColorRes());
     }
 
@@ -176,15 +174,15 @@ abstract public class SizedButton extends AppCompatButton {
         // KILO is checked first, so at that size every call is rejected, even one passing only
         // nulls to clear icons.
         if (getSize() == ButtonSize.KILO) {
-            Log2.warn("Cannot use icon for buttons with Kilo size");
+            SdkLog.warn("Cannot use icon for buttons with Kilo size");
         } else if (top != null) {
-            Log2.warn("Cannot use an icon at the top of a button");
+            SdkLog.warn("Cannot use an icon at the top of a button");
         } else if (bottom != null) {
-            Log2.warn("Cannot use an icon at the bottom of a button");
+            SdkLog.warn("Cannot use an icon at the bottom of a button");
         } else if (right == null || withExtraOptions) {
             super.setCompoundDrawables(left, top, right, bottom);
         } else {
-            Log2.warn(
+            SdkLog.warn(
                     "Cannot use an icon at the right of a button. If you want to show a chevron for more options use the `sumupButtonWithExtraOptions` attribute."
             );
         }
@@ -205,7 +203,7 @@ abstract public class SizedButton extends AppCompatButton {
         size = newSize;
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        setPadding(ByteUtils.getDimensionPixelSize(context, newSize.marginRes));
+        setPadding(DimensionUtils.getDimensionPixelSize(context, newSize.marginRes));
     }
 
     @Override

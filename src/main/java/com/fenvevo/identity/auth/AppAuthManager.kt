@@ -13,7 +13,7 @@ import java.util.Collections
 
 import javax.inject.Inject
 
-import logging.Log2 as Log
+import logging.SdkLog as Log
 
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
@@ -105,13 +105,11 @@ class AppAuthManager @Inject internal constructor(
             Uri.parse(REDIRECT_URI)
         )
 
-        val authorizationRequest = builder
+        return builder
             .setScopes(scopes)
             .setPrompt("login")
             .setAdditionalParameters(Collections.singletonMap("in_app", "true"))
             .build()
-
-        return authorizationRequest
     }
 
     private fun startAuthorization(activity: Activity, authorizationRequest: AuthorizationRequest) {
@@ -121,8 +119,7 @@ class AppAuthManager @Inject internal constructor(
             authorizationService
                 .getAuthorizationRequestIntent(authorizationRequest)
 
-        // request code of the authorization result
-        activity.startActivityForResult(authorizationIntent, 34)
+        activity.startActivityForResult(authorizationIntent, AuthManager.RC_AUTH)
     }
 
     /**

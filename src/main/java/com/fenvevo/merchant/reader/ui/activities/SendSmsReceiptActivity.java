@@ -30,7 +30,7 @@ import com.fenvevo.merchant.reader.util.Utils;
 import javax.inject.Inject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Screen for sending a receipt by SMS. It acts as the presenter's view: it forwards input to
@@ -40,10 +40,6 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
     public static final String PHONE_SPEC_EXTRA = "PHONE_SPEC_EXTRA";
     public static final int REQUEST_CODE = 99;
-    /**
-     * The permission request and its result handler use the literal 48 rather than this constant,
-     * so all three must stay equal.
-     */
     public static final int REQUEST_CODE_PERMISSION_CONTACTS_PHONE = 48;
 
     /**
@@ -133,14 +129,14 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
         ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.p(true);
-            supportActionBar.n(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             String sendToMobileTitle = getString(R.string.sumup_btn_send_to_mobile);
-            supportActionBar.u(sendToMobileTitle);
+            supportActionBar.setTitle(sendToMobileTitle);
         } else {
             // The screen cannot run without an action bar, so the theme must provide one.
-            throw new IllegalArgumentException("Required value was null.".toString());
+            throw new IllegalArgumentException("Required value was null.");
         }
     }
 
@@ -284,15 +280,14 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
     @Override
     public void onSmsReceiptSent() {
 
-        // -1 is Activity.RESULT_OK, telling the caller the receipt was sent.
-        setResult(-1);
+        setResult(RESULT_OK);
 
         finish();
     }
 
     @Override
     public void onSmsReceiptError() {
-        Log2.debug("showRequestError() called");
+        SdkLog.debug("showRequestError() called");
 
         String error = getString(R.string.sumup_receipt_request_failed);
         Utils.showMessage(this, error);
@@ -350,7 +345,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // After finish() the item still reaches the base class handler below.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
 
@@ -361,15 +356,13 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
         PermissionUtils permissionUtils = this.permissionUtils;
 
-        // 48 is the code checked in onRequestPermissionsResult. A different value would stop the
-        // pick from continuing.
-        permissionUtils.requestContactsPermission(this, 48, R.string.sumup_receipt_contacts_permission_request_text);
+        permissionUtils.requestContactsPermission(this, REQUEST_CODE_PERMISSION_CONTACTS_PHONE, R.string.sumup_receipt_contacts_permission_request_text);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 48) {
+        if (requestCode == REQUEST_CODE_PERMISSION_CONTACTS_PHONE) {
 
             PermissionUtils permissionUtils = this.permissionUtils;
 
@@ -394,7 +387,7 @@ public final class SendSmsReceiptActivity extends SumUpReaderModuleBaseActivity 
 
         // The button index is ignored. Whichever button the helper wires to this listener starts
         // the request with the number shown in the dialog.
-        Utils.showPhoneNumberConfimationDialog(
+        Utils.showPhoneNumberConfirmationDialog(
                 this,
                 phoneNumber,
                 countryCode,

@@ -23,7 +23,7 @@ import com.fenvevo.merchant.reader.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.Log2;
+import logging.SdkLog;
 
 /**
  * Base activity. Redirects to login when an access token is required but the user is not logged in.
@@ -61,7 +61,7 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
                         8,
                         "Log in first before proceeding");
             } else {
-                Log2.debug("App was killed in the background, redirecting to login");
+                SdkLog.debug("App was killed in the background, redirecting to login");
 
                 // Outside SDK mode the user is sent to login and this activity closes.
                 LoginActivity.startForExpiredAccessTokenPassingDeepLink(this, false, null);
@@ -94,10 +94,10 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
             };
 
             // Register the listener directly on the fragment manager's listener list
-            if (fragmentManager.l == null) {
-                fragmentManager.l = new ArrayList<>();
+            if (fragmentManager.mBackStackChangeListeners == null) {
+                fragmentManager.mBackStackChangeListeners = new ArrayList<>();
             }
-            fragmentManager.l.add(backStackChangeListener);
+            fragmentManager.mBackStackChangeListeners.add(backStackChangeListener);
 
             // Called last, so subclasses see the action bar and listener already in place.
             onSafeCreate(savedInstanceState);
@@ -107,7 +107,7 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
     public void setUpActionBar() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -264,10 +264,10 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
                 // The open transit is set only when no pop animations are given.
                 if (popEnterAnim == -1 && popExitAnim == -1) {
 
-                    transaction.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+                    transaction.mTransition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
                 }
 
-                transaction.c(null);
+                transaction.addToBackStack(null);
             }
 
             // -1 means no animation. If any one is set, all four are copied. For example,
@@ -275,19 +275,19 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
             // stay -1.
             if (enterAnim != -1 || exitAnim != -1 || popEnterAnim != -1 || popExitAnim != -1) {
 
-                transaction.b = enterAnim;
-                transaction.c_3 = exitAnim;
+                transaction.mEnterAnim = enterAnim;
+                transaction.mExitAnim = exitAnim;
 
-                transaction.d = popEnterAnim;
-                transaction.e = popExitAnim;
+                transaction.mPopEnterAnim = popEnterAnim;
+                transaction.mPopExitAnim = popExitAnim;
             }
 
-            transaction.h(resId, fragment, fragTag);
-            transaction.k();
+            transaction.replace(resId, fragment, fragTag);
+            transaction.commit();
 
         } else {
 
-            Log2.warn("Activity is finishing, not showing fragment");
+            SdkLog.warn("Activity is finishing, not showing fragment");
         }
     }
 

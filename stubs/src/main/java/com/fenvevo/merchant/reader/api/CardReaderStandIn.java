@@ -1,6 +1,7 @@
 // Stands in for the card-payment SDK's reader service: remembers the chosen paired reader and drives it through the SDK's reader stack.
 package com.fenvevo.merchant.reader.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.List;
@@ -15,7 +16,7 @@ import device.DeviceManager;
 import device.reader.CommandLoopThread;
 import device.reader.PinPlusDevice;
 import device.reader.ReaderDevice;
-import logging.Log2;
+import logging.SdkLog;
 import protocol.MessageException;
 import reader.ReaderClient;
 
@@ -31,7 +32,7 @@ final class CardReaderStandIn implements DeviceManager.DeviceListener, ReaderDev
     }
 
     private static SharedPreferences chosen() {
-        return SumUpState.context.getSharedPreferences("card-reader", 0);
+        return SumUpState.context.getSharedPreferences("card-reader", Context.MODE_PRIVATE);
     }
 
     static String chosenAddress() {
@@ -110,7 +111,7 @@ final class CardReaderStandIn implements DeviceManager.DeviceListener, ReaderDev
 
     @Override
     public void onDeviceInfoError(MessageException e, ConnectionMode connectionMode) {
-        Log2.warn("Card reader device info unreadable: " + e.getMessage());
+        SdkLog.warn("Card reader device info unreadable: " + e.getMessage());
     }
 
     @Override
@@ -147,6 +148,6 @@ final class CardReaderStandIn implements DeviceManager.DeviceListener, ReaderDev
 
     @Override
     public void onError(ReaderDevice reader, List<ReaderResponse> responses, ReaderError error) {
-        Log2.warn("Card reader error: " + error);
+        SdkLog.warn("Card reader error: " + error);
     }
 }
